@@ -1,0 +1,284 @@
+package com.draledor.mobile_and.fragments;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.a.a.o;
+import com.a.a.t;
+import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.k;
+import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.MobileApplication;
+import com.draledor.mobile_and.models.Dependent;
+import com.draledor.mobile_and.results.DependentResult;
+import com.draledor.mobile_and.services.AssessmentManager;
+import com.draledor.mobile_and.services.UserService;
+import com.draledor.mobile_and.services.SessionManager;
+import com.draledor.mobile_and.services.TrackedSymptomsSync;
+import com.draledor.mobile_and.util.CameraIntentHelper;
+import com.draledor.mobile_and.util.ImageLoader;
+import com.draledor.mobile_and.util.ViewUtil;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Shows the session's dependent (name, birthday, picture) and the logged-in user's name. The
+ * picture can be replaced by taking or picking a photo, cropping it and uploading it.
+ */
+public class MainProfileFragment extends EventBusFragment {
+
+    private static final String TAG = "MainProfileFragment";
+    /**
+     * Set just before the upload request. trackPostedProfile reports the milliseconds elapsed
+     * since this value.
+     */
+    public long photoStartTime;
+    private ProgressDialog progressDialog;
+
+    @BindView(R.id.fragment_profile_relative_layout)
+    protected ImageView profileImageView;
+    @BindView(R.id.profile_name_text_view)
+    protected TextView profileNameTextView;
+    @BindView(R.id.profile_birthday_text_view)
+    protected TextView profileDateTextView;
+    @BindView(R.id.profile_currently_logged_in_user)
+    protected TextView currentlyLoggedInUserTextView;
+
+    @BindView(R.id.profile_dependent_card)
+    protected CoordinatorLayout dependentCard;
+
+    private CameraIntentHelper imagePicker;
+    private Dependent dependent;
+
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Analytics
+        k mTracker = ((MobileApplication) this.n().getApplication()).tracker;
+        mTracker.a(this.n().getString(R.string.profile_screen_name));
+        mTracker.a(new h.a_2().a());
+
+        // Only onDependentChangedEvent replaces this later. refreshProfile reads it without a null
+        // check.
+        dependent = session.getDependent();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_profile, container, false);
+        ButterKnife.bind(this, view);
+
+        // Set event listeners of the profile image
+        profileImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CameraIntentHelper cah = new CameraIntentHelper(n());
+                cah.startFromFragment(MainProfileFragment.this);
+            }
+        });
+        ScrollView container_layout = (ScrollView) view.findViewById(R.id.profile_container_layout);
+        ViewUtil.setTopMarginWithActionBar(n(), container_layout, 0);
+        refreshProfile();
+        return view;
+    }
+
+
+    @OnClick(R.id.fragment_profile_relative_layout)
+    void takePhoto(View v) {
+        // When offline, only a toast is shown and no picker opens.
+        if (AssessmentManager.isNetworkAvailable(this.l())) {
+            imagePicker = new CameraIntentHelper(this.n());
+            // The result handler matches request code 1019 to start cropping.
+            this.a(imagePicker.buildChooserIntent(), 1019);
+        } else {
+            Toast.makeText(this.n(), R.string.offline_image_not_supported, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Refreshes the current profile view for the currently logged in user info
+     */
+    private void refreshProfile() {
+        TrackedSymptomsSync trackedSymptomsSync = new TrackedSymptomsSync(this.n());
+        // Both user and dependent must be non-null here; neither is checked.
+        currentlyLoggedInUserTextView.setText(user.getName());
+        ImageLoader.loadProfilePicture(this.n(), dependent, profileImageView);
+        profileNameTextView.setText(dependent.getName());
+        if(dependent.getBirthdate() != null){
+            String dateString = dependent.getBirthdate();
+            // Keeps only the text before the first 'T', which drops any time part. A value without
+            // 'T' is used whole.
+            dateString =  dateString.split("T")[0];
+            // Both formats use the device locale, so the month name follows it.
+            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+            SimpleDateFormat readableFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.getDefault());
+            // If parsing fails, this Date(0) value is what gets formatted and shown.
+            Date date = new Date(0);
+            try {
+                date = sourceFormat.parse(dateString);
+            } catch (ParseException e) {
+                Log.e(TAG, e.getMessage());
+            }
+            profileDateTextView.setText(readableFormat.format(date));
+        }
+
+    }
+
+
+    @Override
+    public void u() {
+        super.u();
+        // Session and user are read again before refreshing, so a user change made elsewhere shows
+        // up.
+        this.session = SessionManager.getInstance();
+        this.user = session.getCurrentUser();
+        refreshProfile();
+    }
+
+    /**
+     * Uploads a profile picture for the current dependent
+     *
+     * @param outputUri location of the cropped picture
+     */
+    public void uploadPicture(Uri outputUri) {
+
+        UserService userService = UserService.getInstance(this.n());
+
+        progressDialog = ProgressDialog.show(this.n(),
+                a(R.string.please_wait),
+                a(R.string.saving_info), true);
+
+        // An error from dismissing the dialog is only logged, and the toast still appears.
+        o.a_2 picUploadFailure = new o.a_2() {
+            @Override
+            public void a(t error) {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {
+                    Log.e(TAG, e.getMessage());
+                }
+                Toast.makeText(n().getApplicationContext(), R.string.error_uploading_picture, Toast.LENGTH_SHORT)
+                        .show();
+            }
+        };
+
+        // The order matters: the cached picture is evicted before DependentChanged is posted.
+        // Listeners, including this fragment, then refresh and load the new picture.
+        o.b_2 picUploadSuccess = new o.b_2<String>() {
+            @Override
+            public void a(String s) {
+                Log.d("picture", s);
+                progressDialog.dismiss();
+                trackPostedProfile();
+                ImageLoader.evictCachedPicture(l(), SessionManager.getInstance()
+                        .getDependent());
+                // Rebroadcast the changed dependent
+                AssessmentManager.getEventBus().c(new DependentResult("DependentChanged", SessionManager.getInstance()
+                        .getDependent()));
+            }
+        };
+
+
+        File file = new File(outputUri.getPath());
+
+        // Timing starts right before the request. Example: a start of 10000 and a success at 12500
+        // report 2500 ms.
+        photoStartTime = new Date().getTime();
+        userService.uploadProfilePicture(dependent.getUid(), picUploadFailure, picUploadSuccess, file);
+
+        // Analytics - Track the edit of the profile photo
+        ((MobileApplication) this.n().getApplication()).tracker
+                .a(new h.b_2()
+                        .a("Profile")
+                        .b("Edited fragment_profile photo")
+                        .c("")
+                        .a());
+    }
+
+    public void trackPostedProfile(){
+        // Analytics - Track how long the profile photo upload takes
+        long newPhotoTimestamp = new Date().getTime();
+        long diff = newPhotoTimestamp - photoStartTime;
+        ((MobileApplication) this.n().getApplication()).tracker
+                .a(new h.e()
+                        .b("Profile")
+                        .a(diff)
+                        .a("Posted fragment_profile")
+                        .c("")
+                        .a());
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+
+        // The flow is 1019 (photo taken or picked) leading to cropping, then 69 (crop done)
+        // leading to the upload. A result other than RESULT_OK ends the flow silently.
+        switch (requestCode) {
+            case 69:
+                // Cropped picture is ready for upload
+                if (resultCode != Activity.RESULT_OK) return;
+
+                final Uri resultUri = com.yalantis.ucrop.b_2.a(data);
+                uploadPicture(resultUri);
+                break;
+            case 1019:
+                // Picture was taken or picked, crop it next
+                if (resultCode != Activity.RESULT_OK) return;
+
+                CameraIntentHelper cameraHelper = new CameraIntentHelper(this.n());
+
+                // Parse result
+                Uri cameraUri = cameraHelper.handleResult(requestCode, resultCode, data);
+
+                if (cameraUri != null) {
+                    // The same URI is passed as both source and destination of the crop.
+                    com.yalantis.ucrop.b_2.a(cameraUri, cameraUri).a(1.0F, 1.0F).a(1024, 1024).a(l(), this);
+                    break;
+                }
+
+                break;
+        }
+    }
+
+
+    @Override
+    public void b(boolean hidden) {
+        super.b(hidden);
+        // Refreshes only when the hidden flag is false, not when the fragment is being hidden.
+        if (!hidden) {
+            refreshProfile();
+        }
+    }
+
+    @com.e.b.h
+    public void onDependentChangedEvent(DependentResult result) {
+        // Events of this type with any other name are ignored.
+        if (result.name.equals("DependentChanged")) {
+            dependent = result.dependent;
+            refreshProfile();
+        }
+    }
+
+}

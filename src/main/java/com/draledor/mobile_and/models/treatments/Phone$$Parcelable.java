@@ -1,0 +1,91 @@
+package com.draledor.mobile_and.models.treatments;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.a_2;
+import org.parceler.c;
+import org.parceler.d;
+
+/**
+ * Parcel wrapper for Phone. write and read share one field order: number first, then id.
+ */
+public class Phone$$Parcelable
+    implements Parcelable, c<Phone>
+{
+
+    private Phone phone$$0;
+    public static final Parcelable.Creator<Phone$$Parcelable> CREATOR = new Parcelable.Creator<Phone$$Parcelable>() {
+
+        public Phone$$Parcelable createFromParcel(Parcel parcel)
+        {
+            return new Phone$$Parcelable(Phone$$Parcelable.read(parcel, new a_2()));
+        }
+
+        public Phone$$Parcelable[] newArray(int i)
+        {
+            return new Phone$$Parcelable[i];
+        }
+
+    }
+;
+
+    public Phone$$Parcelable(Phone phone)
+    {
+        phone$$0 = phone;
+    }
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    public Phone getParcel()
+    {
+        return phone$$0;
+    }
+
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        write(phone$$0, parcel, i, new a_2());
+    }
+
+    public static void write(Phone phone, Parcel parcel, int i, a_2 identityMap)
+    {
+        // When reference is not -1, write emits only that int and skips both strings.
+        int reference = identityMap.b(phone);
+        if(reference != -1)
+        {
+            parcel.writeInt(reference);
+        } else
+        {
+            parcel.writeInt(identityMap.a(phone));
+            // Swapping these two writes without swapping the reads would put id into number.
+            parcel.writeString(phone.number);
+            parcel.writeString(phone.id);
+        }
+    }
+
+    public static Phone read(Parcel parcel, a_2 identityMap)
+    {
+        int identity = parcel.readInt();
+        if(identityMap.a(identity))
+        {
+            if(identityMap.b(identity))
+                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            else
+                return (Phone)identityMap.c(identity);
+        } else
+        {
+            int reservation = identityMap.a();
+            Phone phone = new Phone();
+            // Done before the strings are read. The final call after them uses the identity taken
+            // from the parcel.
+            identityMap.a(reservation, phone);
+            phone.number = parcel.readString();
+            phone.id = parcel.readString();
+            identityMap.a(identity, phone);
+            return phone;
+        }
+    }
+}
