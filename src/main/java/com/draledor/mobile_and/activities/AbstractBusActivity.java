@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.draledor.mobile_and.services.AssessmentManager;
+import com.squareup.otto.Bus;
 
 /**
  * A base activity that registers itself with the shared event bus while it is resumed
@@ -12,7 +13,7 @@ import com.draledor.mobile_and.services.AssessmentManager;
 
 public abstract class AbstractBusActivity extends AppCompatActivity {
 
-    private com.e.b.b bus;
+    private Bus bus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public abstract class AbstractBusActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        bus.a(this);
+        bus.register(this);
     }
 
     @Override
@@ -33,7 +34,7 @@ public abstract class AbstractBusActivity extends AppCompatActivity {
         super.onPause();
         // An IllegalArgumentException here is logged and swallowed so onPause still completes.
         try {
-            bus.b(this);
+            bus.unregister(this);
         } catch (IllegalArgumentException e) {
             Log.e(AbstractBusActivity.class.getSimpleName(), "Tried to unregister already unregistered activity: " + this.getClass().getSimpleName());
         }

@@ -308,7 +308,7 @@ public class AddNewProviderActivity extends AppCompatActivity {
      */
     private void saveProviderLocally(Provider provider) {
         try {
-            Dao<Provider, Integer> dao = DatabaseHelper.getHelper(this).getProviderDao();
+            Dao<Provider, Integer> dao = DatabaseHelper.getInstance(this).getProviderDao();
             provider.offline = 1;
             dao.create(provider);
         } catch (SQLException e) {

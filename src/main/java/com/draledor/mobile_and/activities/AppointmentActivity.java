@@ -140,7 +140,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         databaseHelper = DatabaseHelper.getInstance(getApplicationContext());
         // A current dependent must be set in the session. Its uid scopes the provider query and
         // the event filters below.
-        Dependent dependent = SessionManager.getInstance().getCurrentDependent();
+        Dependent dependent = SessionManager.getInstance().getDependent();
         dependentUid = dependent.getUid();
 
         // The adapters are built before the layout is set, but after databaseHelper and
@@ -441,11 +441,11 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         if (providerName != null && !providerName.isEmpty())
         {
             message.setText(getString(R.string.treatment_popup_all_set_with_provider, treatmentType, providerName, SessionManager
-                .getInstance().getCurrentDependent().getFirstName()));
+                .getInstance().getDependent().getFirstName()));
         }
         else
         {
-            message.setText(getString(R.string.treatment_popup_all_set_without_provider, treatmentType, SessionManager.getInstance().getCurrentDependent().getFirstName()));
+            message.setText(getString(R.string.treatment_popup_all_set_without_provider, treatmentType, SessionManager.getInstance().getDependent().getFirstName()));
         }
 
         // Color value 0 is fully transparent, so only the inflated layout's own background shows.
@@ -465,7 +465,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         // "[ROLE_PRIMARY_CAREGIVER, ...]".
         if (providerListResult.name.equals("Providers") && providerListResult.value.equals(dependentUid))
         {
-            if (Arrays.toString(SessionManager.getInstance().getCurrentUser().getRoles()).contains("ROLE_PRIMARY_CAREGIVER"))
+            if (Arrays.toString(SessionManager.getInstance().getMentisUser().getRoles()).contains("ROLE_PRIMARY_CAREGIVER"))
             {
                 Log.d(TAG, "Providers received");
                 // This replaces the providers reference with the new list. The adapter is then
@@ -493,7 +493,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
     {
         if (treatmentDefinitionsResult.name.equals("TreatmentDefinition") && treatmentDefinitionsResult.value.equals(dependentUid))
         {
-            if (Arrays.toString(SessionManager.getInstance().getCurrentUser().getRoles()).contains("ROLE_PRIMARY_CAREGIVER"))
+            if (Arrays.toString(SessionManager.getInstance().getMentisUser().getRoles()).contains("ROLE_PRIMARY_CAREGIVER"))
             {
                 Log.d(TAG, "Treatment Definitions received");
 

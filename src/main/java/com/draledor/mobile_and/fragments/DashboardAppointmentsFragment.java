@@ -243,7 +243,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
 
         // Only users whose role list contains ROLE_PRIMARY_CAREGIVER take the new items; the check
         // is a substring match on the joined roles. Others still re-group the current list.
-        if (Arrays.toString(SessionManager.getInstance().getCurrentUser().getRoles()).contains("ROLE_PRIMARY_CAREGIVER"))
+        if (Arrays.toString(SessionManager.getInstance().getMentisUser().getRoles()).contains("ROLE_PRIMARY_CAREGIVER"))
             appointments = event.items;
 
         populateAppointments();

@@ -28,7 +28,7 @@ import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
-import com.draledor.mobile_and.services.UserService;
+import com.draledor.mobile_and.services.MentisUserService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.services.TrackedSymptomsSync;
 import com.draledor.mobile_and.util.CameraIntentHelper;
@@ -125,8 +125,8 @@ public class MainProfileFragment extends EventBusFragment {
         currentlyLoggedInUserTextView.setText(user.getName());
         ImageLoader.loadProfilePicture(this.n(), dependent, profileImageView);
         profileNameTextView.setText(dependent.getName());
-        if(dependent.getBirthdate() != null){
-            String dateString = dependent.getBirthdate();
+        if(dependent.getBirthDate() != null){
+            String dateString = dependent.getBirthDate();
             // Keeps only the text before the first 'T', which drops any time part. A value without
             // 'T' is used whole.
             dateString =  dateString.split("T")[0];
@@ -152,7 +152,7 @@ public class MainProfileFragment extends EventBusFragment {
         // Session and user are read again before refreshing, so a user change made elsewhere shows
         // up.
         this.session = SessionManager.getInstance();
-        this.user = session.getCurrentUser();
+        this.user = session.getMentisUser();
         refreshProfile();
     }
 
@@ -163,7 +163,7 @@ public class MainProfileFragment extends EventBusFragment {
      */
     public void uploadPicture(Uri outputUri) {
 
-        UserService userService = UserService.getInstance(this.n());
+        MentisUserService userService = MentisUserService.getInstance(this.n());
 
         progressDialog = ProgressDialog.show(this.n(),
                 a(R.string.please_wait),

@@ -44,11 +44,11 @@ public class AppVersion$$Parcelable implements Parcelable, ParcelWrapper<AppVers
      * alone. A new one gets a fresh int followed by all of its fields.
      */
     public static void write(AppVersion appVersion, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap.b(appVersion);
+        int identity = identityMap.getKey(appVersion);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(appVersion));
+            parcel.writeInt(identityMap.put(appVersion));
             parcel.writeString(appVersion.uid);
             parcel.writeSerializable(appVersion.last_update);
             // Booleans are written as ints: 1 for true and 0 for false.
@@ -71,16 +71,16 @@ public class AppVersion$$Parcelable implements Parcelable, ParcelWrapper<AppVers
      */
     public static AppVersion read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity))
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (AppVersion) identityMap.c(identity);
+            return (AppVersion) identityMap.get(identity);
         } else {
-            int key0 = identityMap.a();
+            int key0 = identityMap.reserve();
             AppVersion appVersion = new AppVersion();
             // The new instance goes into the map before its fields are read, and again under the
             // parcel's identity once complete.
-            identityMap.a(key0, appVersion);
+            identityMap.put(key0, appVersion);
             appVersion.uid = parcel.readString();
             appVersion.last_update = (Date) parcel.readSerializable();
             // Any value other than 1 reads as false.
@@ -89,7 +89,7 @@ public class AppVersion$$Parcelable implements Parcelable, ParcelWrapper<AppVers
             appVersion.url = parcel.readString();
             appVersion.skippedUpdate = parcel.readInt() == 1;
 
-            identityMap.a(identity, appVersion);
+            identityMap.put(identity, appVersion);
             return appVersion;
         }
     }

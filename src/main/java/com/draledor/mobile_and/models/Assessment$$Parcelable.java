@@ -44,11 +44,11 @@ public class Assessment$$Parcelable implements Parcelable, ParcelWrapper<Assessm
     public static void write(Assessment assessment, Parcel parcel, int flags, IdentityCollection identityMap) {
         // An Assessment already written through this identity map is written as its identity int
         // alone. A new one gets a fresh int followed by its fields.
-        int identity = identityMap.b(assessment);
+        int identity = identityMap.getKey(assessment);
         if (identity != -1) {
             parcel.writeInt(identity);
         } else {
-            parcel.writeInt(identityMap.a(assessment));
+            parcel.writeInt(identityMap.put(assessment));
             // The location and the nested items share this identity map, so the same instance
             // reached twice is written only once.
             EventLocation$$Parcelable.write(assessment.eventLocation, parcel, flags, identityMap);
@@ -92,16 +92,16 @@ public class Assessment$$Parcelable implements Parcelable, ParcelWrapper<Assessm
 
     public static Assessment read(Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
-        if (identityMap.a(identity)) {
-            if (identityMap.b(identity))
+        if (identityMap.containsKey(identity)) {
+            if (identityMap.isReserved(identity))
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            return (Assessment) identityMap.c(identity);
+            return (Assessment) identityMap.get(identity);
         } else {
-            int key0 = identityMap.a();
+            int key0 = identityMap.reserve();
             Assessment assessment = new Assessment();
             // The new instance goes into the map before its nested objects are read, and again
             // under the parcel's identity once complete.
-            identityMap.a(key0, assessment);
+            identityMap.put(key0, assessment);
             assessment.eventLocation = EventLocation$$Parcelable.read(parcel, identityMap);
             assessment.source = parcel.readString();
             assessment.clientThingId = parcel.readString();
@@ -139,7 +139,7 @@ public class Assessment$$Parcelable implements Parcelable, ParcelWrapper<Assessm
                 }
             }
             assessment.setAssets(assets);
-            identityMap.a(identity, assessment);
+            identityMap.put(identity, assessment);
             return assessment;
         }
     }

@@ -3,9 +3,9 @@ package com.draledor.mobile_and.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.ParcelIdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
-import org.parceler.WrapperLoopException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Carries an AssessmentCreationTime across a Parcel. A Parcel holds no field names, so write and
@@ -25,7 +25,7 @@ public class AssessmentCreationTime$$Parcelable
 
         @Override
         public AssessmentCreationTime$$Parcelable createFromParcel(Parcel parcel) {
-            return new AssessmentCreationTime$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new AssessmentCreationTime$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -42,19 +42,19 @@ public class AssessmentCreationTime$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(assessmentCreationTime$$0, parcel, flags, new ParcelIdentityMap());
+        write(assessmentCreationTime$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * An object already written goes out as its id alone. The first time, the id is followed by
      * uid, person, id and timestamp, so a person shared by several records is written once.
      */
-    public static void write(AssessmentCreationTime assessmentCreationTime$$3, Parcel parcel$$1, int flags$$1, ParcelIdentityMap identityMap$$1) {
-        int id$$1 = identityMap$$1 .getId(assessmentCreationTime$$3);
+    public static void write(AssessmentCreationTime assessmentCreationTime$$3, Parcel parcel$$1, int flags$$1, IdentityCollection identityMap$$1) {
+        int id$$1 = identityMap$$1 .getKey(assessmentCreationTime$$3);
         if (id$$1 != -1) {
             parcel$$1 .writeInt(id$$1);
         } else {
-            id$$1 = identityMap$$1 .assignId(assessmentCreationTime$$3);
+            id$$1 = identityMap$$1 .put(assessmentCreationTime$$3);
             parcel$$1 .writeInt(id$$1);
             parcel$$1 .writeString(assessmentCreationTime$$3 .uid);
             AuditPerson$$Parcelable.write(assessmentCreationTime$$3 .person, parcel$$1, flags$$1, identityMap$$1);
@@ -70,18 +70,18 @@ public class AssessmentCreationTime$$Parcelable
 
     /**
      * The object is registered before its fields are read, so nested reads can find it. A
-     * reference to an id still being built throws WrapperLoopException rather than returning a
+     * reference to an id still being built throws ParcelerRuntimeException rather than returning a
      * half-filled object.
      */
-    public static AssessmentCreationTime read(Parcel parcel$$2, ParcelIdentityMap identityMap$$2) {
+    public static AssessmentCreationTime read(Parcel parcel$$2, IdentityCollection identityMap$$2) {
         int id$$2 = parcel$$2 .readInt();
-        if (identityMap$$2 .containsId(id$$2)) {
-            if (identityMap$$2 .isInProgress(id$$2)) {
-                throw new WrapperLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap$$2 .containsKey(id$$2)) {
+            if (identityMap$$2 .isReserved(id$$2)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((AssessmentCreationTime) identityMap$$2 .getObject(id$$2));
+            return ((AssessmentCreationTime) identityMap$$2 .get(id$$2));
         } else {
-            int localId$$0 = identityMap$$2 .nextId();
+            int localId$$0 = identityMap$$2 .reserve();
             AssessmentCreationTime assessmentCreationTime$$1 = new AssessmentCreationTime();
             identityMap$$2 .put(localId$$0, assessmentCreationTime$$1);
             assessmentCreationTime$$1 .uid = parcel$$2 .readString();

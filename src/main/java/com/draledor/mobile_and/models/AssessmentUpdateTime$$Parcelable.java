@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
-import org.parceler.WrapperLoopException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Carries an AssessmentUpdateTime across a Parcel. Write and read must keep the same field order:
@@ -23,7 +23,7 @@ public class AssessmentUpdateTime$$Parcelable
 
         @Override
         public AssessmentUpdateTime$$Parcelable createFromParcel(Parcel parcel) {
-            return new AssessmentUpdateTime$$Parcelable(read(parcel, new org.parceler.ParcelIdentityMap()));
+            return new AssessmentUpdateTime$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override
@@ -40,19 +40,19 @@ public class AssessmentUpdateTime$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(assessmentUpdateTime$$0, parcel, flags, new org.parceler.ParcelIdentityMap());
+        write(assessmentUpdateTime$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * A repeat object is written as its id only. A new one gets an id, then its fields, with
      * person written through its own wrapper so a shared person appears once.
      */
-    public static void write(AssessmentUpdateTime assessmentUpdateTime$$3, Parcel parcel$$1, int flags$$1, org.parceler.ParcelIdentityMap identityMap$$1) {
-        int id$$1 = identityMap$$1 .getId(assessmentUpdateTime$$3);
+    public static void write(AssessmentUpdateTime assessmentUpdateTime$$3, Parcel parcel$$1, int flags$$1, org.parceler.IdentityCollection identityMap$$1) {
+        int id$$1 = identityMap$$1 .getKey(assessmentUpdateTime$$3);
         if (id$$1 != -1) {
             parcel$$1 .writeInt(id$$1);
         } else {
-            id$$1 = identityMap$$1 .assignId(assessmentUpdateTime$$3);
+            id$$1 = identityMap$$1 .put(assessmentUpdateTime$$3);
             parcel$$1 .writeInt(id$$1);
             parcel$$1 .writeString(assessmentUpdateTime$$3 .uid);
             AuditPerson$$Parcelable.write(assessmentUpdateTime$$3 .person, parcel$$1, flags$$1, identityMap$$1);
@@ -68,17 +68,17 @@ public class AssessmentUpdateTime$$Parcelable
 
     /**
      * The object is registered before its fields are read. An id still being built throws
-     * WrapperLoopException instead of yielding a partial object.
+     * ParcelerRuntimeException instead of yielding a partial object.
      */
-    public static AssessmentUpdateTime read(Parcel parcel$$2, org.parceler.ParcelIdentityMap identityMap$$2) {
+    public static AssessmentUpdateTime read(Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$2) {
         int id$$2 = parcel$$2 .readInt();
-        if (identityMap$$2 .containsId(id$$2)) {
-            if (identityMap$$2 .isInProgress(id$$2)) {
-                throw new WrapperLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap$$2 .containsKey(id$$2)) {
+            if (identityMap$$2 .isReserved(id$$2)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((AssessmentUpdateTime) identityMap$$2 .getObject(id$$2));
+            return ((AssessmentUpdateTime) identityMap$$2 .get(id$$2));
         } else {
-            int localId$$0 = identityMap$$2 .nextId();
+            int localId$$0 = identityMap$$2 .reserve();
             AssessmentUpdateTime assessmentUpdateTime$$1 = new AssessmentUpdateTime();
             identityMap$$2 .put(localId$$0, assessmentUpdateTime$$1);
             assessmentUpdateTime$$1 .uid = parcel$$2 .readString();

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
-import org.parceler.WrapperLoopException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Carries an AuditPerson across a Parcel. write and read must keep the order name, then id.
@@ -21,7 +21,7 @@ public class AuditPerson$$Parcelable
 
         @Override
         public AuditPerson$$Parcelable createFromParcel(Parcel parcel) {
-            return new AuditPerson$$Parcelable(read(parcel, new org.parceler.ParcelIdentityMap()));
+            return new AuditPerson$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override
@@ -38,19 +38,19 @@ public class AuditPerson$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(auditPerson$$0, parcel, flags, new org.parceler.ParcelIdentityMap());
+        write(auditPerson$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * A person seen before is written as its id alone. This is how one person referenced by
      * several audit records is sent only once.
      */
-    public static void write(AuditPerson auditPerson$$3, Parcel parcel$$1, int flags$$1, org.parceler.ParcelIdentityMap identityMap$$1) {
-        int id$$1 = identityMap$$1 .getId(auditPerson$$3);
+    public static void write(AuditPerson auditPerson$$3, Parcel parcel$$1, int flags$$1, org.parceler.IdentityCollection identityMap$$1) {
+        int id$$1 = identityMap$$1 .getKey(auditPerson$$3);
         if (id$$1 != -1) {
             parcel$$1 .writeInt(id$$1);
         } else {
-            id$$1 = identityMap$$1 .assignId(auditPerson$$3);
+            id$$1 = identityMap$$1 .put(auditPerson$$3);
             parcel$$1 .writeInt(id$$1);
             parcel$$1 .writeString(auditPerson$$3 .name);
             parcel$$1 .writeString(auditPerson$$3 .id);
@@ -63,17 +63,17 @@ public class AuditPerson$$Parcelable
     }
 
     /**
-     * A known id returns the stored instance. An id still in progress throws WrapperLoopException.
+     * A known id returns the stored instance. An id still in progress throws ParcelerRuntimeException.
      */
-    public static AuditPerson read(Parcel parcel$$2, org.parceler.ParcelIdentityMap identityMap$$2) {
+    public static AuditPerson read(Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$2) {
         int id$$2 = parcel$$2 .readInt();
-        if (identityMap$$2 .containsId(id$$2)) {
-            if (identityMap$$2 .isInProgress(id$$2)) {
-                throw new WrapperLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap$$2 .containsKey(id$$2)) {
+            if (identityMap$$2 .isReserved(id$$2)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((AuditPerson) identityMap$$2 .getObject(id$$2));
+            return ((AuditPerson) identityMap$$2 .get(id$$2));
         } else {
-            int localId$$0 = identityMap$$2 .nextId();
+            int localId$$0 = identityMap$$2 .reserve();
             AuditPerson auditPerson$$1 = new AuditPerson();
             identityMap$$2 .put(localId$$0, auditPerson$$1);
             auditPerson$$1 .name = parcel$$2 .readString();

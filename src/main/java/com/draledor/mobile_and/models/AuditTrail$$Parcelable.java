@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.sql.Date;
 
-import org.parceler.ParcelIdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
-import org.parceler.WrapperLoopException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Carries an AuditTrail across a Parcel. Order is person, then timestamp, which is the reverse of
@@ -24,7 +24,7 @@ public class AuditTrail$$Parcelable implements Parcelable, ParcelWrapper<com.dra
 
         @Override
         public AuditTrail$$Parcelable createFromParcel(Parcel parcel) {
-            return new AuditTrail$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new AuditTrail$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         @Override
@@ -39,19 +39,19 @@ public class AuditTrail$$Parcelable implements Parcelable, ParcelWrapper<com.dra
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(auditTrail$$0, parcel, flags, new ParcelIdentityMap());
+        write(auditTrail$$0, parcel, flags, new IdentityCollection());
     }
 
     /**
      * A repeat trail is written as its id alone. Otherwise its id, its person through the shared
      * map, and then its timestamp follow.
      */
-    public static void write(AuditTrail auditTrail$$3, Parcel parcel$$1, int flags$$1, ParcelIdentityMap identityMap$$1) {
-        int id$$1 = identityMap$$1.getId(auditTrail$$3);
+    public static void write(AuditTrail auditTrail$$3, Parcel parcel$$1, int flags$$1, IdentityCollection identityMap$$1) {
+        int id$$1 = identityMap$$1.getKey(auditTrail$$3);
         if (id$$1 != -1) {
             parcel$$1.writeInt(id$$1);
         } else {
-            id$$1 = identityMap$$1.assignId(auditTrail$$3);
+            id$$1 = identityMap$$1.put(auditTrail$$3);
             parcel$$1.writeInt(id$$1);
             AuditPerson$$Parcelable.write(auditTrail$$3.person, parcel$$1, flags$$1, identityMap$$1);
             parcel$$1.writeSerializable(auditTrail$$3.timestamp);
@@ -64,17 +64,17 @@ public class AuditTrail$$Parcelable implements Parcelable, ParcelWrapper<com.dra
 
     /**
      * The object is registered before its fields are read. An id still being built throws
-     * WrapperLoopException.
+     * ParcelerRuntimeException.
      */
-    public static AuditTrail read(Parcel parcel$$2, ParcelIdentityMap identityMap$$2) {
+    public static AuditTrail read(Parcel parcel$$2, IdentityCollection identityMap$$2) {
         int id$$2 = parcel$$2.readInt();
-        if (identityMap$$2.containsId(id$$2)) {
-            if (identityMap$$2.isInProgress(id$$2)) {
-                throw new WrapperLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap$$2.containsKey(id$$2)) {
+            if (identityMap$$2.isReserved(id$$2)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (AuditTrail) identityMap$$2.getObject(id$$2);
+            return (AuditTrail) identityMap$$2.get(id$$2);
         } else {
-            int localId$$0 = identityMap$$2.nextId();
+            int localId$$0 = identityMap$$2.reserve();
             AuditTrail auditTrail$$1 = new AuditTrail();
             identityMap$$2.put(localId$$0, auditTrail$$1);
             auditTrail$$1.person = AuditPerson$$Parcelable.read(parcel$$2, identityMap$$2);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
-import org.parceler.WrapperLoopException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Carries DevicePlatforms across a Parcel. Order: uid, item, desktop, mobile, id, type. Read must
@@ -22,7 +22,7 @@ public class DevicePlatforms$$Parcelable
 
         @Override
         public DevicePlatforms$$Parcelable createFromParcel(Parcel parcel) {
-            return new DevicePlatforms$$Parcelable(read(parcel, new org.parceler.ParcelIdentityMap()));
+            return new DevicePlatforms$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override
@@ -39,19 +39,19 @@ public class DevicePlatforms$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(devicePlatforms$$0, parcel, flags, new org.parceler.ParcelIdentityMap());
+        write(devicePlatforms$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * item is written through the same identity map, so an item that leads back to this object is
      * sent as its id rather than looping. Booleans go out as 1 or 0.
      */
-    public static void write(DevicePlatforms devicePlatforms$$3, Parcel parcel$$1, int flags$$1, org.parceler.ParcelIdentityMap identityMap$$1) {
-        int id$$1 = identityMap$$1 .getId(devicePlatforms$$3);
+    public static void write(DevicePlatforms devicePlatforms$$3, Parcel parcel$$1, int flags$$1, org.parceler.IdentityCollection identityMap$$1) {
+        int id$$1 = identityMap$$1 .getKey(devicePlatforms$$3);
         if (id$$1 != -1) {
             parcel$$1 .writeInt(id$$1);
         } else {
-            id$$1 = identityMap$$1 .assignId(devicePlatforms$$3);
+            id$$1 = identityMap$$1 .put(devicePlatforms$$3);
             parcel$$1 .writeInt(id$$1);
             parcel$$1 .writeString(devicePlatforms$$3 .uid);
             ToDoListItem$$Parcelable.write(devicePlatforms$$3 .item, parcel$$1, flags$$1, identityMap$$1);
@@ -69,17 +69,17 @@ public class DevicePlatforms$$Parcelable
 
     /**
      * The object is registered before item is read, so a nested reference back to it can resolve.
-     * An id still being built throws WrapperLoopException.
+     * An id still being built throws ParcelerRuntimeException.
      */
-    public static DevicePlatforms read(Parcel parcel$$2, org.parceler.ParcelIdentityMap identityMap$$2) {
+    public static DevicePlatforms read(Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$2) {
         int id$$2 = parcel$$2 .readInt();
-        if (identityMap$$2 .containsId(id$$2)) {
-            if (identityMap$$2 .isInProgress(id$$2)) {
-                throw new WrapperLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap$$2 .containsKey(id$$2)) {
+            if (identityMap$$2 .isReserved(id$$2)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((DevicePlatforms) identityMap$$2 .getObject(id$$2));
+            return ((DevicePlatforms) identityMap$$2 .get(id$$2));
         } else {
-            int localId$$0 = identityMap$$2 .nextId();
+            int localId$$0 = identityMap$$2 .reserve();
             DevicePlatforms devicePlatforms$$1 = new DevicePlatforms();
             identityMap$$2 .put(localId$$0, devicePlatforms$$1);
             devicePlatforms$$1 .uid = parcel$$2 .readString();

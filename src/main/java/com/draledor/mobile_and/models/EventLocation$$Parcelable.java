@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.parceler.ParcelWrapper;
-import org.parceler.WrapperLoopException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Carries EventLocation across a Parcel. Order: uid, typeId, id, title. Read must match.
@@ -21,7 +21,7 @@ public class EventLocation$$Parcelable
 
         @Override
         public EventLocation$$Parcelable createFromParcel(Parcel parcel) {
-            return new EventLocation$$Parcelable(read(parcel, new org.parceler.ParcelIdentityMap()));
+            return new EventLocation$$Parcelable(read(parcel, new org.parceler.IdentityCollection()));
         }
 
         @Override
@@ -38,19 +38,19 @@ public class EventLocation$$Parcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(eventLocation$$0, parcel, flags, new org.parceler.ParcelIdentityMap());
+        write(eventLocation$$0, parcel, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * A location already written goes out as its id alone. Otherwise its id is followed by its
      * four fields.
      */
-    public static void write(EventLocation eventLocation$$3, Parcel parcel$$1, int flags$$1, org.parceler.ParcelIdentityMap identityMap$$1) {
-        int id$$1 = identityMap$$1 .getId(eventLocation$$3);
+    public static void write(EventLocation eventLocation$$3, Parcel parcel$$1, int flags$$1, org.parceler.IdentityCollection identityMap$$1) {
+        int id$$1 = identityMap$$1 .getKey(eventLocation$$3);
         if (id$$1 != -1) {
             parcel$$1 .writeInt(id$$1);
         } else {
-            id$$1 = identityMap$$1 .assignId(eventLocation$$3);
+            id$$1 = identityMap$$1 .put(eventLocation$$3);
             parcel$$1 .writeInt(id$$1);
             parcel$$1 .writeString(eventLocation$$3 .uid);
             parcel$$1 .writeInt(eventLocation$$3 .typeId);
@@ -66,17 +66,17 @@ public class EventLocation$$Parcelable
 
     /**
      * The object is registered before its fields are read. An id still being built throws
-     * WrapperLoopException.
+     * ParcelerRuntimeException.
      */
-    public static EventLocation read(Parcel parcel$$2, org.parceler.ParcelIdentityMap identityMap$$2) {
+    public static EventLocation read(Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$2) {
         int id$$2 = parcel$$2 .readInt();
-        if (identityMap$$2 .containsId(id$$2)) {
-            if (identityMap$$2 .isInProgress(id$$2)) {
-                throw new WrapperLoopException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identityMap$$2 .containsKey(id$$2)) {
+            if (identityMap$$2 .isReserved(id$$2)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return ((EventLocation) identityMap$$2 .getObject(id$$2));
+            return ((EventLocation) identityMap$$2 .get(id$$2));
         } else {
-            int localId$$0 = identityMap$$2 .nextId();
+            int localId$$0 = identityMap$$2 .reserve();
             EventLocation eventLocation$$1 = new EventLocation();
             identityMap$$2 .put(localId$$0, eventLocation$$1);
             eventLocation$$1 .uid = parcel$$2 .readString();

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel form of ObservationTimer. read must consume values in exactly the order write emits them.
  */
 public class ObservationTimer$$Parcelable
-    implements Parcelable, c<ObservationTimer>
+    implements Parcelable, ParcelWrapper<ObservationTimer>
 {
 
     public ObservationTimer$$Parcelable(ObservationTimer observationtimer)
@@ -34,14 +34,14 @@ public class ObservationTimer$$Parcelable
     public void writeToParcel(Parcel parcel, int flags)
     {
         // Each write starts with a new identity map, so separate parcels share no identities.
-        write(observationTimer$$0, parcel, flags, new a_2());
+        write(observationTimer$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final Parcelable.Creator<ObservationTimer$$Parcelable> CREATOR = new Parcelable.Creator<ObservationTimer$$Parcelable>() {
 
         public ObservationTimer$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new ObservationTimer$$Parcelable(read(parcel, new a_2()));
+            return new ObservationTimer$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public ObservationTimer$$Parcelable[] newArray(int size)
@@ -53,22 +53,22 @@ public class ObservationTimer$$Parcelable
 ;
     private ObservationTimer observationTimer$$0;
 
-    public static ObservationTimer read(Parcel parcel, a_2 identityMap)
+    public static ObservationTimer read(Parcel parcel, IdentityCollection identityMap)
     {
         // The first int is always the identity value that write put first.
         int identity = parcel.readInt();
         // In this branch no field data follows the identity, which matches the early return in
         // write.
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (ObservationTimer)identityMap.c(identity);
+                return (ObservationTimer)identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         ObservationTimer observationtimer = new ObservationTimer();
-        identityMap.a(reservedIdentity, observationtimer);
+        identityMap.put(reservedIdentity, observationtimer);
         // Booleans travel as 1 or 0, and any other value reads as false.
         observationtimer.offline = parcel.readInt() == 1;
         observationtimer.uid = parcel.readString();
@@ -89,20 +89,20 @@ public class ObservationTimer$$Parcelable
         observationtimer.clientThingId = parcel.readString();
         observationtimer.type = parcel.readString();
         observationtimer.timestamp = (Date)parcel.readSerializable();
-        identityMap.a(identity, observationtimer);
+        identityMap.put(identity, observationtimer);
         return observationtimer;
     }
 
-    public static void write(ObservationTimer observationtimer, Parcel parcel, int flags, a_2 identityMap)
+    public static void write(ObservationTimer observationtimer, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int existingIdentity = identityMap.b(observationtimer);
+        int existingIdentity = identityMap.getKey(observationtimer);
         // Only the identity int is written on this path, and no field values follow it.
         if(existingIdentity != -1)
         {
             parcel.writeInt(existingIdentity);
             return;
         }
-        parcel.writeInt(identityMap.a(observationtimer));
+        parcel.writeInt(identityMap.put(observationtimer));
         parcel.writeInt(observationtimer.offline ? 1 : 0);
         parcel.writeString(observationtimer.uid);
         parcel.writeString(observationtimer.eventTypeID);

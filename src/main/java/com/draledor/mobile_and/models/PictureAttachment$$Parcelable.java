@@ -3,16 +3,16 @@ package com.draledor.mobile_and.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel form of PictureAttachment. Only title, id, url and type are carried, so a read copy has
  * every owner link null.
  */
 public class PictureAttachment$$Parcelable
-    implements Parcelable, c<PictureAttachment>
+    implements Parcelable, ParcelWrapper<PictureAttachment>
 {
 
     public PictureAttachment$$Parcelable(PictureAttachment pictureattachment)
@@ -33,14 +33,14 @@ public class PictureAttachment$$Parcelable
     public void writeToParcel(Parcel parcel, int flags)
     {
         // Each write starts with a new identity map, so separate parcels share no identities.
-        write(pictureAttachment$$0, parcel, flags, new a_2());
+        write(pictureAttachment$$0, parcel, flags, new IdentityCollection());
     }
 
     public static final Parcelable.Creator<PictureAttachment$$Parcelable> CREATOR = new Parcelable.Creator<PictureAttachment$$Parcelable>() {
 
         public PictureAttachment$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new PictureAttachment$$Parcelable(read(parcel, new a_2()));
+            return new PictureAttachment$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public PictureAttachment$$Parcelable[] newArray(int size)
@@ -52,40 +52,40 @@ public class PictureAttachment$$Parcelable
 ;
     private PictureAttachment pictureAttachment$$0;
 
-    public static PictureAttachment read(Parcel parcel, a_2 identityMap)
+    public static PictureAttachment read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
         // In this branch no field data follows the identity, which matches the early return in
         // write.
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (PictureAttachment)identityMap.c(identity);
+                return (PictureAttachment)identityMap.get(identity);
         }
-        int reservedIdentity = identityMap.a();
+        int reservedIdentity = identityMap.reserve();
         PictureAttachment pictureattachment = new PictureAttachment();
-        identityMap.a(reservedIdentity, pictureattachment);
+        identityMap.put(reservedIdentity, pictureattachment);
         // These reads must stay in the same order as the writes in write.
         pictureattachment.assetTitle = parcel.readString();
         pictureattachment.id = parcel.readInt();
         pictureattachment.assetUrl = parcel.readString();
         pictureattachment.assetType = parcel.readString();
-        identityMap.a(identity, pictureattachment);
+        identityMap.put(identity, pictureattachment);
         return pictureattachment;
     }
 
-    public static void write(PictureAttachment pictureattachment, Parcel parcel, int flags, a_2 identityMap)
+    public static void write(PictureAttachment pictureattachment, Parcel parcel, int flags, IdentityCollection identityMap)
     {
-        int existingIdentity = identityMap.b(pictureattachment);
+        int existingIdentity = identityMap.getKey(pictureattachment);
         // Only the identity int is written on this path, and no field values follow it.
         if(existingIdentity != -1)
         {
             parcel.writeInt(existingIdentity);
             return;
         }
-        parcel.writeInt(identityMap.a(pictureattachment));
+        parcel.writeInt(identityMap.put(pictureattachment));
         parcel.writeString(pictureattachment.assetTitle);
         parcel.writeInt(pictureattachment.id);
         parcel.writeString(pictureattachment.assetUrl);

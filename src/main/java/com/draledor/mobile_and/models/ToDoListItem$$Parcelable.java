@@ -2,7 +2,7 @@ package com.draledor.mobile_and.models;
 
 import android.os.Parcel;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 
 public class ToDoListItem$$Parcelable
     implements android.os.Parcelable, org.parceler.ParcelWrapper<com.draledor.mobile_and.models.ToDoListItem>
@@ -23,19 +23,19 @@ public class ToDoListItem$$Parcelable
     }
 
     public void writeToParcel(android.os.Parcel parcel$$0, int flags) {
-        write(toDoListItem, parcel$$0, flags, new org.parceler.IdentityMap());
+        write(toDoListItem, parcel$$0, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * A repeated instance is written as its id only. A new one gets an id, then its fields in
      * fixed order.
      */
-    public static void write(com.draledor.mobile_and.models.ToDoListItem toDoListItem$$1, android.os.Parcel parcel$$1, int flags$$0, org.parceler.IdentityMap identityMap$$0) {
-        int identity$$0 = identityMap$$0 .getId(toDoListItem$$1);
+    public static void write(com.draledor.mobile_and.models.ToDoListItem toDoListItem$$1, android.os.Parcel parcel$$1, int flags$$0, org.parceler.IdentityCollection identityMap$$0) {
+        int identity$$0 = identityMap$$0 .getKey(toDoListItem$$1);
         if (identity$$0 != -1) {
             parcel$$1 .writeInt(identity$$0);
         } else {
-            parcel$$1 .writeInt(identityMap$$0 .putId(toDoListItem$$1));
+            parcel$$1 .writeInt(identityMap$$0 .put(toDoListItem$$1));
             parcel$$1 .writeString(toDoListItem$$1.uid);
             parcel$$1 .writeString(toDoListItem$$1.scaleType);
             parcel$$1 .writeString(toDoListItem$$1.subtitle);
@@ -56,7 +56,7 @@ public class ToDoListItem$$Parcelable
 
 
         public ToDoListItem$$Parcelable createFromParcel(Parcel parcel$$1) {
-            return new ToDoListItem$$Parcelable(read(parcel$$1, new IdentityMap()));
+            return new ToDoListItem$$Parcelable(read(parcel$$1, new IdentityCollection()));
         }
 
 
@@ -67,17 +67,17 @@ public class ToDoListItem$$Parcelable
     }
     ;
 
-    public static com.draledor.mobile_and.models.ToDoListItem read(android.os.Parcel parcel$$2, org.parceler.IdentityMap identityMap$$1) {
+    public static com.draledor.mobile_and.models.ToDoListItem read(android.os.Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$1) {
         int identity$$1 = parcel$$2 .readInt();
-        if (identityMap$$1 .containsId(identity$$1)) {
-            if (identityMap$$1 .isInProgress(identity$$1)) {
+        if (identityMap$$1 .containsKey(identity$$1)) {
+            if (identityMap$$1 .isReserved(identity$$1)) {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return ((com.draledor.mobile_and.models.ToDoListItem) identityMap$$1 .get(identity$$1));
         }
         // The placeholder registration before fields are read lets the isInProgress check catch a
         // self-reference.
-        int temp$$0 = identityMap$$1 .generateId();
+        int temp$$0 = identityMap$$1 .reserve();
         com.draledor.mobile_and.models.ToDoListItem toDoListItem$$2 = new com.draledor.mobile_and.models.ToDoListItem();
         identityMap$$1 .put(temp$$0, toDoListItem$$2);
         toDoListItem$$2.uid = parcel$$2 .readString();

@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
@@ -50,10 +50,10 @@ public class AppointmentUpdateService extends IntentService
 	
 	private DatabaseHelper databaseManager;
 	private RequestQueue requestQueue;
-    private UserService appointmentDeleter;
+    private MentisUserService appointmentDeleter;
 	private String treatmentAppointmentKey =  "treatmentAppointment";
 	private String serverUrl;
-	private b_2 eventBus;
+	private Bus eventBus;
     private static Object LOCK = new Object();
 
 	public AppointmentUpdateService()
@@ -83,7 +83,7 @@ public class AppointmentUpdateService extends IntentService
 		requestQueue = ApiHolder.getApiClient();
 		databaseManager = DatabaseHelper.getInstance(context);
 		serverUrl = getString(R.string.default_server);
-        appointmentDeleter = UserService.getInstance(context);
+        appointmentDeleter = MentisUserService.getInstance(context);
 	}
 	
 	@Override
@@ -139,7 +139,7 @@ public class AppointmentUpdateService extends IntentService
         catch (UnsupportedEncodingException ex)
         {
             Log.e(TAG, "get Appointments failed, UnsupportedEncodingException ", ex);
-            eventBus.c(new IntResult(1, treatmentAppointmentKey,  uid));
+            eventBus.post(new IntResult(1, treatmentAppointmentKey,  uid));
             return;
         }
 
@@ -158,7 +158,7 @@ public class AppointmentUpdateService extends IntentService
     		@Override
     		public void onErrorResponse(VolleyError error)
     		{
-    			eventBus.c(new IntResult(1, treatmentAppointmentKey,  uid));
+    			eventBus.post(new IntResult(1, treatmentAppointmentKey,  uid));
     		}
     	})
     	{
@@ -183,7 +183,7 @@ public class AppointmentUpdateService extends IntentService
     {
         try
         {
-            Dao<TreatmentAppointment,String> dao = databaseManager.getAppointmentDao();
+            Dao<TreatmentAppointment,String> dao = databaseManager.getTreatmentAppointmentDao();
 
             //do we have a previous objectId, otherwise set a client side objectId
             if(TextUtils.isEmpty(appointment.clientThingId)){
@@ -198,7 +198,7 @@ public class AppointmentUpdateService extends IntentService
             dao.createOrUpdate(appointment);
             logCalendarIdWarning(appointment);
             // Result code 0 reports success here; the failure paths in this class send 1.
-            eventBus.c(new IntResult(0, treatmentAppointmentKey,  appointment.uid));
+            eventBus.post(new IntResult(0, treatmentAppointmentKey,  appointment.uid));
         }
         catch (SQLException ex)
         {
@@ -218,7 +218,7 @@ public class AppointmentUpdateService extends IntentService
             ArrayList<TreatmentAppointment> appointments = parent.appointments;
            
             databaseManager.clearAppointments();
-            Dao<TreatmentAppointment, String> dao = databaseManager.getAppointmentDao();
+            Dao<TreatmentAppointment, String> dao = databaseManager.getTreatmentAppointmentDao();
 
             for (TreatmentAppointment treatmentAppointment: appointments)
             {
@@ -337,7 +337,7 @@ public class AppointmentUpdateService extends IntentService
         synchronized (LOCK) {
             //post appointments that are flagged as having been offline
             try {
-                Dao<TreatmentAppointment, String> dao = databaseManager.getAppointmentDao();
+                Dao<TreatmentAppointment, String> dao = databaseManager.getTreatmentAppointmentDao();
                 QueryBuilder<TreatmentAppointment, String> qb = dao.queryBuilder();
                 qb.where().eq("offline", 1);
                 PreparedQuery<TreatmentAppointment> pq = qb.prepare();
@@ -372,7 +372,7 @@ public class AppointmentUpdateService extends IntentService
 
     private void updateAfterPost(ArrayList<TreatmentAppointment> appointments, PostResponse[] responses) {
         try {
-            Dao<TreatmentAppointment,String> dao = databaseManager.getAppointmentDao();
+            Dao<TreatmentAppointment,String> dao = databaseManager.getTreatmentAppointmentDao();
             // Responses are matched to appointments by position, so the server must return at
             // least one entry per posted item, in the same order.
             for(int i=0; i<appointments.size(); i++)
@@ -407,7 +407,7 @@ public class AppointmentUpdateService extends IntentService
             // assessment with this id.
             appointment.deleted = true;
             try {
-                databaseManager.getAppointmentDao().createOrUpdate(appointment);
+                databaseManager.getTreatmentAppointmentDao().createOrUpdate(appointment);
             } catch(SQLException ex){
                 Log.e(TAG, ex.getMessage(), ex);
             }
@@ -429,7 +429,7 @@ public class AppointmentUpdateService extends IntentService
     private void removeAppointment(final TreatmentAppointment appointment){
         try
         {
-            databaseManager.getAppointmentDao().delete(appointment);
+            databaseManager.getTreatmentAppointmentDao().delete(appointment);
             AssessmentManager.loadThisWeekAppointments(appointment.uid);
         }
         catch (SQLException ex)

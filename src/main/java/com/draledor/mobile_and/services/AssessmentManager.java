@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.TimingLogger;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.draledor.mobile_and.MobileApplication;
@@ -57,7 +57,7 @@ import java.util.Map;
 
 /**
  * Static entry point that either starts background services to sync with the backend or reads the
- * local ORMLite database and hands results to eventBus.c. It holds only static state, and
+ * local ORMLite database and hands results to eventBus.post. It holds only static state, and
  * initialize must run before any other method because most of them dereference context.
  */
 public class AssessmentManager {
@@ -93,7 +93,7 @@ public class AssessmentManager {
      * Return the Event Bus
      */
 
-    public static b_2 getEventBus() {
+    public static Bus getEventBus() {
         return eventBus;
     }
 
@@ -348,7 +348,7 @@ public class AssessmentManager {
                             journalArrayList.add((Journal) assessment);
                         }
 
-                        eventBus.c(new ListResult(journalArrayList, type, uid));
+                        eventBus.post(new ListResult(journalArrayList, type, uid));
                         break;
 
                     case 2:
@@ -363,7 +363,7 @@ public class AssessmentManager {
                             eventArrayList.add((Event) e);
                         }
 
-                        eventBus.c(new ListResult(eventArrayList, type, uid));
+                        eventBus.post(new ListResult(eventArrayList, type, uid));
                         break;
 
                     case 3:
@@ -371,7 +371,7 @@ public class AssessmentManager {
                         List<Symptom> symptomResults = (List<Symptom>) dao.query(qb.prepare());
                         // Symptoms skip the location, creation time and update time step and are
                         // handed on in the list the DAO returned.
-                        eventBus.c(new ListResult(symptomResults, type, uid));
+                        eventBus.post(new ListResult(symptomResults, type, uid));
                         break;
 
 
@@ -688,7 +688,7 @@ public class AssessmentManager {
     /**
      * Runs on a background thread. It links stored durations to this uid's definitions by
      * definition id and persists each link. It then either starts a definition download or hands
-     * the local definitions to eventBus.c, never both.
+     * the local definitions to eventBus.post, never both.
      */
     public static void fetchEventDefinitions(String uid) {
         new AsyncTask<String, Void, Void>() {
@@ -725,7 +725,7 @@ public class AssessmentManager {
                             context.startService(eventIntent);
                         }
                     } else {
-                        eventBus.c(new ListResult<EventDefinition>(eventDefs,
+                        eventBus.post(new ListResult<EventDefinition>(eventDefs,
                                 "EventDefinition", uid));
                     }
                 } catch (SQLException ex) {
@@ -845,7 +845,7 @@ public class AssessmentManager {
                 ArrayList<EventDefinition> eventDefList = new ArrayList<>();
                 try {
                     DatabaseHelper helper = getDatabaseHelper();
-                    Dao<FrequentEvent, String> dao = helper.getFrequentEventDao();
+                    Dao<FrequentEvent, Integer> dao = helper.getFrequentEventDao();
 
                     ArrayList<FrequentEvent> frequentList = (ArrayList<FrequentEvent>) dao.queryForEq("uid", uid);
                     // Sorting uses FrequentEvent's own ordering. Only the first six entries are
@@ -861,7 +861,7 @@ public class AssessmentManager {
                 } catch (SQLException e){
                     Log.e(TAG, e.getMessage());
                 } finally {
-                    eventBus.c(new ListResult(eventDefList, "frequentEvents", uid));
+                    eventBus.post(new ListResult(eventDefList, "frequentEvents", uid));
                 }
                 return null;
             }
@@ -932,7 +932,7 @@ public class AssessmentManager {
 
             if (!daily.isEmpty()) {
                 if (DateUtils.isTodayOrLater(dailyTS)) {
-                    eventBus.c(new ListResult(new ArrayList<SymptomDefinition>(),
+                    eventBus.post(new ListResult(new ArrayList<SymptomDefinition>(),
                             "SymptomDefinition", uid));
                 } else if (dailyRecommendations.isEmpty()) {
                     queryBuilder.where().eq("uid", uid).and()
@@ -941,11 +941,11 @@ public class AssessmentManager {
                             .query(queryBuilder.prepare());
                     assigned.addAll(daily);
                     Collections.sort(assigned);
-                    eventBus.c(new ListResult(assigned,
+                    eventBus.post(new ListResult(assigned,
                             "SymptomDefinition", uid));
                     symptomsToLog = assigned;
                 } else if (daily.size() == dailyRecommendations.size()) {
-                    eventBus.c(new ListResult(new ArrayList<SymptomDefinition>(),
+                    eventBus.post(new ListResult(new ArrayList<SymptomDefinition>(),
                             "SymptomDefinition", uid));
                 } else {
                     int count = 0;
@@ -969,11 +969,11 @@ public class AssessmentManager {
                                 .query(queryBuilder.prepare());
                         assigned.addAll(daily);
                         Collections.sort(assigned);
-                        eventBus.c(new ListResult(assigned,
+                        eventBus.post(new ListResult(assigned,
                                 "SymptomDefinition", uid));
                         symptomsToLog = assigned;
                     } else {
-                        eventBus.c(new ListResult(new ArrayList<SymptomDefinition>(),
+                        eventBus.post(new ListResult(new ArrayList<SymptomDefinition>(),
                                 "SymptomDefinition", uid));
                     }
                 }
@@ -1026,7 +1026,7 @@ public class AssessmentManager {
             List<TreatmentDefinition> definitions = dao.query(queryBuilder.prepare());
 
             if (definitions != null && definitions.size() > 0) {
-                eventBus.c(new ListResult<TreatmentDefinition>(definitions,
+                eventBus.post(new ListResult<TreatmentDefinition>(definitions,
                         "TreatmentDefinition", uid));
             }
         } catch (SQLException e) {
@@ -1059,7 +1059,7 @@ public class AssessmentManager {
                 queryBuilder.where().eq("uid", uid);
                 appointmentsList = dao.query(queryBuilder.prepare());
             }
-            eventBus.c(new ListResult<TreatmentAppointment>(appointmentsList,
+            eventBus.post(new ListResult<TreatmentAppointment>(appointmentsList,
                     "upcomingAppointments", uid));
         } catch (SQLException e) {
             Log.e(TAG, "getAppointments - Unable to get Appointments");
@@ -1166,7 +1166,7 @@ public class AssessmentManager {
     }
 
     /**
-     * Returns an empty list on a database error and only hands a "Providers" result to eventBus.c
+     * Returns an empty list on a database error and only hands a "Providers" result to eventBus.post
      * on success.
      */
     public static List<Provider> loadProviders(String uid) {
@@ -1178,7 +1178,7 @@ public class AssessmentManager {
                     .queryBuilder();
             queryBuilder.where().eq("uid", uid);
             providers = dao.query(queryBuilder.prepare());
-            eventBus.c(new ListResult<Provider>(providers, "Providers", uid));
+            eventBus.post(new ListResult<Provider>(providers, "Providers", uid));
         } catch (SQLException e) {
             Log.e(TAG, "Failed to get Providers from the DB, Error: " + e.getMessage());
         }
@@ -1205,7 +1205,7 @@ public class AssessmentManager {
                         for (ToDoListItem item : items) {
                             storeToDoItemPlatforms(item, uid);
                         }
-                        eventBus.c(new ToDoListResult(items, uid));
+                        eventBus.post(new ToDoListResult(items, uid));
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, ex.getMessage(), ex);
@@ -1257,7 +1257,7 @@ public class AssessmentManager {
 
                     timings.addSplit("Sorted");
 
-                    eventBus.c(new ListResult<TreatmentAppointment>(appointments,
+                    eventBus.post(new ListResult<TreatmentAppointment>(appointments,
                             "treatmentAppointment", uid));
                     timings.dumpToLog();
 
@@ -1406,7 +1406,7 @@ public class AssessmentManager {
             } else {
                 dao.create(meddevHistoryStatus);
             }
-            eventBus.c(new ListResult<>(meddevHistoryStatus,
+            eventBus.post(new ListResult<>(meddevHistoryStatus,
                     "meddevHistoryStatus", meddevHistoryStatus.uid));
         } catch (SQLException ex) {
             Log.e(TAG, ex.getMessage(), ex);

@@ -8,8 +8,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.j256.ormlite.dao.Dao;
@@ -60,8 +60,8 @@ import java.util.Map;
  */
 public class AssessmentUpdateService extends IntentService {
 
-    private n requestQueue;
-    private com.e.b.b_2 eventBus;
+    private RequestQueue requestQueue;
+    private com.squareup.otto.Bus eventBus;
     private String serverUrl;
     private DatabaseHelper databaseHelper;
     // GET requests in progress, keyed by action + type + uid
@@ -223,15 +223,15 @@ public class AssessmentUpdateService extends IntentService {
             // AssessmentResult is posted in both cases, and IntResult 1 is posted after an
             // SQLException.
             if (AssessmentManager.isNetworkAvailable(this)) {
-                eventBus.c(new IntResult(0, queryType, uid));
+                eventBus.post(new IntResult(0, queryType, uid));
             } else {
                 postSyncEvent(uid, queryType);
             }
-            eventBus.c(new AssessmentResult<>(assessments, queryType, uid));
+            eventBus.post(new AssessmentResult<>(assessments, queryType, uid));
 
         } catch (SQLException e) {
             Log.e("AssessmentUpdateService", e.getMessage(), e);
-            eventBus.c(new IntResult(1, queryType, uid));
+            eventBus.post(new IntResult(1, queryType, uid));
         }
     }
 
@@ -311,18 +311,18 @@ public class AssessmentUpdateService extends IntentService {
     }
 
     private void postSyncEvent(String uid, String queryType) {
-        eventBus.c(new IntResult(2, queryType, uid));
+        eventBus.post(new IntResult(2, queryType, uid));
     }
 
     private void syncAssessmentGroup(String resource, final String uid, final String key) {
-        requestQueue.a(new JacksonRequest(
+        requestQueue.add(new JacksonRequest(
                 0,
                 serverUrl + resource,
                 null,
                 AssessmentGroup.class,
-                new com.a.a.o.b_2<AssessmentGroup>() {
+                new com.android.volley.Response.Listener<AssessmentGroup>() {
                     @Override
-                    public void a(final AssessmentGroup assessmentGroup) {
+                    public void onResponse(final AssessmentGroup assessmentGroup) {
                         if (assessmentGroup != null) {
                             // Downloaded assessments are written to the database on an AsyncTask
                             // background thread, not on the response callback.
@@ -351,9 +351,9 @@ public class AssessmentUpdateService extends IntentService {
 
                     }
                 },
-                new com.a.a.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         if (lockedKeys.containsKey(key) && lockedKeys.get(key)) {
                             lockedKeys.put(key, false);
                         }
@@ -395,9 +395,9 @@ public class AssessmentUpdateService extends IntentService {
 
         JacksonRequest jr = new JacksonRequest
                 (1, url, assessments, PostResponse[].class,
-                        new com.a.a.o.b_2<PostResponse[]>() {
+                        new com.android.volley.Response.Listener<PostResponse[]>() {
                             @Override
-                            public void a(final PostResponse[] response) {
+                            public void onResponse(final PostResponse[] response) {
                                 (new AsyncTask<PostResponse[], Void, Void>() {
                                     @Override
                                     protected Void doInBackground(PostResponse[]... params) {
@@ -411,14 +411,14 @@ public class AssessmentUpdateService extends IntentService {
                                 // waiting for it to finish.
                                 AssessmentManager.startLastReceivedUpdate(uid);
                             }
-                        }, new com.a.a.o.a_2() {
+                        }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         ReauthHandler.handleAuthError(volleyError, getApplicationContext());
                     }
                 }
                 );
-        requestQueue.a(jr);
+        requestQueue.add(jr);
     }
 
     private <T> void updateIdsAfterPost(ArrayList<Assessment> assessments, PostResponse[] response, String uid) {
@@ -439,7 +439,7 @@ public class AssessmentUpdateService extends IntentService {
                 assessment.offline = 0;
                 dao.createOrUpdate(assessment);
             }
-            eventBus.c(new ListResult<>(assessments, aType, uid));
+            eventBus.post(new ListResult<>(assessments, aType, uid));
         } catch (SQLException e) {
             Log.e("AssessmentUpdateService", e.getMessage(), e);
         }
@@ -611,19 +611,19 @@ public class AssessmentUpdateService extends IntentService {
         // The image goes to the same assessments endpoint as the batch posts, as a multipart part
         // named "file".
         String checkAssessmentUrl = serverUrl + "/" + "user" + "/" + uid + "/" + "assessments";
-        requestQueue.a(new MultipartRequest(
+        requestQueue.add(new MultipartRequest(
                 checkAssessmentUrl,
-                new com.a.a.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         Log.e("AssessmentUpdateService", "Error posting image: " + volleyError.getMessage(),
                                 volleyError);
-                        eventBus.c(new IntResult(1, "PictureLoaded", uid));
+                        eventBus.post(new IntResult(1, "PictureLoaded", uid));
                     }
                 },
-                new com.a.a.o.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         RelatedItem relatedItem;
 
                         try {
@@ -635,7 +635,7 @@ public class AssessmentUpdateService extends IntentService {
                                 // An empty queryType marks an upload that came from groupByUid,
                                 // and no IntResult 0 is posted for it.
                                 if (!queryType.isEmpty()) {
-                                    eventBus.c(new IntResult(0, queryType,
+                                    eventBus.post(new IntResult(0, queryType,
                                             uid));
                                 }
                                 relatedItem = new RelatedItem();

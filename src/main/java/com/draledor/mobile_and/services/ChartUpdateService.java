@@ -120,7 +120,7 @@ public class ChartUpdateService extends IntentService {
 
         // On a hit no request is made and the cached chart is posted at once.
         if (chartParent != null) {
-            AssessmentManager.getEventBus().c(new ListResult<ChartParent>(chartParent, "journeyChartParent", uid));
+            AssessmentManager.getEventBus().post(new ListResult<ChartParent>(chartParent, "journeyChartParent", uid));
             return;
         }
 
@@ -159,7 +159,7 @@ public class ChartUpdateService extends IntentService {
                         super.parseNetworkResponse(response);
                 if (superResponse.result != null) {
                     cacheChart(response.data, endDate, uid);
-                    AssessmentManager.getEventBus().c(new ListResult<ChartParent>(superResponse.result, "journeyChartParent", uid));
+                    AssessmentManager.getEventBus().post(new ListResult<ChartParent>(superResponse.result, "journeyChartParent", uid));
                 }
                 return superResponse;
             }

@@ -47,7 +47,7 @@ public class DailyTrackerService extends IntentService {
 
     private String trackerLabel = "Daily Tracker";
 
-    private com.e.b.b_2 eventBus;
+    private com.squareup.otto.Bus eventBus;
 
     public DailyTrackerService() {
         super("DailyTrackerService");
@@ -269,13 +269,13 @@ public class DailyTrackerService extends IntentService {
 
             // Result codes: 0 saved while online, 1 save failed, 2 saved for later sync
             if (AssessmentManager.isNetworkAvailable(this)) {
-                eventBus.c(new IntResult(0, trackerLabel, uid));
+                eventBus.post(new IntResult(0, trackerLabel, uid));
             } else {
                 postSyncEvent(uid, trackerLabel);
             }
         } catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);
-            eventBus.c(new IntResult(1, trackerLabel, uid));
+            eventBus.post(new IntResult(1, trackerLabel, uid));
         }
     }
 
@@ -354,6 +354,6 @@ public class DailyTrackerService extends IntentService {
     }
 
     private void postSyncEvent(String uid, String eventLabel) {
-        eventBus.c(new IntResult(2, eventLabel, uid));
+        eventBus.post(new IntResult(2, eventLabel, uid));
     }
 }

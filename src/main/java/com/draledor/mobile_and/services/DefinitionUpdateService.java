@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.a.a.n;
-import com.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class DefinitionUpdateService extends IntentService {
 
-    private com.e.b.b_2 eventBus;
+    private com.squareup.otto.Bus eventBus;
 
     /**
      * Static, so a lock outlives the service instance. onHandleIntent returns as soon as a request
@@ -54,7 +54,7 @@ public class DefinitionUpdateService extends IntentService {
     private static final Map<String, Boolean> lockedTypes = new HashMap<String, Boolean>();
 
     private DatabaseHelper databaseHelper;
-    private n requestQueue;
+    private RequestQueue requestQueue;
     private String serverUrl;
 
     public DefinitionUpdateService() {
@@ -143,9 +143,9 @@ public class DefinitionUpdateService extends IntentService {
 
         JacksonArrayRequest<TreatmentDefinition> request = new JacksonArrayRequest<>(
                 0, serverUrl + path, null, TreatmentDefinition.class,
-                new com.a.a.o.b_2<List<TreatmentDefinition>>() {
+                new com.android.volley.Response.Listener<List<TreatmentDefinition>>() {
                     @Override
-                    public void a(final List<TreatmentDefinition> treatmentDefinitions) {
+                    public void onResponse(final List<TreatmentDefinition> treatmentDefinitions) {
 
                         Log.d("DefinitionUpdateService", "treatmentDefinitions size " + treatmentDefinitions.size());
 
@@ -174,9 +174,9 @@ public class DefinitionUpdateService extends IntentService {
                         }
                     }
                 },
-                new com.a.a.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Releasing on error lets a later intent with the same key retry.
                         if (lockedTypes.containsKey(typeAndUid)
                                 && lockedTypes.get(typeAndUid)) {
@@ -186,7 +186,7 @@ public class DefinitionUpdateService extends IntentService {
                 }
         );
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -198,9 +198,9 @@ public class DefinitionUpdateService extends IntentService {
         JacksonRequest<SymptomDefinitionsParent> request = new JacksonRequest<>(
                 0, serverUrl + path, null,
                 SymptomDefinitionsParent.class,
-                new com.a.a.o.b_2<SymptomDefinitionsParent>() {
+                new com.android.volley.Response.Listener<SymptomDefinitionsParent>() {
                     @Override
-                    public void a(final SymptomDefinitionsParent definitionsParent) {
+                    public void onResponse(final SymptomDefinitionsParent definitionsParent) {
                         if (definitionsParent != null) {
                             new AsyncTask<SymptomDefinitionsParent, Void, Void>() {
                                 @Override
@@ -222,9 +222,9 @@ public class DefinitionUpdateService extends IntentService {
                         }
                     }
                 },
-                new com.a.a.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (lockedTypes.containsKey(typeAndUid)
                                 && lockedTypes.get(typeAndUid)) {
                             lockedTypes.put(typeAndUid, false);
@@ -235,7 +235,7 @@ public class DefinitionUpdateService extends IntentService {
                         ReauthHandler.handleAuthError(error, DefinitionUpdateService.this.getApplicationContext());
                     }
                 });
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -295,10 +295,10 @@ public class DefinitionUpdateService extends IntentService {
             JacksonRequest<EventDefinition[]> request = new JacksonRequest<>(
                     0, serverUrl + path, null,
                     EventDefinition[].class,
-                    new com.a.a.o.b_2<EventDefinition[]>() {
+                    new com.android.volley.Response.Listener<EventDefinition[]>() {
 
                         @Override
-                        public void a(final EventDefinition[] definitions) {
+                        public void onResponse(final EventDefinition[] definitions) {
                             if (definitions != null && definitions.length > 0) {
                                 new AsyncTask<EventDefinition[], Void, Void>() {
                                     @Override
@@ -314,9 +314,9 @@ public class DefinitionUpdateService extends IntentService {
                             }
                         }
                     },
-                    new com.a.a.o.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(t error) {
+                        public void onErrorResponse(VolleyError error) {
                             if (lockedTypes.containsKey(typeAndUid)
                                     && lockedTypes.get(typeAndUid)) {
                                 lockedTypes.put(typeAndUid, false);
@@ -331,7 +331,7 @@ public class DefinitionUpdateService extends IntentService {
                                                     .getApplicationContext());
                         }
                     });
-            requestQueue.a(request);
+            requestQueue.add(request);
         }
 
     }
@@ -441,7 +441,7 @@ public class DefinitionUpdateService extends IntentService {
                     Arrays.asList(definitions));
             ListResult<EventDefinition> results = new ListResult<>(
                     definitionResults, "EventDefinition", uid);
-            eventBus.c(results);
+            eventBus.post(results);
         } catch (Exception e) {
             Log.e("DefinitionUpdateService", e.getMessage(), e);
         }
@@ -534,9 +534,9 @@ public class DefinitionUpdateService extends IntentService {
                 serverUrl + path,
                 null,
                 String[].class,
-                new com.a.a.o.b_2<String[]>() {
+                new com.android.volley.Response.Listener<String[]>() {
                     @Override
-                    public void a(final String[] eventTypeIds) {
+                    public void onResponse(final String[] eventTypeIds) {
                         if (eventTypeIds != null && eventTypeIds.length > 0) {
                             new AsyncTask<String[], Object, Object>() {
                                 @Override
@@ -554,9 +554,9 @@ public class DefinitionUpdateService extends IntentService {
                         }
                     }
                 },
-                new com.a.a.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (lockedTypes.containsKey(typeAndUid)
                                 && lockedTypes.get(typeAndUid)) {
                             lockedTypes.put(typeAndUid, false);
@@ -568,7 +568,7 @@ public class DefinitionUpdateService extends IntentService {
                     }
                 });
 
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -614,7 +614,7 @@ public class DefinitionUpdateService extends IntentService {
 
             ListResult<EventDefinition> listResult = new ListResult<>(
                     frequentEvents, "frequentEvents", uid);
-            eventBus.c(listResult);
+            eventBus.post(listResult);
 
         } catch (SQLException e) {
             Log.e(this.getClass().getClass().getName(), e.getLocalizedMessage(), e);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.t;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.VolleyError;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.j256.ormlite.dao.Dao;
 import com.draledor.jake.trial.aut2001.R;
@@ -38,7 +38,7 @@ public class DependentService extends IntentService {
      * Both fields are static, so they are shared by every instance and are reassigned on each
      * start or create.
      */
-    private static com.e.b.b_2 eventBus;
+    private static com.squareup.otto.Bus eventBus;
     protected MentisUserService mentisManager;
     protected SessionManager session;
     protected MentisUser mentisUser;
@@ -133,10 +133,10 @@ public class DependentService extends IntentService {
         String url = serverUrl + "/user/" + uid + "/relatedaccounts";
         Log.d(logTag, "Mentis: dependents url:\n" + url);
 
-        h request = new h(url,
-                new com.a.a.o.b_2<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url,
+                new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
-                    public void a(final JSONArray dependentsResponse) {
+                    public void onResponse(final JSONArray dependentsResponse) {
                         Log.d(logTag, "Mentis: dependents response\n"
                                 + dependentsResponse);
                         // Parsing and database writes run on the AsyncTask background thread.
@@ -145,7 +145,7 @@ public class DependentService extends IntentService {
                             protected Void doInBackground(JSONArray... params) {
                                 saveDependents(params[0], typeAndUid);
                                 // The event is posted before the lock is released.
-                                eventBus.c(new ListResult<>("downloadNewDependents", uid));
+                                eventBus.post(new ListResult<>("downloadNewDependents", uid));
                                 Log.d(logTag, "Dependents Downloaded");
                                 if (lockedRequests.containsKey(typeAndUid)
                                         && lockedRequests.get(typeAndUid)) {
@@ -156,9 +156,9 @@ public class DependentService extends IntentService {
 
                         }.execute(dependentsResponse);
                     }
-                }, new com.a.a.o.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e(logTag,
                         "DependentService Download Error : "
@@ -175,7 +175,7 @@ public class DependentService extends IntentService {
             }
         });
 
-        ApiHolder.getApiClient().a(request);
+        ApiHolder.getApiClient().add(request);
     }
 
     /**
@@ -288,7 +288,7 @@ public class DependentService extends IntentService {
             dependent.setLastName(user.getLastName());
             dependentDao.update(dependent);
 
-            Log.d(logTag, "Dependent " + dependent.getUid() + " Birthdate: " + dependent.getBirthdate()
+            Log.d(logTag, "Dependent " + dependent.getUid() + " Birthdate: " + dependent.getBirthDate()
                     + "Start Date: " + dependent.getStudyStartDate());
         } catch (SQLException sqle) {
             Log.e(logTag, sqle.getSQLState(), sqle);

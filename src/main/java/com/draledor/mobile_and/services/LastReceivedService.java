@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.draledor.jake.trial.aut2001.R;
@@ -49,7 +49,7 @@ public class LastReceivedService extends IntentService {
     private final String tag = getClass().getSimpleName();
     private RequestQueue requestQueue;
     private String serverUrl;
-    private b_2 eventBus;
+    private Bus eventBus;
     private DatabaseHelper databaseHelper;
     private MentisUserService mentisUserService;
 
@@ -196,7 +196,7 @@ public class LastReceivedService extends IntentService {
      */
     private void storeToDoItems(List<ToDoListItem> toDoListItems, String uid) {
         try {
-            Dao<ToDoListItem, Integer> toDoListDao = databaseHelper.getToDoListDao();
+            Dao<ToDoListItem, Integer> toDoListDao = databaseHelper.getToDoListItemDao();
             DeleteBuilder<ToDoListItem, Integer> builder = toDoListDao.deleteBuilder();
             builder.where().eq("uid", uid);
             toDoListDao.delete(builder.prepare());
@@ -225,7 +225,7 @@ public class LastReceivedService extends IntentService {
             }
             // Reached only if every call above succeeded; an exception skips it, possibly after
             // the deletes have already run.
-            eventBus.c(new ToDoListResult(items, uid));
+            eventBus.post(new ToDoListResult(items, uid));
 
         } catch (Exception e) {
             Log.e(tag, "Error storeToDoItems " + e.getMessage(), e);

@@ -3,13 +3,13 @@ package com.draledor.mobile_and.services;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.DefaultRetryPolicy;
-import com.a.a.Request;
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.a.a.a.JsonArrayRequest;
-import com.a.a.a.JsonObjectRequest;
-import com.a.a.a.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.j256.ormlite.dao.Dao;
@@ -225,7 +225,7 @@ public class MentisUserService {
                 List<T> remoteRecords = dao.query(queryBuilder1.prepare());
 
                 // dispatch the remaining records
-                AssessmentManager.getEventBus().c(new ListResult<>(remoteRecords, clazz.getSimpleName(), uid));
+                AssessmentManager.getEventBus().post(new ListResult<>(remoteRecords, clazz.getSimpleName(), uid));
             }
         } catch (SQLException ex) {
             Log.d(TAG, ex.getMessage());

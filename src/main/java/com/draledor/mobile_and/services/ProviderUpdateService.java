@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.draledor.jake.trial.aut2001.R;
@@ -44,7 +44,7 @@ public class ProviderUpdateService extends IntentService {
     private static final String TAG = ProviderUpdateService.class.getSimpleName();
     private String serverUrl;
     private RequestQueue requestQueue;
-    private b_2 eventBus;
+    private Bus eventBus;
 
     private DatabaseHelper databaseHelper;
 
@@ -137,7 +137,7 @@ public class ProviderUpdateService extends IntentService {
             @Override
             public void onResponse(final PostResponse[] providerPostResp) {
                 //report the post success
-                eventBus.c(new IntResult(0, "Providers", uid));
+                eventBus.post(new IntResult(0, "Providers", uid));
                 Log.d(TAG, "Providers post success" + Arrays.toString(providerPostResp));
                 //update local db with successfully posted Providers
                 AsyncTask<PostResponse[], Void, Void> updateDbTask = new AsyncTask<PostResponse[], Void, Void>() {
@@ -155,7 +155,7 @@ public class ProviderUpdateService extends IntentService {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 // The error result (1) leaves the local rows unchanged.
-                eventBus.c(new IntResult(1, "Providers", uid));
+                eventBus.post(new IntResult(1, "Providers", uid));
                 ReauthHandler.handleAuthError(error, getApplicationContext());
             }
         });
@@ -182,7 +182,7 @@ public class ProviderUpdateService extends IntentService {
 
                         try {
                             storeProviders(databaseHelper.getProviderDao(), providerParent.providers, uid);
-                            eventBus.c(new ListResult<Provider>(providerParent.providers, "Providers", uid));
+                            eventBus.post(new ListResult<Provider>(providerParent.providers, "Providers", uid));
                         } catch (SQLException e) {
                             Log.e(TAG, e.getMessage(), e);
                         }
@@ -306,7 +306,7 @@ public class ProviderUpdateService extends IntentService {
     }
 
     private void postSyncEvent(String uid, String providers) {
-        eventBus.c(new IntResult(2, providers, uid));
+        eventBus.post(new IntResult(2, providers, uid));
     }
 
     /**

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.Request;
-import com.a.a.Response;
-import com.a.a.VolleyError;
-import com.a.a.a_2;
-import com.a.a.a.JsonObjectRequest;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.LogoutActivity;
 import com.draledor.mobile_and.results.BooleanResult;
@@ -42,10 +42,10 @@ public class ReauthHandler {
      * Log the user out on a 403 status and re-authenticate on a 401 status
      */
     public static void handleAuthError(VolleyError error, Context context) {
-        // Only a_2 errors are inspected. Other error types, and status codes other than 401 and
+        // Only AuthFailureError errors are inspected. Other error types, and status codes other than 401 and
         // 403, are ignored.
-        if (error instanceof a_2) {
-            int statusCode = ((a_2) error).networkResponse.statusCode;
+        if (error instanceof AuthFailureError) {
+            int statusCode = ((AuthFailureError) error).networkResponse.statusCode;
 
             // 403 logs the user out
             if (statusCode == 403) {
@@ -84,9 +84,9 @@ public class ReauthHandler {
                             // authorized. A missing key throws JSONException, which is logged, and
                             // no BooleanResult is built.
                             if (response.get("authorized").equals("Success")) {
-                                AssessmentManager.getEventBus().c(new BooleanResult(true));
+                                AssessmentManager.getEventBus().post(new BooleanResult(true));
                             } else {
-                                AssessmentManager.getEventBus().c(new BooleanResult(false));
+                                AssessmentManager.getEventBus().post(new BooleanResult(false));
                             }
                         } catch (JSONException je) {
                             Log.d(this.getClass().getName(), je.getMessage());
@@ -117,7 +117,7 @@ public class ReauthHandler {
     private class ReauthTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            sendReauthRequest(callback.getOAuthId(), callback.getServerUrl());
+            sendReauthRequest(callback.getMentisUser().getMentisId(), callback.getOAuthId());
             return null;
         }
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.Request;
-import com.a.a.RequestQueue;
-import com.a.a.a.JsonArrayRequest;
-import com.a.a.a.RequestFuture;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.RequestFuture;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -138,7 +138,7 @@ public class TrackedSymptomsSync {
                                 // Runs whether or not the update happened. It is skipped only when
                                 // get() throws.
                                 AssessmentManager.startDailyTrackerGet(trackedSymptom.uid, "eveningScale");
-                                AssessmentManager.getEventBus().c(new SyncResult(updated, trackedSymptom.uid));
+                                AssessmentManager.getEventBus().post(new SyncResult(updated, trackedSymptom.uid));
                             } catch (InterruptedException | ExecutionException e) {
                                 Log.e(TAG, "Tracked Sx Offline Synch Issue", e);
                             }

@@ -10,20 +10,20 @@ import com.draledor.jake.trial.aut2001.R;
  */
 public class ApiHolder {
 
-    private static com.e.a.u httpClient;
+    private static com.squareup.okhttp.OkHttpClient httpClient;
 
-    private static com.a.a.n apiClient;
+    private static com.android.volley.RequestQueue apiClient;
 
     /**
      * Calling init again replaces both clients with new instances.
      */
     public static void init(Context context) {
-        httpClient = new com.e.a.u();
-        httpClient.v().add(new AuthInterceptor(context.getString(R.string.api_basicauth)));
-        apiClient = com.a.a.a.n.a(context, new ApiClientConfig(httpClient));
+        httpClient = new com.squareup.okhttp.OkHttpClient();
+        httpClient.networkInterceptors().add(new AuthInterceptor(context.getString(R.string.api_basicauth)));
+        apiClient = com.android.volley.toolbox.Volley.newRequestQueue(context, new ApiClientConfig(httpClient));
     }
 
-    public static com.a.a.n getApiClient() {
+    public static com.android.volley.RequestQueue getApiClient() {
         if (apiClient == null) {
             throw new IllegalStateException("Not initialized");
         } else {
@@ -31,7 +31,7 @@ public class ApiHolder {
         }
     }
 
-    public static com.e.a.u getHttpClient() {
+    public static com.squareup.okhttp.OkHttpClient getHttpClient() {
         if (httpClient == null) {
             throw new IllegalStateException("Not Initialized");
         } else {

@@ -26,7 +26,7 @@ public class TextUtil
 			dateStr = timeFormat.format(date);
 		}
 
-		return dateStr + context.getString(R.string.created_by) + (name != null ? name : SessionManager.getInstance().getUser().getName());
+		return dateStr + context.getString(R.string.created_by) + (name != null ? name : SessionManager.getInstance().getMentisUser().getName());
 	}
 
 

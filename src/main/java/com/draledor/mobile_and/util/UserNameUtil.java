@@ -47,7 +47,7 @@ public class UserNameUtil
 
 	public static String getFirstNameOrDefault(Context context, SessionManager sessionManager, boolean isDependent)
 	{
-		String firstName = isDependent ? sessionManager.getDependent().getFirstName() : sessionManager.getUser().getFirstName();
+		String firstName = isDependent ? sessionManager.getDependent().getFirstName() : sessionManager.getMentisUser().getFirstName();
 
 		// Only null falls back to the person string; an empty name is returned as is.
 		if (firstName == null)

@@ -210,7 +210,7 @@ public class EventOptionGroupsFragment extends h {
         if (eventDefinition.eventTypeID.equalsIgnoreCase("MY_TARGET")) {
             if (entries != null && !entries.isEmpty()) {
                 try {
-                    Dao<EventOptionGroup, Integer> dao = DatabaseHelper.getHelper(n()).getEventOptionGroupDao();
+                    Dao<EventOptionGroup, Integer> dao = DatabaseHelper.getInstance(n()).getEventOptionGroupDao();
                     EventOptionGroup eventOptionGroup = eventDefinition.optionGroups.iterator().next();
                     EventOption eventOption = eventOptionGroup.options.iterator().next();
                     eventOption.title = entries.get(0);

@@ -2,7 +2,7 @@ package com.draledor.mobile_and.models.DailyTracker;
 
 import android.os.Parcel;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 
 /**
  * Parcel wrapper for DailyTracker. Fields are written and read by position, so write and read must
@@ -27,18 +27,18 @@ public class DailyTracker$$Parcelable
     }
 
     public void writeToParcel(android.os.Parcel parcel$$0, int flags) {
-        write(dailyTracker, parcel$$0, flags, new org.parceler.IdentityMap());
+        write(dailyTracker, parcel$$0, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * A seen instance is written as its id only. A new one gets a fresh id followed by all fields.
      */
-    public static void write(com.draledor.mobile_and.models.DailyTracker.DailyTracker dailyTracker$$1, android.os.Parcel parcel$$1, int flags$$0, org.parceler.IdentityMap identityMap$$0) {
-        int identity$$0 = identityMap$$0 .getId(dailyTracker$$1);
+    public static void write(com.draledor.mobile_and.models.DailyTracker.DailyTracker dailyTracker$$1, android.os.Parcel parcel$$1, int flags$$0, org.parceler.IdentityCollection identityMap$$0) {
+        int identity$$0 = identityMap$$0 .getKey(dailyTracker$$1);
         if (identity$$0 != -1) {
             parcel$$1 .writeInt(identity$$0);
         } else {
-            parcel$$1 .writeInt(identityMap$$0 .putId(dailyTracker$$1));
+            parcel$$1 .writeInt(identityMap$$0 .put(dailyTracker$$1));
             parcel$$1 .writeString(dailyTracker$$1.questionId);
             parcel$$1 .writeString(dailyTracker$$1.subDomain);
             parcel$$1 .writeString(dailyTracker$$1.yPercentage);
@@ -79,7 +79,7 @@ public class DailyTracker$$Parcelable
 
 
         public DailyTracker$$Parcelable createFromParcel(Parcel parcel$$1) {
-            return new DailyTracker$$Parcelable(read(parcel$$1, new IdentityMap()));
+            return new DailyTracker$$Parcelable(read(parcel$$1, new IdentityCollection()));
         }
 
 
@@ -90,17 +90,17 @@ public class DailyTracker$$Parcelable
     }
     ;
 
-    public static com.draledor.mobile_and.models.DailyTracker.DailyTracker read(android.os.Parcel parcel$$2, org.parceler.IdentityMap identityMap$$1) {
+    public static com.draledor.mobile_and.models.DailyTracker.DailyTracker read(android.os.Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$1) {
         int identity$$1 = parcel$$2 .readInt();
-        if (identityMap$$1 .containsId(identity$$1)) {
-            if (identityMap$$1 .isInProgress(identity$$1)) {
+        if (identityMap$$1 .containsKey(identity$$1)) {
+            if (identityMap$$1 .isReserved(identity$$1)) {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return ((com.draledor.mobile_and.models.DailyTracker.DailyTracker) identityMap$$1 .get(identity$$1));
         }
         // The placeholder entry before reading fields lets a loop back to this tracker be
         // detected.
-        int temp$$0 = identityMap$$1 .generateId();
+        int temp$$0 = identityMap$$1 .reserve();
         com.draledor.mobile_and.models.DailyTracker.DailyTracker dailyTracker$$2 = new com.draledor.mobile_and.models.DailyTracker.DailyTracker();
         identityMap$$1 .put(temp$$0, dailyTracker$$2);
         dailyTracker$$2.questionId = parcel$$2 .readString();

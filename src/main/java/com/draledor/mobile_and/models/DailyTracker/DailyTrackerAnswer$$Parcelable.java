@@ -2,7 +2,7 @@ package com.draledor.mobile_and.models.DailyTracker;
 
 import android.os.Parcel;
 
-import org.parceler.IdentityMap;
+import org.parceler.IdentityCollection;
 
 /**
  * Parcel wrapper for DailyTrackerAnswer. It carries the generated id, so a restored answer keeps
@@ -27,18 +27,18 @@ public class DailyTrackerAnswer$$Parcelable
     }
 
     public void writeToParcel(android.os.Parcel parcel$$0, int flags) {
-        write(dailyTrackerAnswer, parcel$$0, flags, new org.parceler.IdentityMap());
+        write(dailyTrackerAnswer, parcel$$0, flags, new org.parceler.IdentityCollection());
     }
 
     /**
      * A repeated instance costs one int. A new one gets an id, then four fields.
      */
-    public static void write(com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer dailyTrackerAnswer$$1, android.os.Parcel parcel$$1, int flags$$0, org.parceler.IdentityMap identityMap$$0) {
-        int identity$$0 = identityMap$$0 .getId(dailyTrackerAnswer$$1);
+    public static void write(com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer dailyTrackerAnswer$$1, android.os.Parcel parcel$$1, int flags$$0, org.parceler.IdentityCollection identityMap$$0) {
+        int identity$$0 = identityMap$$0 .getKey(dailyTrackerAnswer$$1);
         if (identity$$0 != -1) {
             parcel$$1 .writeInt(identity$$0);
         } else {
-            parcel$$1 .writeInt(identityMap$$0 .putId(dailyTrackerAnswer$$1));
+            parcel$$1 .writeInt(identityMap$$0 .put(dailyTrackerAnswer$$1));
             parcel$$1 .writeString(dailyTrackerAnswer$$1.xPercentage);
             // The order here is x, id, y, scale, not declaration order. Read mirrors it, so both
             // must change together.
@@ -52,7 +52,7 @@ public class DailyTrackerAnswer$$Parcelable
 
 
         public DailyTrackerAnswer$$Parcelable createFromParcel(Parcel parcel$$1) {
-            return new DailyTrackerAnswer$$Parcelable(read(parcel$$1, new IdentityMap()));
+            return new DailyTrackerAnswer$$Parcelable(read(parcel$$1, new IdentityCollection()));
         }
 
 
@@ -63,16 +63,16 @@ public class DailyTrackerAnswer$$Parcelable
     }
     ;
 
-    public static com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer read(android.os.Parcel parcel$$2, org.parceler.IdentityMap identityMap$$1) {
+    public static com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer read(android.os.Parcel parcel$$2, org.parceler.IdentityCollection identityMap$$1) {
         int identity$$1 = parcel$$2 .readInt();
-        if (identityMap$$1 .containsId(identity$$1)) {
-            if (identityMap$$1 .isInProgress(identity$$1)) {
+        if (identityMap$$1 .containsKey(identity$$1)) {
+            if (identityMap$$1 .isReserved(identity$$1)) {
                 throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             return ((com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer) identityMap$$1 .get(identity$$1));
         }
         // The placeholder is registered before fields are read, so isInProgress can catch a loop.
-        int temp$$0 = identityMap$$1 .generateId();
+        int temp$$0 = identityMap$$1 .reserve();
         com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer dailyTrackerAnswer$$2 = new com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer();
         identityMap$$1 .put(temp$$0, dailyTrackerAnswer$$2);
         dailyTrackerAnswer$$2.xPercentage = parcel$$2 .readString();

@@ -15,15 +15,15 @@ import com.draledor.mobile_and.models.RelatedItem$$Parcelable;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcelable wrapper for Event. write() and read() must keep the exact same field order and
  * encoding, since the parcel carries no field names.
  */
-public class Event$$Parcelable implements Parcelable, c<Event> {
+public class Event$$Parcelable implements Parcelable, ParcelWrapper<Event> {
 	private Event event;
 
 	public Event$$Parcelable(Event event) {
@@ -32,19 +32,19 @@ public class Event$$Parcelable implements Parcelable, c<Event> {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
-		write(event, parcel, flags, new a_2());
+		write(event, parcel, flags, new IdentityCollection());
 	}
 	
 	/**
-	 * When identityMap.b returns anything but -1, only that int is written; otherwise the int from
-	 * identityMap.a comes first, followed by every field below.
+	 * When identityMap.getKey returns anything but -1, only that int is written; otherwise the int from
+	 * identityMap.put comes first, followed by every field below.
 	 */
-	public static void write(Event event, Parcel parcel, int flags, a_2 identityMap) {
-		int uid = identityMap.b(event);
+	public static void write(Event event, Parcel parcel, int flags, IdentityCollection identityMap) {
+		int uid = identityMap.getKey(event);
 		if (uid != -1) {
 			parcel.writeInt(uid);
 		} else {
-			parcel.writeInt(identityMap.a(event));
+			parcel.writeInt(identityMap.put(event));
 			parcel.writeString(event.note);
 			// Nullable Double: -1 alone for null, or 1 followed by the value; read() treats any
 			// negative flag as null.
@@ -144,7 +144,7 @@ public class Event$$Parcelable implements Parcelable, c<Event> {
 	}
 
 	/**
-	 * Required by Android to rebuild the wrapper; each top-level read starts with a new a_2.
+	 * Required by Android to rebuild the wrapper; each top-level read starts with a new IdentityCollection.
 	 */
 	public static final Parcelable.Creator<Event$$Parcelable> CREATOR = new Parcelable.Creator<Event$$Parcelable>() {
 		@Override
@@ -154,7 +154,7 @@ public class Event$$Parcelable implements Parcelable, c<Event> {
 
 		@Override
 		public Event$$Parcelable createFromParcel(Parcel parcel) {
-			return new Event$$Parcelable(read(parcel, new a_2()));
+			return new Event$$Parcelable(read(parcel, new IdentityCollection()));
 		}
 	};
 	
@@ -162,17 +162,17 @@ public class Event$$Parcelable implements Parcelable, c<Event> {
 	 * Reads fields in the order write() emitted them; changing one side without the other shifts
 	 * every later field.
 	 */
-	public static Event read(Parcel parcel, a_2 identityMap) {
+	public static Event read(Parcel parcel, IdentityCollection identityMap) {
 		int uid = parcel.readInt();
-		if (identityMap.a(uid)) {
-			if (identityMap.b(uid)) {
-				throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+		if (identityMap.containsKey(uid)) {
+			if (identityMap.isReserved(uid)) {
+				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (Event) identityMap.c(uid);
+			return (Event) identityMap.get(uid);
 		}
-		int identity = identityMap.a();
+		int identity = identityMap.reserve();
 		Event event = new Event();
-		identityMap.a(identity, event);
+		identityMap.put(identity, event);
 		event.note = parcel.readString();
 		int xPercentageFlag = parcel.readInt();
 		// The flag is consumed first; the double is read only when the flag is non-negative.
@@ -261,7 +261,7 @@ public class Event$$Parcelable implements Parcelable, c<Event> {
 			}
 		}
 		event.setAssets(pictureAttachments);
-		identityMap.a(uid, event);
+		identityMap.put(uid, event);
 		return event;
 	}
 }

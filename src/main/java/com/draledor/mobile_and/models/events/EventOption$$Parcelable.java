@@ -3,16 +3,16 @@ package com.draledor.mobile_and.models.events;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Writes EventOption to and reads it from a Parcel. write and read must handle the same fields in
  * the same order, or every later value shifts. parent is never written, so a read copy has a null
  * parent.
  */
-public class EventOption$$Parcelable implements Parcelable, c<EventOption> {
+public class EventOption$$Parcelable implements Parcelable, ParcelWrapper<EventOption> {
   private EventOption eventOption$$0;
 
   public EventOption$$Parcelable(EventOption eventOption$$0) {
@@ -21,19 +21,19 @@ public class EventOption$$Parcelable implements Parcelable, c<EventOption> {
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(eventOption$$0, parcel$$0, flags, new a_2());
+    write(eventOption$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   /**
    * When identityMap returns something other than -1, only that int is written. Otherwise a new
    * int is written, followed by the full field list. Booleans go out as 1 or 0.
    */
-  public static void write(EventOption eventOption$$1, Parcel parcel$$1, int flags, a_2 identityMap$$0) {
-    int identity$$0 = identityMap$$0.b(eventOption$$1);
+  public static void write(EventOption eventOption$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
+    int identity$$0 = identityMap$$0.getKey(eventOption$$1);
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.a(eventOption$$1));
+      parcel$$1.writeInt(identityMap$$0.put(eventOption$$1));
       parcel$$1.writeInt(eventOption$$1.intensity ? 1 : 0);
       parcel$$1.writeInt(eventOption$$1.note ? 1 : 0);
       parcel$$1.writeInt(eventOption$$1.other ? 1 : 0);
@@ -58,21 +58,21 @@ public class EventOption$$Parcelable implements Parcelable, c<EventOption> {
 
   /**
    * If identityMap already knows the leading int, no fields follow and the stored instance is
-   * returned. When b also holds, d is thrown instead of returning.
+   * returned. When isReserved also holds, ParcelerRuntimeException is thrown instead of returning.
    */
-  public static EventOption read(Parcel parcel$$2, a_2 identityMap$$1) {
+  public static EventOption read(Parcel parcel$$2, IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$2.readInt();
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.b(identity$$1)) {
-        throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (EventOption) identityMap$$1.c(identity$$1);
+      return (EventOption) identityMap$$1.get(identity$$1);
     }
     // The new instance is put into the map before its fields are read, and again under the
     // parcel's int at the end.
-    int key$$1 = identityMap$$1.a();
+    int key$$1 = identityMap$$1.reserve();
     EventOption eventOption$$2 = new EventOption();
-    identityMap$$1.a(key$$1, eventOption$$2);
+    identityMap$$1.put(key$$1, eventOption$$2);
     // Only 1 reads back as true, and any other int means false.
     eventOption$$2.intensity = parcel$$2.readInt() == 1;
     eventOption$$2.note = parcel$$2.readInt() == 1;
@@ -83,7 +83,7 @@ public class EventOption$$Parcelable implements Parcelable, c<EventOption> {
     eventOption$$2.id = parcel$$2.readInt();
     eventOption$$2.title = parcel$$2.readString();
     eventOption$$2.camera = parcel$$2.readInt() == 1;
-    identityMap$$1.a(identity$$1, eventOption$$2);
+    identityMap$$1.put(identity$$1, eventOption$$2);
     return eventOption$$2;
   }
 
@@ -91,7 +91,7 @@ public class EventOption$$Parcelable implements Parcelable, c<EventOption> {
     @Override
     public EventOption$$Parcelable createFromParcel(Parcel parcel$$3) {
       // Each top-level read starts with a fresh map.
-      return new EventOption$$Parcelable(read(parcel$$3, new a_2()));
+      return new EventOption$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
     @Override

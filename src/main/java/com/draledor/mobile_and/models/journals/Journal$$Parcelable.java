@@ -15,15 +15,15 @@ import com.draledor.mobile_and.models.RelatedItem$$Parcelable;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Writes Journal, including the fields it inherits from Assessment, to and from a Parcel. write
  * and read must keep the same field order, because a mismatch shifts every later value.
  */
-public class Journal$$Parcelable implements Parcelable, c<Journal> {
+public class Journal$$Parcelable implements Parcelable, ParcelWrapper<Journal> {
   private Journal journal$$0;
 
   public Journal$$Parcelable(Journal journal$$0) {
@@ -32,7 +32,7 @@ public class Journal$$Parcelable implements Parcelable, c<Journal> {
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    write(journal$$0, parcel$$0, flags, new a_2());
+    write(journal$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   /**
@@ -40,12 +40,12 @@ public class Journal$$Parcelable implements Parcelable, c<Journal> {
    * the same identityMap, so one object seen twice within a single parcel is written in full only
    * once.
    */
-  public static void write(Journal journal$$1, Parcel parcel$$1, int flags, a_2 identityMap$$0) {
-    int identity$$0 = identityMap$$0.b(journal$$1);
+  public static void write(Journal journal$$1, Parcel parcel$$1, int flags, IdentityCollection identityMap$$0) {
+    int identity$$0 = identityMap$$0.getKey(journal$$1);
     if (identity$$0 != -1) {
       parcel$$1.writeInt(identity$$0);
     } else {
-      parcel$$1.writeInt(identityMap$$0.a(journal$$1));
+      parcel$$1.writeInt(identityMap$$0.put(journal$$1));
       parcel$$1.writeString(journal$$1.note);
       parcel$$1.writeString(journal$$1.authorName);
       parcel$$1.writeString(journal$$1.authorId);
@@ -99,21 +99,21 @@ public class Journal$$Parcelable implements Parcelable, c<Journal> {
     return 0;
   }
 
-  public static Journal read(Parcel parcel$$2, a_2 identityMap$$1) {
+  public static Journal read(Parcel parcel$$2, IdentityCollection identityMap$$1) {
     int identity$$1 = parcel$$2.readInt();
     // If the map already knows this int, no fields follow and the earlier instance is returned.
-    // When b also holds, d is thrown instead.
-    if (identityMap$$1.a(identity$$1)) {
-      if (identityMap$$1.b(identity$$1)) {
-        throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    // When isReserved also holds, ParcelerRuntimeException is thrown instead.
+    if (identityMap$$1.containsKey(identity$$1)) {
+      if (identityMap$$1.isReserved(identity$$1)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      return (Journal) identityMap$$1.c(identity$$1);
+      return (Journal) identityMap$$1.get(identity$$1);
     }
     // The instance is registered before its nested objects are read. Those reads share
     // identityMap.
-    int key$$1 = identityMap$$1.a();
+    int key$$1 = identityMap$$1.reserve();
     Journal journal$$2 = new Journal();
-    identityMap$$1.a(key$$1, journal$$2);
+    identityMap$$1.put(key$$1, journal$$2);
     journal$$2.note = parcel$$2.readString();
     journal$$2.authorName = parcel$$2.readString();
     journal$$2.authorId = parcel$$2.readString();
@@ -157,7 +157,7 @@ public class Journal$$Parcelable implements Parcelable, c<Journal> {
       }
       journal$$2.setAssets(list$$1);
     }
-    identityMap$$1.a(identity$$1, journal$$2);
+    identityMap$$1.put(identity$$1, journal$$2);
     return journal$$2;
   }
 
@@ -165,7 +165,7 @@ public class Journal$$Parcelable implements Parcelable, c<Journal> {
     @Override
     public Journal$$Parcelable createFromParcel(Parcel parcel$$3) {
       // Each top-level read starts with a fresh map, so identity matching only spans one parcel.
-      return new Journal$$Parcelable(read(parcel$$3, new a_2()));
+      return new Journal$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
     @Override

@@ -12,15 +12,15 @@ import com.draledor.mobile_and.models.RelatedItem$$Parcelable;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Write and read must list the same fields in the same order and types; any mismatch shifts every
  * later field.
  */
-public class Symptom$$Parcelable implements Parcelable, c<Symptom> {
+public class Symptom$$Parcelable implements Parcelable, ParcelWrapper<Symptom> {
     private Symptom symptom;
 
     public Symptom$$Parcelable(Symptom symptom$$0) {
@@ -32,16 +32,16 @@ public class Symptom$$Parcelable implements Parcelable, c<Symptom> {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(symptom, parcel, flags, new a_2());
+        write(symptom, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Symptom symptom, Parcel parcel, int flags, a_2 identity) {
-        int handle = identity.b(symptom);
+    public static void write(Symptom symptom, Parcel parcel, int flags, IdentityCollection identity) {
+        int handle = identity.getKey(symptom);
         // When b returns anything but -1, only that int is written and no fields follow.
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
-            parcel.writeInt(identity.a(symptom));
+            parcel.writeInt(identity.put(symptom));
             parcel.writeString(symptom.intensity);
             parcel.writeString(symptom.questionId);
             parcel.writeString(symptom.subDomain);
@@ -97,9 +97,9 @@ public class Symptom$$Parcelable implements Parcelable, c<Symptom> {
 
     public static final Parcelable.Creator<Symptom$$Parcelable> CREATOR = new Parcelable.Creator<Symptom$$Parcelable>() {
         public Symptom$$Parcelable createFromParcel(Parcel parcel) {
-            // Each top-level parcel starts with a fresh a_2, so handles never carry across
+            // Each top-level parcel starts with a fresh IdentityCollection, so handles never carry across
             // separate parcels.
-            return new Symptom$$Parcelable(read(parcel, new a_2()));
+            return new Symptom$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public Symptom$$Parcelable[] newArray(int size) {
@@ -107,19 +107,19 @@ public class Symptom$$Parcelable implements Parcelable, c<Symptom> {
         }
     };
 
-    public static Symptom read(Parcel parcel, a_2 identity) {
+    public static Symptom read(Parcel parcel, IdentityCollection identity) {
         int handle = parcel.readInt();
-        if (identity.a(handle)) {
-            if (identity.b(handle)) {
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity.containsKey(handle)) {
+            if (identity.isReserved(handle)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (Symptom) identity.c(handle);
+            return (Symptom) identity.get(handle);
         }
-        int index = identity.a();
+        int index = identity.reserve();
         // The no-arg constructor sets type to "symptom", but the parcelled value overwrites it
         // below.
         Symptom symptom = new Symptom();
-        identity.a(index, symptom);
+        identity.put(index, symptom);
         symptom.intensity = parcel.readString();
         symptom.questionId = parcel.readString();
         symptom.subDomain = parcel.readString();
@@ -171,7 +171,7 @@ public class Symptom$$Parcelable implements Parcelable, c<Symptom> {
             }
         }
         symptom.setAssets(list2);
-        identity.a(handle, symptom);
+        identity.put(handle, symptom);
         return symptom;
     }
 }

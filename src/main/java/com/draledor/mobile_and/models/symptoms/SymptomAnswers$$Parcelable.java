@@ -3,15 +3,15 @@ package com.draledor.mobile_and.models.symptoms;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Field order is intensity, context, dailyAnswer, frequency, quality; read must keep exactly this
  * order.
  */
-public class SymptomAnswers$$Parcelable implements Parcelable, c<SymptomAnswers> {
+public class SymptomAnswers$$Parcelable implements Parcelable, ParcelWrapper<SymptomAnswers> {
     private SymptomAnswers answers;
 
     public SymptomAnswers$$Parcelable(SymptomAnswers symptomAnswers$$0) {
@@ -23,16 +23,16 @@ public class SymptomAnswers$$Parcelable implements Parcelable, c<SymptomAnswers>
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        write(answers, parcel, flags, new a_2());
+        write(answers, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(SymptomAnswers symptomAnswers, Parcel parcel, int flags, a_2 identity) {
-        int handle = identity.b(symptomAnswers);
+    public static void write(SymptomAnswers symptomAnswers, Parcel parcel, int flags, IdentityCollection identity) {
+        int handle = identity.getKey(symptomAnswers);
         // When b returns anything but -1, only the int is written and no string fields follow.
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
-            parcel.writeInt(identity.a(symptomAnswers));
+            parcel.writeInt(identity.put(symptomAnswers));
             parcel.writeString(symptomAnswers.intensity);
             parcel.writeString(symptomAnswers.context);
             parcel.writeString(symptomAnswers.dailyAnswer);
@@ -47,8 +47,8 @@ public class SymptomAnswers$$Parcelable implements Parcelable, c<SymptomAnswers>
 
     public static final Parcelable.Creator<SymptomAnswers$$Parcelable> CREATOR = new Parcelable.Creator<SymptomAnswers$$Parcelable>() {
         public SymptomAnswers$$Parcelable createFromParcel(Parcel parcel) {
-            // A fresh a_2 per top-level parcel keeps handles from leaking between parcels.
-            return new SymptomAnswers$$Parcelable(read(parcel, new a_2()));
+            // A fresh IdentityCollection per top-level parcel keeps handles from leaking between parcels.
+            return new SymptomAnswers$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
         public SymptomAnswers$$Parcelable[] newArray(int size) {
@@ -60,23 +60,23 @@ public class SymptomAnswers$$Parcelable implements Parcelable, c<SymptomAnswers>
      * Symptom$$Parcelable.read also calls this partway through its stream, so it must consume
      * exactly what write produced.
      */
-    public static SymptomAnswers read(Parcel parcel, a_2 identity) {
+    public static SymptomAnswers read(Parcel parcel, IdentityCollection identity) {
         int handle = parcel.readInt();
-        if (identity.a(handle)) {
-            if (identity.b(handle)) {
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+        if (identity.containsKey(handle)) {
+            if (identity.isReserved(handle)) {
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            return (SymptomAnswers) identity.c(handle);
+            return (SymptomAnswers) identity.get(handle);
         }
-        int index = identity.a();
+        int index = identity.reserve();
         SymptomAnswers symptomAnswers = new SymptomAnswers();
-        identity.a(index, symptomAnswers);
+        identity.put(index, symptomAnswers);
         symptomAnswers.intensity = parcel.readString();
         symptomAnswers.context = parcel.readString();
         symptomAnswers.dailyAnswer = parcel.readString();
         symptomAnswers.frequency = parcel.readString();
         symptomAnswers.quality = parcel.readString();
-        identity.a(handle, symptomAnswers);
+        identity.put(handle, symptomAnswers);
         return symptomAnswers;
     }
 }

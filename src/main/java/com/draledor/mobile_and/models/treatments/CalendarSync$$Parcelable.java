@@ -3,16 +3,16 @@ package com.draledor.mobile_and.models.treatments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for CalendarSync. write and read must handle the fields in the same order,
  * because Parcel values are read back in sequence.
  */
 public class CalendarSync$$Parcelable
-    implements Parcelable, c<CalendarSync>
+    implements Parcelable, ParcelWrapper<CalendarSync>
 {
 
     private CalendarSync calendarSync$$0;
@@ -20,7 +20,7 @@ public class CalendarSync$$Parcelable
 
         public CalendarSync$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new CalendarSync$$Parcelable(CalendarSync$$Parcelable.read(parcel, new a_2()));
+            return new CalendarSync$$Parcelable(CalendarSync$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public CalendarSync$$Parcelable[] newArray(int i)
@@ -48,12 +48,12 @@ public class CalendarSync$$Parcelable
 
     public void writeToParcel(Parcel parcel, int i)
     {
-        write(calendarSync$$0, parcel, i, new a_2());
+        write(calendarSync$$0, parcel, i, new IdentityCollection());
     }
 
-    public static void write(CalendarSync calendarSync, Parcel parcel, int i, a_2 identityMap)
+    public static void write(CalendarSync calendarSync, Parcel parcel, int i, IdentityCollection identityMap)
     {
-        int reference = identityMap.b(calendarSync);
+        int reference = identityMap.getKey(calendarSync);
         // When reference is not -1, only that int is written and no fields follow. read must take
         // the matching branch for it.
         if(reference != -1)
@@ -61,7 +61,7 @@ public class CalendarSync$$Parcelable
             parcel.writeInt(reference);
         } else
         {
-            parcel.writeInt(identityMap.a(calendarSync));
+            parcel.writeInt(identityMap.put(calendarSync));
             // Field order is appointmentID, nativeCalendarID, id. read expects exactly this order.
             parcel.writeString(calendarSync.appointmentID);
             parcel.writeLong(calendarSync.nativeCalendarID);
@@ -69,27 +69,27 @@ public class CalendarSync$$Parcelable
         }
     }
 
-    public static CalendarSync read(Parcel parcel, a_2 identityMap)
+    public static CalendarSync read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
         // The leading int is always consumed first, whichever branch write took.
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (CalendarSync)identityMap.c(identity);
+                return (CalendarSync)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             CalendarSync calendarSync = new CalendarSync();
             // The new object goes to identityMap before any field is read, and again under
             // identity once all fields are set.
-            identityMap.a(reservation, calendarSync);
+            identityMap.put(reservation, calendarSync);
             calendarSync.appointmentID = parcel.readString();
             calendarSync.nativeCalendarID = parcel.readLong();
             calendarSync.id = parcel.readInt();
-            identityMap.a(identity, calendarSync);
+            identityMap.put(identity, calendarSync);
             return calendarSync;
         }
     }

@@ -3,15 +3,15 @@ package com.draledor.mobile_and.models.treatments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Phone. write and read share one field order: number first, then id.
  */
 public class Phone$$Parcelable
-    implements Parcelable, c<Phone>
+    implements Parcelable, ParcelWrapper<Phone>
 {
 
     private Phone phone$$0;
@@ -19,7 +19,7 @@ public class Phone$$Parcelable
 
         public Phone$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new Phone$$Parcelable(Phone$$Parcelable.read(parcel, new a_2()));
+            return new Phone$$Parcelable(Phone$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Phone$$Parcelable[] newArray(int i)
@@ -47,44 +47,44 @@ public class Phone$$Parcelable
 
     public void writeToParcel(Parcel parcel, int i)
     {
-        write(phone$$0, parcel, i, new a_2());
+        write(phone$$0, parcel, i, new IdentityCollection());
     }
 
-    public static void write(Phone phone, Parcel parcel, int i, a_2 identityMap)
+    public static void write(Phone phone, Parcel parcel, int i, IdentityCollection identityMap)
     {
         // When reference is not -1, write emits only that int and skips both strings.
-        int reference = identityMap.b(phone);
+        int reference = identityMap.getKey(phone);
         if(reference != -1)
         {
             parcel.writeInt(reference);
         } else
         {
-            parcel.writeInt(identityMap.a(phone));
+            parcel.writeInt(identityMap.put(phone));
             // Swapping these two writes without swapping the reads would put id into number.
             parcel.writeString(phone.number);
             parcel.writeString(phone.id);
         }
     }
 
-    public static Phone read(Parcel parcel, a_2 identityMap)
+    public static Phone read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (Phone)identityMap.c(identity);
+                return (Phone)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             Phone phone = new Phone();
             // Done before the strings are read. The final call after them uses the identity taken
             // from the parcel.
-            identityMap.a(reservation, phone);
+            identityMap.put(reservation, phone);
             phone.number = parcel.readString();
             phone.id = parcel.readString();
-            identityMap.a(identity, phone);
+            identityMap.put(identity, phone);
             return phone;
         }
     }

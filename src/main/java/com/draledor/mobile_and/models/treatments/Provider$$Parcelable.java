@@ -3,16 +3,16 @@ package com.draledor.mobile_and.models.treatments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for Provider. write and read must keep the same order of fields, including where
  * contact and name are nested.
  */
 public class Provider$$Parcelable
-    implements Parcelable, c<Provider>
+    implements Parcelable, ParcelWrapper<Provider>
 {
 
     private Provider provider$$0;
@@ -20,7 +20,7 @@ public class Provider$$Parcelable
 
         public Provider$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new Provider$$Parcelable(Provider$$Parcelable.read(parcel, new a_2()));
+            return new Provider$$Parcelable(Provider$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public Provider$$Parcelable[] newArray(int i)
@@ -48,19 +48,19 @@ public class Provider$$Parcelable
 
     public void writeToParcel(Parcel parcel, int i)
     {
-        write(provider$$0, parcel, i, new a_2());
+        write(provider$$0, parcel, i, new IdentityCollection());
     }
 
-    public static void write(Provider provider, Parcel parcel, int i, a_2 identityMap)
+    public static void write(Provider provider, Parcel parcel, int i, IdentityCollection identityMap)
     {
         // When reference is not -1, only that int is written and none of the fields below follow.
-        int reference = identityMap.b(provider);
+        int reference = identityMap.getKey(provider);
         if(reference != -1)
         {
             parcel.writeInt(reference);
         } else
         {
-            parcel.writeInt(identityMap.a(provider));
+            parcel.writeInt(identityMap.put(provider));
             parcel.writeString(provider.source);
             parcel.writeString(provider.clientThingId);
             // type is written and read like any other field, so the read value replaces the
@@ -84,22 +84,22 @@ public class Provider$$Parcelable
         }
     }
 
-    public static Provider read(Parcel parcel, a_2 identityMap)
+    public static Provider read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (Provider)identityMap.c(identity);
+                return (Provider)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             Provider provider = new Provider();
             // Keep this ahead of the field reads. The nested name read can reach back to this same
             // Provider while it is still incomplete.
-            identityMap.a(reservation, provider);
+            identityMap.put(reservation, provider);
             provider.source = parcel.readString();
             provider.clientThingId = parcel.readString();
             provider.type = parcel.readString();
@@ -116,7 +116,7 @@ public class Provider$$Parcelable
             provider.id = parcel.readInt();
             provider.personType = parcel.readString();
             provider.email = parcel.readString();
-            identityMap.a(identity, provider);
+            identityMap.put(identity, provider);
             return provider;
         }
     }

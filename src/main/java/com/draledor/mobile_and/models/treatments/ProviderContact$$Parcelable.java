@@ -3,16 +3,16 @@ package com.draledor.mobile_and.models.treatments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for ProviderContact. The nested phone is written first, then email, and read
  * takes them in that order.
  */
 public class ProviderContact$$Parcelable
-    implements Parcelable, c<ProviderContact>
+    implements Parcelable, ParcelWrapper<ProviderContact>
 {
 
     private ProviderContact providerContact$$0;
@@ -20,7 +20,7 @@ public class ProviderContact$$Parcelable
 
         public ProviderContact$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new ProviderContact$$Parcelable(ProviderContact$$Parcelable.read(parcel, new a_2()));
+            return new ProviderContact$$Parcelable(ProviderContact$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public ProviderContact$$Parcelable[] newArray(int i)
@@ -48,45 +48,45 @@ public class ProviderContact$$Parcelable
 
     public void writeToParcel(Parcel parcel, int i)
     {
-        write(providerContact$$0, parcel, i, new a_2());
+        write(providerContact$$0, parcel, i, new IdentityCollection());
     }
 
-    public static void write(ProviderContact providerContact, Parcel parcel, int i, a_2 identityMap)
+    public static void write(ProviderContact providerContact, Parcel parcel, int i, IdentityCollection identityMap)
     {
         // When reference is not -1, only that int is written. The phone and email are then absent
         // from the parcel.
-        int reference = identityMap.b(providerContact);
+        int reference = identityMap.getKey(providerContact);
         if(reference != -1)
         {
             parcel.writeInt(reference);
         } else
         {
-            parcel.writeInt(identityMap.a(providerContact));
+            parcel.writeInt(identityMap.put(providerContact));
             // The phone's own identity int and fields are written inline here.
             Phone$$Parcelable.write(providerContact.phone, parcel, i, identityMap);
             parcel.writeString(providerContact.email);
         }
     }
 
-    public static ProviderContact read(Parcel parcel, a_2 identityMap)
+    public static ProviderContact read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (ProviderContact)identityMap.c(identity);
+                return (ProviderContact)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             ProviderContact providerContact = new ProviderContact();
             // Done before the phone is read. The final call after email records the complete
             // object under identity.
-            identityMap.a(reservation, providerContact);
+            identityMap.put(reservation, providerContact);
             providerContact.phone = Phone$$Parcelable.read(parcel, identityMap);
             providerContact.email = parcel.readString();
-            identityMap.a(identity, providerContact);
+            identityMap.put(identity, providerContact);
             return providerContact;
         }
     }

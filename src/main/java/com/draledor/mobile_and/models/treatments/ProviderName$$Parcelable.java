@@ -3,16 +3,16 @@ package com.draledor.mobile_and.models.treatments;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.parceler.a_2;
-import org.parceler.c;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for ProviderName. The field order differs from the class declaration, and read
  * must follow write exactly.
  */
 public class ProviderName$$Parcelable
-    implements Parcelable, c<ProviderName>
+    implements Parcelable, ParcelWrapper<ProviderName>
 {
 
     private ProviderName providerName$$0;
@@ -20,7 +20,7 @@ public class ProviderName$$Parcelable
 
         public ProviderName$$Parcelable createFromParcel(Parcel parcel)
         {
-            return new ProviderName$$Parcelable(ProviderName$$Parcelable.read(parcel, new a_2()));
+            return new ProviderName$$Parcelable(ProviderName$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
         public ProviderName$$Parcelable[] newArray(int i)
@@ -48,20 +48,20 @@ public class ProviderName$$Parcelable
 
     public void writeToParcel(Parcel parcel, int i)
     {
-        write(providerName$$0, parcel, i, new a_2());
+        write(providerName$$0, parcel, i, new IdentityCollection());
     }
 
-    public static void write(ProviderName providerName, Parcel parcel, int i, a_2 identityMap)
+    public static void write(ProviderName providerName, Parcel parcel, int i, IdentityCollection identityMap)
     {
         // When reference is not -1, only that int is written, and the back-reference below is not
         // followed.
-        int reference = identityMap.b(providerName);
+        int reference = identityMap.getKey(providerName);
         if(reference != -1)
         {
             parcel.writeInt(reference);
         } else
         {
-            parcel.writeInt(identityMap.a(providerName));
+            parcel.writeInt(identityMap.put(providerName));
             parcel.writeString(providerName.middle);
             parcel.writeString(providerName.last);
             // Recurses into Provider$$Parcelable.write, which in turn writes a name. A Provider
@@ -75,22 +75,22 @@ public class ProviderName$$Parcelable
         }
     }
 
-    public static ProviderName read(Parcel parcel, a_2 identityMap)
+    public static ProviderName read(Parcel parcel, IdentityCollection identityMap)
     {
         int identity = parcel.readInt();
-        if(identityMap.a(identity))
+        if(identityMap.containsKey(identity))
         {
-            if(identityMap.b(identity))
-                throw new d("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            if(identityMap.isReserved(identity))
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             else
-                return (ProviderName)identityMap.c(identity);
+                return (ProviderName)identityMap.get(identity);
         } else
         {
-            int reservation = identityMap.a();
+            int reservation = identityMap.reserve();
             ProviderName providerName = new ProviderName();
             // Done before any field is read. The nested Provider read below can arrive back at
             // this name.
-            identityMap.a(reservation, providerName);
+            identityMap.put(reservation, providerName);
             providerName.middle = parcel.readString();
             providerName.last = parcel.readString();
             // While the nested Provider is read, this name has only middle and last set. id,
@@ -101,7 +101,7 @@ public class ProviderName$$Parcelable
             providerName.suffix = parcel.readString();
             providerName.first = parcel.readString();
             providerName.full = parcel.readString();
-            identityMap.a(identity, providerName);
+            identityMap.put(identity, providerName);
             return providerName;
         }
     }

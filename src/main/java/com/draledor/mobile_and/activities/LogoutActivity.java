@@ -1,0 +1,46 @@
+package com.draledor.mobile_and.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.draledor.mobile_and.models.UserTable;
+import com.draledor.mobile_and.services.SessionManager;
+import com.draledor.mobile_and.util.UserDatabaseHelper;
+
+/**
+ * Signs the user out: the daily reminders are cancelled while the user is still in the session,
+ * the stored sign-in is marked signed out, the session is cleared, and the sign-in screen opens.
+ */
+public class LogoutActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        forceLogout(this);
+        finish();
+    }
+
+    /**
+     * Callers may pass an application or service context, so the sign-in screen starts in a new
+     * task.
+     */
+    public static void forceLogout(Context context) {
+        context.sendBroadcast(new Intent("com.draledor.mobile_and.jake.deleted_all").setPackage(context.getPackageName()));
+        try {
+            UserDatabaseHelper userDatabase = new UserDatabaseHelper(context);
+            UserTable user = userDatabase.getSignedInUser();
+            if (user != null) {
+                user.setLoggedIn(false);
+                userDatabase.getUserDao().update(user);
+            }
+        } catch (Exception e) {
+            Log.e("LogoutActivity", "Cannot mark the user signed out", e);
+        }
+        SessionManager.getInstance().clear();
+        context.startActivity(new Intent(context, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+    }
+}

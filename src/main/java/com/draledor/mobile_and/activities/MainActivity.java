@@ -1,0 +1,135 @@
+package com.draledor.mobile_and.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.models.Dependent;
+import com.draledor.mobile_and.services.SessionManager;
+
+/**
+ * The main screen: a toolbar with the current dependent, a navigation drawer with one entry per
+ * Screen (position == ordinal) and a last entry that signs out, and the content of the selected
+ * screen.
+ */
+public class MainActivity extends AbstractBusActivity {
+
+    public enum Screen {
+        DASHBOARD(R.string.screen_dashboard),
+        JOURNAL(R.string.screen_journal),
+        JOURNEY(R.string.screen_journey),
+        APPOINTMENTS(R.string.screen_appointments),
+        PROFILE(R.string.screen_profile),
+        HELP(R.string.screen_help);
+
+        public final int title;
+
+        Screen(int title) {
+            this.title = title;
+        }
+    }
+
+    private DrawerLayout drawerLayout;
+    private ListView drawerList;
+    private TextView toolbarTitle;
+    private Screen currentScreen;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (SessionManager.getInstance().getMentisUser() == null) {
+            // No session (the process was restarted): sign in first.
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
+                R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+
+        String[] entries = new String[Screen.values().length + 1];
+        for (Screen screen : Screen.values()) {
+            entries[screen.ordinal()] = getString(screen.title);
+        }
+        entries[entries.length - 1] = getString(R.string.sign_out);
+        drawerList = (ListView) findViewById(R.id.main_drawer_list);
+        drawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        drawerList.setAdapter(new ArrayAdapter<String>(this, R.layout.nav_drawer_item, R.id.nav_bar_item_text, entries));
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                drawerLayout.closeDrawers();
+                if (position == Screen.values().length) {
+                    startActivity(new Intent(MainActivity.this, LogoutActivity.class));
+                    finish();
+                } else {
+                    showScreen(position);
+                }
+            }
+        });
+
+        selectScreen(Screen.DASHBOARD.ordinal());
+    }
+
+    /**
+     * Shows the screen and checks its drawer entry.
+     */
+    public void selectScreen(int screenOrdinal) {
+        drawerList.setItemChecked(screenOrdinal, true);
+        showScreen(screenOrdinal);
+    }
+
+    public void showScreen(int screenOrdinal) {
+        currentScreen = Screen.values()[screenOrdinal];
+        drawerList.setItemChecked(screenOrdinal, true);
+        toolbarTitle.setText(currentScreen.title);
+        Fragment fragment = createFragment(currentScreen);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.main_content);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragment).commitAllowingStateLoss();
+        } else if (shown != null) {
+            getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
+        }
+        m();
+    }
+
+    public Screen getCurrentScreen() {
+        return currentScreen;
+    }
+
+    /**
+     * The fragment that shows a screen.
+     */
+    private Fragment createFragment(Screen screen) {
+        switch (screen) {
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Brings the toolbar up to date with the session's current dependent; every screen calls it
+     * when it resumes.
+     */
+    public void m() {
+        Dependent dependent = SessionManager.getInstance().getDependent();
+        ((TextView) findViewById(R.id.current_dependant_dropdown_text)).setText(dependent == null ? "" : dependent.getName());
+    }
+}

@@ -1,0 +1,149 @@
+package com.draledor.mobile_and;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.activities.LoginActivity;
+import com.draledor.mobile_and.activities.MainActivity;
+import com.draledor.mobile_and.services.MentisUserService;
+import com.draledor.mobile_and.services.SessionManager;
+import com.draledor.mobile_and.util.DatabaseHelper;
+import com.draledor.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the replacement server: starts the server, lets the main
+ * looper and the started IntentServices run until a condition holds, and signs in as a user does.
+ */
+public final class AppDriver {
+
+    public static final String CODE = "123456";
+
+    private AppDriver() {
+    }
+
+    /**
+     * The replacement server, started once and reseeded for each test, and the app's
+     * process-wide singletons cleared as a new process would have them.
+     */
+    public static StubServer freshStart() {
+        StubServer server = StubServer.start(8089);
+        server.reset();
+        SessionManager.reset();
+        clearStatic(DatabaseHelper.class, "instance");
+        clearStatic(MentisUserService.class, "instance");
+        return server;
+    }
+
+    private static void clearStatic(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Runs the main looper and every service the app starts until the condition holds.
+     */
+    public static void runUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("condition not reached in time");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                runStartedServices();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the looper and services run for a while, for checks that something does not happen.
+     */
+    public static void settle(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws ClassNotFoundException {
+        ShadowApplication shadowApp = shadowOf(app());
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildIntentService(service, intent).create().get().onStartCommand(intent, 0, 1);
+        }
+    }
+
+    /**
+     * Enters the sign-in code on the launcher screen and waits until the main screen is started.
+     * Returns the main screen, created from the intent the sign-in started.
+     */
+    public static MainActivity signIn() {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_code)).setText(CODE);
+        login.findViewById(R.id.login_button).performClick();
+        final Intent[] next = new Intent[1];
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(login).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Draws the activity's window into target/screens/NAME.png.
+     */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
