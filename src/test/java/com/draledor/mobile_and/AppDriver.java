@@ -6,6 +6,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -47,7 +48,7 @@ public final class AppDriver {
      * process-wide singletons cleared as a new process would have them.
      */
     public static StubServer freshStart() {
-        StubServer server = StubServer.start(8089);
+        StubServer server = StubServer.start(Uri.parse(app().getString(R.string.default_server)).getPort());
         server.reset();
         SessionManager.reset();
         clearStatic(DatabaseHelper.class, "instance");

@@ -201,10 +201,11 @@ public class DependentService extends IntentService {
             // the session dependent.
             Collections.sort(dependents);
             mentisUser.setDependents(dependents);
-            session.setDependent(mentisUser.getDependents().get(0));
             if (dependents.isEmpty()) {
                 dependentsEmpty = true;
                 Log.d(logTag, "Dependents Retrieved Empty : " + dependentsEmpty);
+            } else {
+                session.setDependent(mentisUser.getDependents().get(0));
             }
         } catch (Exception e) {
             // The caller also releases this key after this method returns; the true-check makes
