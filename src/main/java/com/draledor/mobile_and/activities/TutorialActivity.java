@@ -153,14 +153,14 @@ public class TutorialActivity extends Activity {
             ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            ImageLoader.getImageLoader(context).a("drawable://" + imageResources[position], imageView);
+            ImageLoader.getImageLoader(context).displayImage("drawable://" + imageResources[position], imageView);
 
             container.addView(imageView, 0);
             return imageView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object objectl) {
+        public void destroyItem(ViewGroup container, int position, Object objectl) {
             container.removeView((ImageView)objectl);
         }
 
@@ -189,7 +189,7 @@ public class TutorialActivity extends Activity {
          * is the last of seven. Page 5 hides continue again when swiping back from it.
          */
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             Log.d(this.getClass().getSimpleName(), "PAGE: " + position);
             switch(position)
             {

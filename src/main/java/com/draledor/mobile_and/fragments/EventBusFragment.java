@@ -2,48 +2,48 @@ package com.draledor.mobile_and.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.models.MentisUser;
 import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.SessionManager;
 
 /**
- * Keeps the bus in a field set in a(Bundle), so u() and v() rely on a(Bundle) having run first.
+ * Keeps the bus in a field set in onCreate, so onResume and onPause rely on onCreate having run first.
  */
-public abstract class EventBusFragment extends h {
+public abstract class EventBusFragment extends Fragment {
     protected SessionManager session;
     protected MentisUser user;
-    protected b_2 eventBus;
+    protected Bus eventBus;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         session = SessionManager.getInstance();
         user = session.getMentisUser();
         eventBus = AssessmentManager.getEventBus();
     }
 
     @Override
-    public void u() {
-        super.u();
-        eventBus.a(this);
+    public void onResume() {
+        super.onResume();
+        eventBus.register(this);
 
         // Only a MainActivity host gets the m() call. Any other host, or none, is skipped.
-        FragmentActivity host = n();
+        FragmentActivity host = getActivity();
         if (host instanceof MainActivity) {
             ((MainActivity)host).m();
         }
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         try {
-            eventBus.b(this);
+            eventBus.unregister(this);
         } catch (IllegalArgumentException e) {
             Log.e(this.getClass().getSimpleName(), "Tried to unregister already unregistered fragment: " + this.getClass().getSimpleName());
         }

@@ -1,7 +1,7 @@
 package com.draledor.mobile_and.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.draledor.mobile_and.models.MentisUser;
@@ -9,10 +9,10 @@ import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.SessionManager;
 
 /**
- * Base for screens that need the session and its user. They are set in a(Bundle) and used by
- * resolveUid, so they are null until a(Bundle) has run.
+ * Base for screens that need the session and its user. They are set in onCreate and used by
+ * resolveUid, so they are null until onCreate has run.
  */
-public abstract class UserFragment extends h {
+public abstract class UserFragment extends Fragment {
     protected SessionManager session;
     protected MentisUser user;
 
@@ -32,26 +32,26 @@ public abstract class UserFragment extends h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         session = SessionManager.getInstance();
         user = session.getMentisUser();
     }
 
     @Override
-    public void u() {
-        super.u();
-        AssessmentManager.getEventBus().a(this);
+    public void onResume() {
+        super.onResume();
+        AssessmentManager.getEventBus().register(this);
     }
 
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Only IllegalArgumentException is caught. The log reads it as this fragment not being
         // registered at this point, and the superclass call above has already run.
         try {
-            AssessmentManager.getEventBus().b(this);
+            AssessmentManager.getEventBus().unregister(this);
         } catch (IllegalArgumentException e) {
             Log.e(this.getClass().getSimpleName(), "Tried to unregister already unregistered fragment: " + this.getClass().getSimpleName());
         }
