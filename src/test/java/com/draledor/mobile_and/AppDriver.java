@@ -14,7 +14,11 @@ import android.widget.EditText;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.LoginActivity;
 import com.draledor.mobile_and.activities.MainActivity;
+import com.draledor.mobile_and.services.AssessmentUpdateService;
+import com.draledor.mobile_and.services.DefinitionUpdateService;
+import com.draledor.mobile_and.services.DependentService;
 import com.draledor.mobile_and.services.MentisUserService;
+import com.draledor.mobile_and.services.appupdate.AppUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
@@ -27,6 +31,9 @@ import org.robolectric.shadows.ShadowApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -40,6 +47,11 @@ public final class AppDriver {
 
     public static final String CODE = "123456";
 
+    /**
+     * Every service intent the app started and the driver ran, in order.
+     */
+    public static final List<Intent> ranServices = new ArrayList<>();
+
     private AppDriver() {
     }
 
@@ -51,9 +63,24 @@ public final class AppDriver {
         StubServer server = StubServer.start(Uri.parse(app().getString(R.string.default_server)).getPort());
         server.reset();
         SessionManager.reset();
+        ranServices.clear();
         clearStatic(DatabaseHelper.class, "instance");
         clearStatic(MentisUserService.class, "instance");
+        clearLocks(AssessmentUpdateService.class, "lockedKeys");
+        clearLocks(DefinitionUpdateService.class, "lockedTypes");
+        clearLocks(AppUpdateService.class, "lockedKeys");
+        clearLocks(DependentService.class, "lockedRequests");
         return server;
+    }
+
+    private static void clearLocks(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clearStatic(Class<?> owner, String field) {
@@ -108,6 +135,7 @@ public final class AppDriver {
         ShadowApplication shadowApp = shadowOf(app());
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
+            ranServices.add(intent);
             Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildIntentService(service, intent).create().get().onStartCommand(intent, 0, 1);
         }
@@ -118,7 +146,8 @@ public final class AppDriver {
      * Returns the main screen, created from the intent the sign-in started.
      */
     public static MainActivity signIn() {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.login_code)).setText(CODE);
         login.findViewById(R.id.login_button).performClick();
         final Intent[] next = new Intent[1];
@@ -129,7 +158,22 @@ public final class AppDriver {
                 return next[0] != null;
             }
         });
+        // The sign-in screen finished itself: the platform takes it down.
+        controller.pause().stop().destroy();
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Whether the app has started the service with this action (and, when given, this uid).
+     */
+    public static boolean ran(Class<?> service, String action, String uid) {
+        for (Intent intent : ranServices) {
+            if (intent.getComponent().getClassName().equals(service.getName()) && action.equals(intent.getAction())
+                    && (uid == null || uid.equals(intent.getStringExtra("uid")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -185,6 +185,13 @@ public final class StubServer {
         revokedSessions.clear();
     }
 
+    /** Stores an item for uid as another client (the web portal) would post it; returns its id. */
+    public synchronized String post(String uid, Map<String, Object> item) {
+        ArrayNode items = NODES.arrayNode();
+        items.add(JSON.valueToTree(item));
+        return postItems(uid, uid, items, null).get(0).path("id").asText();
+    }
+
     /** Replaces the user's sign-in code; the old one is refused from now on. */
     public synchronized void changeCode(String uid, String code) {
         ObjectNode codes = (ObjectNode) seed.path("codes");

@@ -16,6 +16,7 @@ import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.models.MentisUser;
 import com.draledor.mobile_and.models.UserTable;
+import com.draledor.mobile_and.receivers.JakeNotificationReceiver;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.MentisUserService;
@@ -162,6 +163,8 @@ public class LoginActivity extends AbstractBusActivity {
     }
 
     private void openMain() {
+        // The daily reminders are set for the signed-in user.
+        sendBroadcast(new Intent(this, JakeNotificationReceiver.class).setAction("com.draledor.mobile_and.jake.schedule"));
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }

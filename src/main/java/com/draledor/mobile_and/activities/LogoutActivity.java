@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.draledor.mobile_and.models.UserTable;
+import com.draledor.mobile_and.receivers.JakeNotificationReceiver;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.UserDatabaseHelper;
 
@@ -28,7 +29,8 @@ public class LogoutActivity extends Activity {
      * task.
      */
     public static void forceLogout(Context context) {
-        context.sendBroadcast(new Intent("com.draledor.mobile_and.jake.deleted_all").setPackage(context.getPackageName()));
+        // Handled at once, not queued: the receiver cancels only while the user is in the session.
+        new JakeNotificationReceiver().onReceive(context, new Intent("com.draledor.mobile_and.jake.deleted_all"));
         try {
             UserDatabaseHelper userDatabase = new UserDatabaseHelper(context);
             UserTable user = userDatabase.getSignedInUser();

@@ -119,7 +119,7 @@ public class ToDoListAdapter extends BaseAdapter {
         if (item.imageLocation.contains("bundle")) {
             ImageLoader il = ImageLoader.getImageLoader(context);
             String url = context.getString(R.string.default_server) + item.imageLocation;
-            il.loadImage(url, eventIcon);
+            il.displayImage(url, eventIcon);
         } else if ((imageResourceId = resources.getIdentifier(item.imageLocation,
                 "drawable", context.getPackageName())) != 0) {
             ViewUtil.setImageDrawableSafe(resources, eventIcon, imageResourceId);

@@ -119,7 +119,7 @@ public class ToDoListAdapter2 extends BaseAdapter {
         // Locations containing "bundle" are fetched from default_server plus the path. Any other
         // value is looked up as a drawable name in this package.
         if (item.imageLocation.contains("bundle")) {
-            ImageLoader.getImageLoader(context).loadImage(context.getString(R.string.default_server) + item.imageLocation, iconView);
+            ImageLoader.getImageLoader(context).displayImage(context.getString(R.string.default_server) + item.imageLocation, iconView);
         } else {
             ViewUtil.setImageDrawableSafe(resources, iconView, resources.getIdentifier(
                     item.imageLocation, "drawable", context.getPackageName()));

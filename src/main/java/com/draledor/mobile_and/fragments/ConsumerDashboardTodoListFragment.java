@@ -49,33 +49,33 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
         // Every row layout must contain the same three ids; a missing one makes findViewById
         // return null and the next call throw.
         TextView title = (TextView) row1.findViewById(R.id.eventListTextview);
-        title.setText(a(R.string.dash_task_row1_consumer));
+        title.setText(getString(R.string.dash_task_row1_consumer));
         ImageView icon = (ImageView) row1.findViewById(R.id.eventListImageView);
-        icon.setImageDrawable(ContextCompat.getDrawable(n(), R.drawable.todo_list_log_daily_tracker));
+        icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.todo_list_log_daily_tracker));
         // Each row shows only a title and an icon; the description line is hidden.
         row1.findViewById(R.id.eventDescriptionTextview).setVisibility(View.GONE);
 
         title = (TextView) row2.findViewById(R.id.eventListTextview);
-        title.setText(a(R.string.dash_task_row2_consumer));
+        title.setText(getString(R.string.dash_task_row2_consumer));
         icon = (ImageView) row2.findViewById(R.id.eventListImageView);
-        icon.setImageDrawable(ContextCompat.getDrawable(n(), R.drawable.dashboard_journal_icon));
+        icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.dashboard_journal_icon));
         row2.findViewById(R.id.eventDescriptionTextview).setVisibility(View.GONE);
 
         title = (TextView) row3.findViewById(R.id.eventListTextview);
-        title.setText(a(R.string.dash_task_row3_consumer));
+        title.setText(getString(R.string.dash_task_row3_consumer));
         icon = (ImageView) row3.findViewById(R.id.eventListImageView);
-        icon.setImageDrawable(ContextCompat.getDrawable(n(), R.drawable.todo_list_log_your_asd_events));
+        icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.todo_list_log_your_asd_events));
         row3.findViewById(R.id.eventDescriptionTextview).setVisibility(View.GONE);
 
 
         // Row 4 differs from the others: upper-case title, its own text color, 13sp size and a
         // grey background.
         title = (TextView) row4.findViewById(R.id.eventListTextview);
-        title.setText(a(R.string.dash_task_row4_consumer).toUpperCase());//make caps via code
-        title.setTextColor(o().getColor(R.color.consumer_journey_text_color));
+        title.setText(getString(R.string.dash_task_row4_consumer).toUpperCase());//make caps via code
+        title.setTextColor(getResources().getColor(R.color.consumer_journey_text_color));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);//set to 13 SP size
         icon = (ImageView) row4.findViewById(R.id.eventListImageView);
-        icon.setImageDrawable(ContextCompat.getDrawable(n(), R.drawable.journey));
+        icon.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.journey));
         row4.findViewById(R.id.eventDescriptionTextview).setVisibility(View.GONE);
         row4.setBackgroundResource(R.drawable.consumer_dashboard_journey_grey_background);
 
@@ -121,17 +121,17 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
      * @param savedInstanceState
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //attach activity as a listener so that we can receive click events
         // Make sure that container activity implement the callback interface
         try {
             // Only a MainActivity or a subclass passes this cast; any other host fails with a
             // ClassCastException whose message carries the host's toString().
-            listener = (MainActivity)n();
+            listener = (MainActivity)getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(n().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement OnTodoClickListener");
         }
     }

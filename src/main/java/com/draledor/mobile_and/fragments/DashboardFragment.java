@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.activities.EventPopupActivity;
@@ -59,7 +59,7 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
 
         dashboardPicture = (ImageView) rootView.findViewById(R.id.dashboard_picture);
 
-        tracker = ((MobileApplication) n().getApplication()).tracker;
+        tracker = ((MobileApplication) getActivity().getApplication()).tracker;
 
         ImageView quickEvent = (ImageView) rootView.findViewById(R.id.quick_event_picture);
         ImageView quickJournal = (ImageView) rootView.findViewById(R.id.quick_journal_picture);
@@ -71,8 +71,8 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
             @Override
             public void onClick(View v) {
                 // present popup for adding a new event
-                Intent intent = new Intent(n(), EventPopupActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), EventPopupActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -80,7 +80,7 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
         quickJournal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) n()).selectScreen(MainActivity.Screen.JOURNAL.ordinal());
+                ((MainActivity) getActivity()).selectScreen(MainActivity.Screen.JOURNAL.ordinal());
             }
         });
 
@@ -90,17 +90,17 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
 
         if (loginLogged) {
-            tracker = ((MobileApplication) n().getApplication()).tracker;
+            tracker = ((MobileApplication) getActivity().getApplication()).tracker;
             // Milliseconds since MobileApplication.loginTime. For example, a login 4,200 ms before
             // this view was built reports 4200.
-            Long loginTime = new Date().getTime() - ((MobileApplication) n().getApplication()).loginTime;
+            Long loginTime = new Date().getTime() - ((MobileApplication) getActivity().getApplication()).loginTime;
 
-            tracker.a(new h.e()
-                    .b("Dashboard")
-                    .a(loginTime)
-                    .a("User logged in")
-                    .c("")
-                    .a());
+            tracker.send(new HitBuilders.TimingBuilder()
+                    .setCategory("Dashboard")
+                    .setValue(loginTime)
+                    .setVariable("User logged in")
+                    .setLabel("")
+                    .build());
 
             // Later recreations of the dashboard must not report the login again.
             loginLogged = false;
@@ -111,20 +111,20 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
 
 
         // Runs again in onDependentChangedEvent, so the picture follows the selected dependent.
-        ImageLoader.loadProfilePicture(n(),session.getDependent(),dashboardPicture);
+        ImageLoader.loadProfilePicture(getActivity(),session.getDependent(),dashboardPicture);
 
         return rootView;
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         // Adjust the height of the margin view to account for action bar
-        ViewUtil.setTopMarginWithActionBar(n(), dashboardPicture, 8);
+        ViewUtil.setTopMarginWithActionBar(getActivity(), dashboardPicture, 8);
         // The tracker is read again here rather than relying on the field set in onCreateView.
-        tracker = ((MobileApplication) n().getApplication()).tracker;
-        tracker.a("Dashboard");
-        tracker.a(new h.a_2().a());
-        super.u();
+        tracker = ((MobileApplication) getActivity().getApplication()).tracker;
+        tracker.setScreenName("Dashboard");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
+        super.onResume();
     }
 
     /**
@@ -132,11 +132,11 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
      */
     @Override
     public void onRefresh() {
-        tracker.a(new h.b_2()
-                .a("Dashboard")
-                .b("Pulled to refresh")
-                .c("")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Dashboard")
+                .setAction("Pulled to refresh")
+                .setLabel("")
+                .build());
 
         // Reset before the fetch starts, so onEventsUpdate measures from this pull and not from
         // view creation.
@@ -144,47 +144,47 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
 
         // With no network, no update arrives to stop the spinner, so it is stopped here and an
         // offline toast is shown.
-        if (AssessmentManager.isNetworkAvailable(l())) {
+        if (AssessmentManager.isNetworkAvailable(getContext())) {
             //force fetch the timeline and check for an update
             AssessmentManager.startLastReceivedUpdate(session.getDependent().getUid());
         } else {
-            Toasts.showOfflineFetchToast(n().getApplicationContext());
+            Toasts.showOfflineFetchToast(getActivity().getApplicationContext());
             refreshLayout.setRefreshing(false);
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onDependentChangedEvent(DependentResult dependentResult){
         // Dependent results with any other name leave the picture as it is.
         if(dependentResult.name.equals("DependentChanged")){
-            ImageLoader.loadProfilePicture(n(),session.getDependent(),dashboardPicture);
+            ImageLoader.loadProfilePicture(getActivity(),session.getDependent(),dashboardPicture);
         }
 
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
 
         // Stops the refresh indicator so it does not stay spinning when the view is shown again.
         refreshLayout.setRefreshing(false);
         refreshLayout.clearAnimation();
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onEventsUpdate(ToDoListResult result) {
-        // Timing is logged only when refreshLayout.b() returns true. The spinner is stopped first.
+        // Timing is logged only when refreshLayout.isRefreshing() returns true. The spinner is stopped first.
         // If no pull happened, the time is measured from view creation.
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
             Long refreshTime = new Date().getTime() - lastRefreshTime;
-            tracker = ((MobileApplication) n().getApplication()).tracker;
-            tracker.a(new h.e()
-                    .b("Dashboard")
-                    .a(refreshTime)
-                    .a("Refreshed data")
-                    .c("")
-                    .a());
+            tracker = ((MobileApplication) getActivity().getApplication()).tracker;
+            tracker.send(new HitBuilders.TimingBuilder()
+                    .setCategory("Dashboard")
+                    .setValue(refreshTime)
+                    .setVariable("Refreshed data")
+                    .setLabel("")
+                    .build());
         }
 
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.e.b.h;
+import com.squareup.otto.Subscribe;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.DailyTrackerActivity;
 import com.draledor.mobile_and.activities.EventPopupActivity;
@@ -71,13 +71,13 @@ public class DashboardTodoListFragment extends UserFragment {
 
     // Builds the view and wires the to-do list
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        context = n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
         rootView = inflater.inflate(R.layout.dashboard_section_fragment_todolist, container, false);
         ButterKnife.bind(this, rootView);
         // uid is read once here and replaced on every DependentResult; to-do results for any other
         // uid are dropped.
-        uid = sessionManager.getDependent().getUid();
+        uid = session.getDependent().getUid();
         todoAdapter = new ToDoListAdapter2(context, todoItems);
         listview.setAdapter(todoAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -90,19 +90,19 @@ public class DashboardTodoListFragment extends UserFragment {
                 if ("8PointScale".equalsIgnoreCase(itemAtPosition.scaleType)) {
                     if ("eveningscale".equalsIgnoreCase(itemAtPosition.id)){
                         // The cast throws ClassCastException if the result is not a MainActivity.
-                        MainActivity mainActivity = (MainActivity) n();
+                        MainActivity mainActivity = (MainActivity) getActivity();
                         mainActivity.showEveningScale();
                     } else {
-                        Intent intent = new Intent(n(), DailyTrackerActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getActivity(), DailyTrackerActivity.class);
+                        startActivity(intent);
                     }
                 } else {
                     if (itemAtPosition.id.toLowerCase().equals("mood-report")){
-                        Intent intent = new Intent(n(), MoodReportActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getActivity(), MoodReportActivity.class);
+                        startActivity(intent);
                     }
                     else if (itemAtPosition.id.toLowerCase().equals("journal")){
-                        MainActivity mainActivity = (MainActivity) n();
+                        MainActivity mainActivity = (MainActivity) getActivity();
                         mainActivity.showScreen(MainActivity.Screen.JOURNAL.ordinal());
                     }
                     else if (itemAtPosition.id.toLowerCase().equals("event") || itemAtPosition.id.toLowerCase().equals("observation") || itemAtPosition.id.toLowerCase().equals("logevents")){
@@ -188,10 +188,10 @@ public class DashboardTodoListFragment extends UserFragment {
         // One completed item uses the singular text; two or more prefix the count, e.g. "3 " plus
         // the plural text. With none, the header row stays hidden.
         if (completedItems.size() == 1){
-            completedTextView.setText(n().getString(R.string.dash_todo_one_completed_task));
+            completedTextView.setText(getActivity().getString(R.string.dash_todo_one_completed_task));
         }
         else if (completedItems.size() > 1){
-            completedTextView.setText(completedItems.size() + " " + n().getString(R.string.dash_todo_completed_tasks));        }
+            completedTextView.setText(completedItems.size() + " " + getActivity().getString(R.string.dash_todo_completed_tasks));        }
         ((View)completedTextView.getParent()).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class DashboardTodoListFragment extends UserFragment {
             }
         });
         // A new adapter is built on every refresh and the list is sized to its content.
-        finishedAdapter = new ToDoListAdapter(n(), completedItems);
+        finishedAdapter = new ToDoListAdapter(getActivity(), completedItems);
         finishedToDoListView.setAdapter(finishedAdapter);
         finishedAdapter.fitListViewToContent(finishedToDoListView);
         finishedAdapter.notifyDataSetChanged();
@@ -220,8 +220,8 @@ public class DashboardTodoListFragment extends UserFragment {
 
     // Reloads the icon map and the to-do items
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // The icon map is loaded before refreshEvents so it is in place when the requested items
         // get their icons.
         imageLocations = IconMapLoader.loadMap(context, R.xml.todo_list_urls_maps);
@@ -251,16 +251,16 @@ public class DashboardTodoListFragment extends UserFragment {
         ((View)completedTextView.getParent()).setVisibility(View.GONE);
     }
 
-    @h
+    @Subscribe
     public void onEventsAvailable(ListResult<Event> eventsResult) {
         // Only "Event" results for the session's dependent trigger a reload. This check compares
         // against the session, not against uid.
-        if (eventsResult.name.equals("Event") && eventsResult.value.equals(sessionManager.getDependent().getUid())) {
+        if (eventsResult.name.equals("Event") && eventsResult.value.equals(session.getDependent().getUid())) {
             refreshEvents();
         }
     }
 
-    @h
+    @Subscribe
     public void onDependentChange(DependentResult dependentResult) {
         // uid is set first so that the reload below requests, and then accepts, the new
         // dependent's items.
@@ -272,7 +272,7 @@ public class DashboardTodoListFragment extends UserFragment {
         refreshEvents();
     }
 
-    @h
+    @Subscribe
     public void onToDoItemsChange(ToDoListResult todoItems) {
         // Results for other dependents are ignored, and the items are copied before being split.
         if (todoItems != null && uid.equals(todoItems.name)) {

@@ -16,6 +16,7 @@ public class AppVersion {
     public String uid;
 
     @JsonProperty("last-update")
+    @DatabaseField()
     public Date last_update;
 
     @DatabaseField()

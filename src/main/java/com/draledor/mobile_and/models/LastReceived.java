@@ -29,6 +29,7 @@ public class LastReceived {
 
     public boolean eventDefinitionsUpdated;
     public boolean symptomDefinitionsUpdated;
+    @DatabaseField(columnName = "morningScale")
     public Date morningScale;
 
     /**

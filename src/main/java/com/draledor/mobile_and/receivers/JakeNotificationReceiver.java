@@ -103,7 +103,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
         Intent resultIntent = new Intent(context, LoginActivity.class);
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context,
-                resultIntent.getIntExtra("key_notification_id", -1), resultIntent,
+                notificationID, resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setContentIntent(resultPendingIntent);
@@ -112,7 +112,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
         resultIntent = new Intent(context, DismissNotificationReceiver.class);
 
         resultPendingIntent = PendingIntent.getBroadcast(context,
-                resultIntent.getIntExtra("key_notification_id", -1), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationID, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setDeleteIntent(resultPendingIntent);
 
@@ -162,7 +162,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
     }
 
     private void cancelReminder(int mNotificationId, String notificationMessage) {
-        Intent i = new Intent("com.draledor.mobile_and.jake.notify");
+        Intent i = new Intent(context, JakeNotificationReceiver.class);
         i.setAction("com.draledor.mobile_and.jake.notify");
         i.putExtra("key_notification_message", notificationMessage);
         i.putExtra("key_notification_id", mNotificationId);

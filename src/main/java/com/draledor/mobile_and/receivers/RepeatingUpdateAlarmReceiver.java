@@ -16,9 +16,9 @@ public class RepeatingUpdateAlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.d(logTag, "LR broadcast received.");
 		
-		// Runs only in offline mode. It pushes stored offline data, then asks LastReceivedService
+		// Skipped in offline mode. It pushes stored offline data, then asks LastReceivedService
 		// to update and AppUpdateService to check for new versions.
-		if (AssessmentManager.isOfflineMode()) {
+		if (!AssessmentManager.isOfflineMode()) {
 			// sync data
 			AssessmentManager.syncOfflineData();
 

@@ -391,9 +391,9 @@ public class LastReceivedService extends IntentService {
         }
         if (lastReceivedReceived.profileUpdated) {
             Log.d(tag, "Last Received Update Triggered: PROFILE " + dependentUid);
-            // The profile is fetched only for the uid "-"; for any other uid this branch only
-            // logs.
-            if (dependentUid.equals("-")) {
+            // The profile is fetched only for the signed-in user's own uid; for a dependent's uid
+            // this branch only logs.
+            if (dependentUid.equals(SessionManager.getInstance().getMentisUser().getMentisId())) {
                 mentisUserService.fetchProfile(new MentisUserService.ProfileCallback() {
                     @Override
                     public void onResult(MentisUser user) {

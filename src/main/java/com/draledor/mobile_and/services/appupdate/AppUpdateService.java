@@ -199,6 +199,7 @@ public class AppUpdateService extends IntentService {
                         ) {
 
                     Log.d(TAG, " displaying update dialog. is Mandatory : " + appVersion.mandatory);
+                    appVersion.uid = uid;
                     final Bundle bundle = new Bundle();
                     bundle.putParcelable( "AppVersion", Parcels.wrap(appVersion) );
                     // The local record, possibly null, travels under the key "backendVersion".

@@ -61,6 +61,7 @@ public class UpdateDialog extends Activity {
                         // Storing the server's last_update makes isNewerThan false on later checks
                         // until the server publishes a newer last_update. Saving happens before
                         // unlocking so the next check sees the stored record.
+                        newVersion.skippedUpdate = true;
                         saveVersion( newVersion, localVersion );
                         AppUpdateService.unlock(lockKey);
                         dialog.dismiss();

@@ -1,0 +1,130 @@
+package com.draledor.mobile_and;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.draledor.mobile_and.activities.LogoutActivity;
+import com.draledor.mobile_and.receivers.RepeatingUpdateAlarmReceiver;
+import com.draledor.mobile_and.services.AssessmentManager;
+import com.draledor.mobile_and.services.AssessmentUpdateService;
+import com.draledor.mobile_and.services.LastReceivedService;
+import com.draledor.mobile_and.services.appupdate.AppUpdateService;
+import com.draledor.mobile_and.services.appupdate.UpdateDialog;
+import com.draledor.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.freshStart();
+    }
+
+    private static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void aPollAfterTheServerChangedStartsTheMatchingDownload() {
+        AppDriver.signIn();
+        AssessmentManager.startLastReceivedUpdate("2001");
+        AppDriver.runUntil(() -> AppDriver.ran(AssessmentUpdateService.class, "GET", "2001"));
+        AppDriver.settle(500);
+        AppDriver.ranServices.clear();
+
+        Map<String, Object> journal = new HashMap<>();
+        journal.put("type", "journal");
+        journal.put("content", "Written on the web");
+        journal.put("timestamp", "2026-12-16T08:00:00Z");
+        server.post("2001", journal);
+        AssessmentManager.startLastReceivedUpdate("2001");
+        AppDriver.runUntil(() -> AppDriver.ran(AssessmentUpdateService.class, "GET", "2001"));
+
+        assertEquals("Journal", AppDriver.ranServices.get(AppDriver.ranServices.size() - 1).getStringExtra("type"));
+    }
+
+    @Test
+    public void theRepeatingAlarmRunsTheUpdateAndTheAppCheck() throws Exception {
+        AppDriver.signIn();
+        AssessmentManager.startLastReceivedUpdate("2001");
+        AppDriver.runUntil(() -> alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH") != null);
+        AppDriver.ranServices.clear();
+
+        alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH").operation.send();
+        AppDriver.runUntil(() -> AppDriver.ran(AppUpdateService.class, "GET", null));
+
+        assertTrue(AppDriver.ran(LastReceivedService.class, "update", null));
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static int reminders() {
+        int reminders = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if ("com.draledor.mobile_and.jake.notify".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                reminders++;
+            }
+        }
+        return reminders;
+    }
+
+    @Test
+    public void remindersAreSetOnSignInAndCancelledOnSignOut() {
+        AppDriver.signIn();
+        assertEquals(2, reminders());
+
+        LogoutActivity.forceLogout(AppDriver.app());
+        assertEquals(0, reminders());
+    }
+
+    @Test
+    public void aNewerVersionShowsTheDialogOnceAndLaterKeepsItAway() {
+        AppDriver.signIn();
+        server.setAppVersion("2.0", false);
+        checkForUpdate();
+        Intent shown = shadowOf(AppDriver.app()).getNextStartedActivity();
+        assertEquals(UpdateDialog.class.getName(), shown.getComponent().getClassName());
+
+        Robolectric.buildActivity(UpdateDialog.class, shown).setup();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.settle(200);
+
+        checkForUpdate();
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    private static void checkForUpdate() {
+        AppDriver.ranServices.clear();
+        new RepeatingUpdateAlarmReceiver().onReceive(AppDriver.app(), new Intent("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
+        AppDriver.runUntil(() -> AppDriver.ran(AppUpdateService.class, "GET", null));
+        AppDriver.settle(1500);
+    }
+}
