@@ -329,6 +329,7 @@ public final class StubServer {
                 case "last-received": return json(200, lastReceivedOf(uid));
                 case "scale-definitions": return json(200, prune(scaleDefinitions(uid, req.query.get("scaleType"))));
                 case "mobile-chart": return json(200, prune(chart(uid, req.query.get("endDate"))));
+                case "picture": return picture(uid);
                 default: return error(404, "no such path");
             }
         }
@@ -508,6 +509,12 @@ public final class StubServer {
         profile.put("picture", url);
         touch(req.uid, "fragment_profile", stamp());
         return json(200, NODES.objectNode().put("picture", url));
+    }
+
+    /** The uid's current profile picture: the file at its profile's picture path. */
+    private Reply picture(String uid) {
+        String path = profiles.containsKey(uid) ? profiles.get(uid).path("picture").asText(null) : null;
+        return path != null && files.containsKey(path) ? new Reply(200, fileTypes.get(path), files.get(path)) : error(404, "no picture");
     }
 
     /** E20: {"dailyTrackerIds":[...]} replaces the uid's tracked symptoms; answers []. */
