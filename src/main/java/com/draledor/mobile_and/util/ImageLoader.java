@@ -8,6 +8,8 @@ import com.draledor.mobile_and.models.Dependent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.squareup.okhttp.Request;
 
 import java.io.IOException;
@@ -60,5 +62,15 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                         .showImageOnLoading(R.drawable.default_profile_picture)
                         .showImageOnFail(R.drawable.default_profile_picture).build());
+    }
+
+    /**
+     * Drops the person's picture from both caches, so the next load fetches the current one.
+     */
+    public static void evictCachedPicture(Context context, Dependent dependent) {
+        ImageLoader loader = getImageLoader(context);
+        String uri = profilePictureUri(context, dependent);
+        MemoryCacheUtils.removeFromCache(uri, loader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(uri, loader.getDiskCache());
     }
 }
