@@ -19,10 +19,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.o;
-import com.a.a.t;
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.models.Dependent;
@@ -34,6 +34,8 @@ import com.draledor.mobile_and.services.TrackedSymptomsSync;
 import com.draledor.mobile_and.util.CameraIntentHelper;
 import com.draledor.mobile_and.util.ImageLoader;
 import com.draledor.mobile_and.util.ViewUtil;
+import com.squareup.otto.Subscribe;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.text.ParseException;
@@ -72,12 +74,12 @@ public class MainProfileFragment extends EventBusFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Analytics
-        k mTracker = ((MobileApplication) this.n().getApplication()).tracker;
-        mTracker.a(this.n().getString(R.string.profile_screen_name));
-        mTracker.a(new h.a_2().a());
+        Tracker mTracker = ((MobileApplication) this.getActivity().getApplication()).tracker;
+        mTracker.setScreenName(this.getActivity().getString(R.string.profile_screen_name));
+        mTracker.send(new HitBuilders.AppViewBuilder().build());
 
         // Only onDependentChangedEvent replaces this later. refreshProfile reads it without a null
         // check.
@@ -85,20 +87,12 @@ public class MainProfileFragment extends EventBusFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         ButterKnife.bind(this, view);
 
-        // Set event listeners of the profile image
-        profileImageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                CameraIntentHelper cah = new CameraIntentHelper(n());
-                cah.startFromFragment(MainProfileFragment.this);
-            }
-        });
         ScrollView container_layout = (ScrollView) view.findViewById(R.id.profile_container_layout);
-        ViewUtil.setTopMarginWithActionBar(n(), container_layout, 0);
+        ViewUtil.setTopMarginWithActionBar(getActivity(), container_layout, 0);
         refreshProfile();
         return view;
     }
@@ -107,12 +101,12 @@ public class MainProfileFragment extends EventBusFragment {
     @OnClick(R.id.fragment_profile_relative_layout)
     void takePhoto(View v) {
         // When offline, only a toast is shown and no picker opens.
-        if (AssessmentManager.isNetworkAvailable(this.l())) {
-            imagePicker = new CameraIntentHelper(this.n());
+        if (AssessmentManager.isNetworkAvailable(this.getContext())) {
+            imagePicker = new CameraIntentHelper(this.getActivity());
             // The result handler matches request code 1019 to start cropping.
-            this.a(imagePicker.buildChooserIntent(), 1019);
+            imagePicker.startFromFragment(this);
         } else {
-            Toast.makeText(this.n(), R.string.offline_image_not_supported, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), R.string.offline_image_not_supported, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -120,10 +114,10 @@ public class MainProfileFragment extends EventBusFragment {
      * Refreshes the current profile view for the currently logged in user info
      */
     private void refreshProfile() {
-        TrackedSymptomsSync trackedSymptomsSync = new TrackedSymptomsSync(this.n());
+        TrackedSymptomsSync trackedSymptomsSync = new TrackedSymptomsSync(this.getActivity());
         // Both user and dependent must be non-null here; neither is checked.
         currentlyLoggedInUserTextView.setText(user.getName());
-        ImageLoader.loadProfilePicture(this.n(), dependent, profileImageView);
+        ImageLoader.loadProfilePicture(this.getActivity(), dependent, profileImageView);
         profileNameTextView.setText(dependent.getName());
         if(dependent.getBirthDate() != null){
             String dateString = dependent.getBirthDate();
@@ -147,8 +141,8 @@ public class MainProfileFragment extends EventBusFragment {
 
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Session and user are read again before refreshing, so a user change made elsewhere shows
         // up.
         this.session = SessionManager.getInstance();
@@ -163,38 +157,38 @@ public class MainProfileFragment extends EventBusFragment {
      */
     public void uploadPicture(Uri outputUri) {
 
-        MentisUserService userService = MentisUserService.getInstance(this.n());
+        MentisUserService userService = MentisUserService.getInstance(this.getActivity());
 
-        progressDialog = ProgressDialog.show(this.n(),
-                a(R.string.please_wait),
-                a(R.string.saving_info), true);
+        progressDialog = ProgressDialog.show(this.getActivity(),
+                getString(R.string.please_wait),
+                getString(R.string.saving_info), true);
 
         // An error from dismissing the dialog is only logged, and the toast still appears.
-        o.a_2 picUploadFailure = new o.a_2() {
+        Response.ErrorListener picUploadFailure = new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
-                Toast.makeText(n().getApplicationContext(), R.string.error_uploading_picture, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity().getApplicationContext(), R.string.error_uploading_picture, Toast.LENGTH_SHORT)
                         .show();
             }
         };
 
         // The order matters: the cached picture is evicted before DependentChanged is posted.
         // Listeners, including this fragment, then refresh and load the new picture.
-        o.b_2 picUploadSuccess = new o.b_2<String>() {
+        Response.Listener picUploadSuccess = new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 Log.d("picture", s);
                 progressDialog.dismiss();
                 trackPostedProfile();
-                ImageLoader.evictCachedPicture(l(), SessionManager.getInstance()
+                ImageLoader.evictCachedPicture(getContext(), SessionManager.getInstance()
                         .getDependent());
                 // Rebroadcast the changed dependent
-                AssessmentManager.getEventBus().c(new DependentResult("DependentChanged", SessionManager.getInstance()
+                AssessmentManager.getEventBus().post(new DependentResult("DependentChanged", SessionManager.getInstance()
                         .getDependent()));
             }
         };
@@ -208,30 +202,30 @@ public class MainProfileFragment extends EventBusFragment {
         userService.uploadProfilePicture(dependent.getUid(), picUploadFailure, picUploadSuccess, file);
 
         // Analytics - Track the edit of the profile photo
-        ((MobileApplication) this.n().getApplication()).tracker
-                .a(new h.b_2()
-                        .a("Profile")
-                        .b("Edited fragment_profile photo")
-                        .c("")
-                        .a());
+        ((MobileApplication) this.getActivity().getApplication()).tracker
+                .send(new HitBuilders.EventBuilder()
+                        .setCategory("Profile")
+                        .setAction("Edited fragment_profile photo")
+                        .setLabel("")
+                        .build());
     }
 
     public void trackPostedProfile(){
         // Analytics - Track how long the profile photo upload takes
         long newPhotoTimestamp = new Date().getTime();
         long diff = newPhotoTimestamp - photoStartTime;
-        ((MobileApplication) this.n().getApplication()).tracker
-                .a(new h.e()
-                        .b("Profile")
-                        .a(diff)
-                        .a("Posted fragment_profile")
-                        .c("")
-                        .a());
+        ((MobileApplication) this.getActivity().getApplication()).tracker
+                .send(new HitBuilders.TimingBuilder()
+                        .setCategory("Profile")
+                        .setValue(diff)
+                        .setVariable("Posted fragment_profile")
+                        .setLabel("")
+                        .build());
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The flow is 1019 (photo taken or picked) leading to cropping, then 69 (crop done)
         // leading to the upload. A result other than RESULT_OK ends the flow silently.
@@ -240,21 +234,21 @@ public class MainProfileFragment extends EventBusFragment {
                 // Cropped picture is ready for upload
                 if (resultCode != Activity.RESULT_OK) return;
 
-                final Uri resultUri = com.yalantis.ucrop.b_2.a(data);
+                final Uri resultUri = UCrop.getOutput(data);
                 uploadPicture(resultUri);
                 break;
             case 1019:
                 // Picture was taken or picked, crop it next
                 if (resultCode != Activity.RESULT_OK) return;
 
-                CameraIntentHelper cameraHelper = new CameraIntentHelper(this.n());
+                CameraIntentHelper cameraHelper = new CameraIntentHelper(this.getActivity());
 
                 // Parse result
                 Uri cameraUri = cameraHelper.handleResult(requestCode, resultCode, data);
 
                 if (cameraUri != null) {
                     // The same URI is passed as both source and destination of the crop.
-                    com.yalantis.ucrop.b_2.a(cameraUri, cameraUri).a(1.0F, 1.0F).a(1024, 1024).a(l(), this);
+                    UCrop.of(cameraUri, cameraUri).withAspectRatio(1.0F, 1.0F).withMaxResultSize(1024, 1024).start(getContext(), this);
                     break;
                 }
 
@@ -264,15 +258,15 @@ public class MainProfileFragment extends EventBusFragment {
 
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Refreshes only when the hidden flag is false, not when the fragment is being hidden.
         if (!hidden) {
             refreshProfile();
         }
     }
 
-    @com.e.b.h
+    @Subscribe
     public void onDependentChangedEvent(DependentResult result) {
         // Events of this type with any other name are ignored.
         if (result.name.equals("DependentChanged")) {

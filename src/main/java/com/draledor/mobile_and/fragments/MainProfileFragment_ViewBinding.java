@@ -53,8 +53,7 @@ public class MainProfileFragment_ViewBinding implements Unbinder {
     target.currentlyLoggedInUserTextView = null;
     target.dependentCard = null;
 
-    // Clears whatever click listener the image view holds at this point, including one the
-    // fragment set after binding.
+    // Clears the click listener that the constructor set.
     profileImageClickView.setOnClickListener(null);
     profileImageClickView = null;
   }
