@@ -10,17 +10,22 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.adapters.DependentSpinnerAdapter;
 import com.draledor.mobile_and.fragments.MainProfileFragment;
 import com.draledor.mobile_and.models.Dependent;
+import com.draledor.mobile_and.results.DependentResult;
+import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.SessionManager;
+import com.draledor.mobile_and.util.ViewUtil;
 
 /**
- * The main screen: a toolbar with the current dependent, a navigation drawer with one entry per
- * Screen (position == ordinal) and a last entry that signs out, and the content of the selected
- * screen.
+ * The main screen: a toolbar with the current dependent (a dropdown that switches to another
+ * dependent), a navigation drawer with one entry per Screen (position == ordinal) and a last entry
+ * that signs out, and the content of the selected screen.
  */
 public class MainActivity extends AbstractBusActivity {
 
@@ -39,7 +44,17 @@ public class MainActivity extends AbstractBusActivity {
         }
     }
 
+    /**
+     * Colours of the dependent dropdown; null keeps the colours of its layout.
+     */
+    public static ColorScheme colorScheme;
+
+    public static class ColorScheme {
+        public int primaryColor;
+    }
+
     private DrawerLayout drawerLayout;
+    private Spinner dependentSpinner;
     private ListView drawerList;
     private TextView toolbarTitle;
     private Screen currentScreen;
@@ -64,6 +79,23 @@ public class MainActivity extends AbstractBusActivity {
                 R.string.drawer_open, R.string.drawer_close);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
+        ViewUtil.applyToolbarTheme(this, toolbar, ViewUtil.ToolbarTheme.LIGHT);
+
+        dependentSpinner = (Spinner) findViewById(R.id.dependent_spinner);
+        dependentSpinner.setAdapter(new DependentSpinnerAdapter(this, SessionManager.getInstance().getMentisUser().getDependents()));
+        dependentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                Dependent selected = (Dependent) parent.getItemAtPosition(position);
+                if (!selected.getUid().equals(SessionManager.getInstance().getDependent().getUid())) {
+                    switchDependent(selected);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
         String[] entries = new String[Screen.values().length + 1];
         for (Screen screen : Screen.values()) {
@@ -133,6 +165,19 @@ public class MainActivity extends AbstractBusActivity {
      */
     public void m() {
         Dependent dependent = SessionManager.getInstance().getDependent();
-        ((TextView) findViewById(R.id.current_dependant_dropdown_text)).setText(dependent == null ? "" : dependent.getName());
+        for (int i = 0; i < dependentSpinner.getCount(); i++) {
+            if (((Dependent) dependentSpinner.getItemAtPosition(i)).getUid().equals(dependent.getUid())) {
+                dependentSpinner.setSelection(i);
+            }
+        }
+    }
+
+    /**
+     * Makes the dependent the current one and tells every screen, which reloads for it.
+     */
+    private void switchDependent(Dependent dependent) {
+        SessionManager.getInstance().setDependent(dependent);
+        AssessmentManager.setCurrentDependent(dependent);
+        AssessmentManager.getEventBus().post(new DependentResult("DependentChanged", dependent));
     }
 }
