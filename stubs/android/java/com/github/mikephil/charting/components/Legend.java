@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (v2.1.4 API), which is not served here: it holds the data it is
+ * given and draws nothing fancy.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart (v2.1.4 API), which is not served here: it holds the data it is
+ * given and draws nothing fancy.
+ */
+package com.github.mikephil.charting.data;
+
+public class BarEntry extends Entry {
+
+    public BarEntry(float val, int xIndex) {
+        super(val, xIndex);
+    }
+}
