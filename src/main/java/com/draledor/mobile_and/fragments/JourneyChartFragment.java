@@ -25,12 +25,17 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnItemClick;
 
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.CombinedChart;
-import com.github.mikephil.charting.d.m;
-import com.github.mikephil.charting.d.o;
-import com.github.mikephil.charting.d.p;
-import com.github.mikephil.charting.d.q;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.CombinedData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartGestureListener;
+import com.rollbar.android.Rollbar;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.adapters.BehaviorDateListAdapter;
 import com.draledor.mobile_and.adapters.LegendListAdapter;
@@ -169,14 +174,14 @@ public class JourneyChartFragment extends UserFragment {
         updateWeekLabel(currentDate);
 
         combinedChart.setDragEnabled(true);
-        combinedChart.setOnChartGestureListener(new com.github.mikephil.charting.h.c() {
+        combinedChart.setOnChartGestureListener(new OnChartGestureListener() {
             @Override
-            public void a(MotionEvent motionEvent) {
+            public void onChartLongPressed(MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void a(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
+            public void onChartFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
                 float diffX = motionEvent1.getX() - motionEvent.getX();
                 float diffY = motionEvent1.getY() - motionEvent.getY();
                 int swipeThreshold = 100;
@@ -196,22 +201,22 @@ public class JourneyChartFragment extends UserFragment {
             }
 
             @Override
-            public void b(MotionEvent motionEvent) {
+            public void onChartDoubleTapped(MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void c(MotionEvent motionEvent) {
+            public void onChartSingleTapped(MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void a(MotionEvent motionEvent, float velocityX, float velocityY) {
+            public void onChartScale(MotionEvent motionEvent, float velocityX, float velocityY) {
 
             }
 
             @Override
-            public void b(MotionEvent motionEvent, float velocityX, float velocityY) {
+            public void onChartTranslate(MotionEvent motionEvent, float velocityX, float velocityY) {
 
             }
         });
@@ -274,11 +279,11 @@ public class JourneyChartFragment extends UserFragment {
 
         // The selected behavior is drawn opaque white and every other line drops to 20% alpha
         // (round(255 * 0.2) = 51).
-        p lineData = combinedChart.getLineData();
-        for (q dataSet : lineData.l()) {
-            String dataSetId = dataSet.q();
-            int newColor = dataSet.v();
-            int newHighlight = dataSet.i();
+        LineData lineData = combinedChart.getLineData();
+        for (LineDataSet dataSet : lineData.getDataSets()) {
+            String dataSetId = dataSet.getLabel();
+            int newColor = dataSet.getColor();
+            int newHighlight = dataSet.getCircleHoleColor();
             if (!item.id.equals(dataSetId)) {
                 newColor = withAlpha(newColor, .2f);
                 newHighlight = withAlpha(newHighlight, .2f);
@@ -288,9 +293,9 @@ public class JourneyChartFragment extends UserFragment {
                 newColor = withAlpha(-1, 1);
                 newHighlight = withAlpha(newHighlight, 1);
             }
-            dataSet.e(newColor);
-            dataSet.g(newColor);
-            dataSet.h(newHighlight);
+            dataSet.setColor(newColor);
+            dataSet.setCircleColor(newColor);
+            dataSet.setCircleColorHole(newHighlight);
         }
 
         combinedChart.invalidate();
@@ -328,21 +333,21 @@ public class JourneyChartFragment extends UserFragment {
         behaviorDateList.setVisibility(View.GONE);
         legendList.setVisibility(View.GONE);
         loadingSpinner.setVisibility(View.VISIBLE);
-        AssessmentManager.updateChartData(events.getCurrentUser().getUid(), currentDate);
+        AssessmentManager.updateChartData(resolveUid(), currentDate);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onDependentChange(DependentResult result) {
         if (result.name.equals("DependentChanged")) {
             requestChartData();
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void loadLineData(ListResult<ChartParent> result) {
         try {
             // Results requested for a different user are dropped.
-            if (!result.value.equals(events.getCurrentUser().getUid())) {
+            if (!result.value.equals(resolveUid())) {
                 return;
             }
             if (result.name.equals("noDataAvailable")) {
@@ -472,7 +477,7 @@ public class JourneyChartFragment extends UserFragment {
             combinedChart.invalidate();
 
         } catch (Exception ex) {
-            com.d.a.b_2.a(ex);
+            Rollbar.reportException(ex);
             Log.e(JourneyChartFragment.class.getSimpleName(), "Problem updating chart data.", ex);
         }
     }
@@ -499,21 +504,21 @@ public class JourneyChartFragment extends UserFragment {
      * sets up the axes and turns off zooming and highlighting.
      */
     private void renderChart(ArrayList<String> dayLabels, HashMap<Date, List<ChartJournal>> journessByDate, HashMap<Date, List<ChartEvent>> eventsByDate) {
-        m combinedData = new m(dayLabels);
+        CombinedData combinedData = new CombinedData(dayLabels);
 
         /** Adds the behavior line graphs to the combined data */
-        p data = new p(dayLabels, createLineDataSets(dates));
-        com.github.mikephil.charting.d.a_2 barData = new com.github.mikephil.charting.d.a_2(dayLabels, createBarData(dates));
+        LineData data = new LineData(dayLabels, createLineDataSets(dates));
+        BarData barData = new BarData(dayLabels, createBarData(dates));
 
         updateEventBubbles(dates, journessByDate, eventsByDate);
 
-        combinedData.a(data);
-        combinedData.a(barData);
+        combinedData.setData(data);
+        combinedData.setData(barData);
         combinedChart.setData(combinedData);
 
         combinedChart.setNoDataTextDescription(context.getString(R.string.empty_chart));
         combinedChart.setDescription("");
-        combinedChart.getLegend().d(false);
+        combinedChart.getLegend().setEnabled(false);
 
         combinedChart.setScaleXEnabled(false);
         combinedChart.setScaleYEnabled(false);
@@ -521,43 +526,43 @@ public class JourneyChartFragment extends UserFragment {
 
         combinedChart.setDrawGridBackground(false);
         // Bars are drawn first so the lines sit on top of them.
-        combinedChart.setDrawOrder(new CombinedChart.a_2[]{
-                CombinedChart.a_2.BAR, CombinedChart.a_2.CANDLE, CombinedChart.a_2.LINE, CombinedChart.a_2.SCATTER
+        combinedChart.setDrawOrder(new CombinedChart.DrawOrder[]{
+                CombinedChart.DrawOrder.BAR, CombinedChart.DrawOrder.CANDLE, CombinedChart.DrawOrder.LINE, CombinedChart.DrawOrder.SCATTER
         });
 
-        combinedChart.getXAxis().d(false);
+        combinedChart.getXAxis().setEnabled(false);
 
-        g axisRight = combinedChart.getAxisRight();
-        axisRight.d(false);
+        YAxis axisRight = combinedChart.getAxisRight();
+        axisRight.setEnabled(false);
 
-        g axisLeft = combinedChart.getAxisLeft();
-        axisLeft.b(false);
-        axisLeft.a(false);
-        axisLeft.c(true);
-        axisLeft.a(1f);
-        axisLeft.a(20f, 15f, 0f);
-        axisLeft.a(resources.getColor(R.color.line_chart_grid_color));
-        axisLeft.c(dayCount + .5f);
-        axisLeft.b(axisMinimum);
-        axisLeft.a((int) dayCount, false);
+        YAxis axisLeft = combinedChart.getAxisLeft();
+        axisLeft.setDrawAxisLine(false);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawLabels(true);
+        axisLeft.setGridLineWidth(1f);
+        axisLeft.enableGridDashedLine(20f, 15f, 0f);
+        axisLeft.setGridColor(resources.getColor(R.color.line_chart_grid_color));
+        axisLeft.setAxisMaxValue(dayCount + .5f);
+        axisLeft.setAxisMinValue(axisMinimum);
+        axisLeft.setLabelCount((int) dayCount, false);
 
         combinedChart.setHighlightEnabled(false);
 
     }
 
-    private List<q> createLineDataSets(List<Date> dates) {
-        List<q> lineDataSets = new ArrayList<>();
+    private List<LineDataSet> createLineDataSets(List<Date> dates) {
+        List<LineDataSet> lineDataSets = new ArrayList<>();
 
         // One line set per legend id. HashMap iteration order decides the order of the sets.
         for (String key : behaviorsById.keySet()) {
-            ArrayList<o> values = new ArrayList<>();
+            ArrayList<Entry> values = new ArrayList<>();
             int color;
 
             // Days without a value get no point. Each point keeps its index i in dates so it lines
             // up with its day label.
             for (int i = 0; i < this.dates.size(); i++) {
                 if (behaviorsById.get(key).get(this.dates.get(i)) != null) {
-                    values.add(new o(behaviorsById.get(key).get(this.dates.get(i)).value, i));
+                    values.add(new Entry(behaviorsById.get(key).get(this.dates.get(i)).value, i));
                 }
             }
 
@@ -568,7 +573,7 @@ public class JourneyChartFragment extends UserFragment {
                 color = Color.WHITE;
             }
 
-            q dataSet = new q(values, key);
+            LineDataSet dataSet = new LineDataSet(values, key);
             // With no selection the legend colors are kept. Otherwise the selected line is opaque
             // white and the rest are dimmed to 20% alpha.
             if (selectedItemId == null || selectedItemId.isEmpty()) {
@@ -578,12 +583,12 @@ public class JourneyChartFragment extends UserFragment {
             } else {
                 color = withAlpha(Color.WHITE, 1);
             }
-            dataSet.e(color);
-            dataSet.g(color);
-            dataSet.h(resources.getColor(R.color.journey_blue));
-            dataSet.a(false);
-            dataSet.b(3f);
-            dataSet.a(6f);
+            dataSet.setColor(color);
+            dataSet.setCircleColor(color);
+            dataSet.setCircleColorHole(resources.getColor(R.color.journey_blue));
+            dataSet.setDrawValues(false);
+            dataSet.setLineWidth(3f);
+            dataSet.setCircleSize(6f);
             lineDataSets.add(dataSet);
         }
 
@@ -594,20 +599,20 @@ public class JourneyChartFragment extends UserFragment {
         Creates transparent bar data for the chart, one bar per date,
         which is not seen by the user
      */
-    private com.github.mikephil.charting.d.b_2 createBarData(List<Date> dates) {
-        ArrayList<com.github.mikephil.charting.d.c> entries = new ArrayList<>();
+    private BarDataSet createBarData(List<Date> dates) {
+        ArrayList<BarEntry> entries = new ArrayList<>();
 
         for (int i = 0; i < dates.size(); i++) {
             // Every bar has the same value, dayCount, one per day index.
-            entries.add(new com.github.mikephil.charting.d.c(dayCount, i));
+            entries.add(new BarEntry(dayCount, i));
         }
 
-        com.github.mikephil.charting.d.b_2 dataSet = new com.github.mikephil.charting.d.b_2(entries, "");
+        BarDataSet dataSet = new BarDataSet(entries, "");
 
-        dataSet.a(new int[]{android.R.color.transparent}, context);
-        dataSet.a(false);
-        dataSet.a(0f);
-        dataSet.a(resources.getColor(android.R.color.transparent));
+        dataSet.setColors(new int[]{android.R.color.transparent}, context);
+        dataSet.setDrawValues(false);
+        dataSet.setBarSpacePercent(0f);
+        dataSet.setBarShadowColor(resources.getColor(android.R.color.transparent));
 
         return dataSet;
     }
@@ -729,12 +734,12 @@ public class JourneyChartFragment extends UserFragment {
      * drill-down is closed.
      */
     public void applyLegendColors() {
-        p lineData = combinedChart.getLineData();
-        for (q data : lineData.l()) {
-            int color = withAlpha(Color.parseColor(legendColors.get(data.q())), 1);
-            data.e(color);
-            data.g(color);
-            data.c(false);
+        LineData lineData = combinedChart.getLineData();
+        for (LineDataSet data : lineData.getDataSets()) {
+            int color = withAlpha(Color.parseColor(legendColors.get(data.getLabel())), 1);
+            data.setColor(color);
+            data.setCircleColor(color);
+            data.setDrawCubic(false);
         }
 
     }

@@ -45,6 +45,13 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
     }
 
     /**
+     * Shows the image at the URI in the view (an asynchronous load).
+     */
+    public void loadImage(String uri, ImageView imageView) {
+        displayImage(uri, imageView);
+    }
+
+    /**
      * Where the server keeps a person's current profile picture.
      */
     private static String profilePictureUri(Context context, Dependent dependent) {
