@@ -1,6 +1,7 @@
 package com.draledor.mobile_and;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -131,5 +132,17 @@ public class JourneyChartTest {
         assertEquals(3, adapter.getChildrenCount(6));
         View today = adapter.getGroupView(6, false, null, days);
         assertEquals("5", ((TextView) today.findViewById(R.id.behavior_value_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aBehaviourWithoutAColourIsDrawnWhiteAndItsDaysStillClose() {
+        server.setLegendColor("es-mood", null);
+        openJourney();
+        assertEquals(Color.WHITE, line("es-mood").getColor());
+
+        ((ListView) main.findViewById(R.id.legend_list)).performItemClick(null, 2, 0);
+        main.findViewById(R.id.behavior_header_relative_layout).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.legend_list).getVisibility());
+        assertEquals(Color.WHITE, line("es-mood").getColor());
     }
 }

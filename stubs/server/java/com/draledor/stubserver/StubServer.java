@@ -200,6 +200,13 @@ public final class StubServer {
         appVersion.put("last-update", format(stamp()));
     }
 
+    /** Sets (null: removes) the colour of a chart legend item until the next reset. */
+    public synchronized void setLegendColor(String id, String color) {
+        for (JsonNode item : seed.path("chartLegend")) {
+            if (item.path("id").asText().equals(id)) ((ObjectNode) item).put("color", color);
+        }
+    }
+
     /** Back to the state read from data.json: stored data, files, sessions and devices are dropped;
      *  every last-received timestamp is set to now (except "daily", which starts at the epoch). */
     public synchronized void reset() {

@@ -736,7 +736,8 @@ public class JourneyChartFragment extends UserFragment {
     public void applyLegendColors() {
         LineData lineData = combinedChart.getLineData();
         for (LineDataSet data : lineData.getDataSets()) {
-            int color = withAlpha(Color.parseColor(legendColors.get(data.getLabel())), 1);
+            String legendColor = legendColors.get(data.getLabel());
+            int color = withAlpha(legendColor != null ? Color.parseColor(legendColor) : Color.WHITE, 1);
             data.setColor(color);
             data.setCircleColor(color);
             data.setDrawCubic(false);
