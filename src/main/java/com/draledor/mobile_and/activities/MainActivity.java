@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.adapters.DependentSpinnerAdapter;
 import com.draledor.mobile_and.fragments.MainProfileFragment;
+import com.draledor.mobile_and.fragments.JourneyChartFragment;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -154,6 +155,8 @@ public class MainActivity extends AbstractBusActivity {
         switch (screen) {
             case PROFILE:
                 return new MainProfileFragment();
+            case JOURNEY:
+                return new JourneyChartFragment();
             default:
                 return null;
         }

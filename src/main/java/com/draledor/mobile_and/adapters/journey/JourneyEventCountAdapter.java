@@ -169,7 +169,7 @@ public class JourneyEventCountAdapter extends BaseAdapter {
 
                 // Icon
                 ImageView eventIcon = (ImageView) view.findViewById(R.id.journey_dialog_event_type_icon);
-                ImageLoader.getImageLoader(context).loadImage(
+                ImageLoader.getImageLoader(context).displayImage(
                         context.getString(R.string.default_server) + eventGroup.icon, eventIcon);
 
                 // Title
