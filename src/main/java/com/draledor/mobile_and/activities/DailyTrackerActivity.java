@@ -29,15 +29,15 @@ public class DailyTrackerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_daily_tracker);
         setUpToolbar(R.drawable.daily_tracker_up_nav_icon, getString(R.string.title_activity_daily_tracker_sleep));
         DailyTrackerFragment fragment = DailyTrackerFragment.newInstance(1);
-        f().a().b(R.id.activity_daily_tracker_container, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_daily_tracker_container, fragment).commit();
     }
 
     private void setUpToolbar(int id, String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.daily_tracker_toolbar);
-        a(toolbar);
-        g().c(false);
-        g().a(id);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(id);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView) findViewById(R.id.toolbar_custom_title)).setText(title);
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.services.SessionManager;
 
@@ -108,6 +109,27 @@ public class MainActivity extends AbstractBusActivity {
             getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
         }
         m();
+    }
+
+    /**
+     * The evening scale in place of the current screen (its to-do item on the dashboard).
+     */
+    public void showEveningScale() {
+        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, DailyTrackerFragment.newInstance(0)).commitAllowingStateLoss();
+    }
+
+    /**
+     * The evening scale is on screen: the toolbar names it.
+     */
+    public void onDailyTrackerShown() {
+        toolbarTitle.setText(R.string.title_daily_tracker_evening);
+    }
+
+    /**
+     * The evening scale was saved: back to the dashboard.
+     */
+    public void onDailyTrackerSaved() {
+        showScreen(Screen.DASHBOARD.ordinal());
     }
 
     public Screen getCurrentScreen() {

@@ -1,6 +1,8 @@
 package com.draledor.mobile_and.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.draledor.jake.trial.aut2001.R;
@@ -8,8 +10,10 @@ import com.draledor.mobile_and.models.Dependent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.squareup.okhttp.Request;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,5 +64,24 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                         .showImageOnLoading(R.drawable.default_profile_picture)
                         .showImageOnFail(R.drawable.default_profile_picture).build());
+    }
+
+    /**
+     * The person's picture as a size x size bitmap, for drawing. It runs on the main thread, so it
+     * only looks in the image cache: the picture once a screen has shown it, otherwise (or with
+     * no person) the default picture.
+     */
+    public static Bitmap loadProfileBitmap(Context context, Dependent dependent, int size) {
+        Bitmap picture = null;
+        if (dependent != null) {
+            File cached = DiskCacheUtils.findInCache(profilePictureUri(context, dependent), getImageLoader(context).getDiskCache());
+            if (cached != null) {
+                picture = BitmapFactory.decodeFile(cached.getPath());
+            }
+        }
+        if (picture == null) {
+            picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_profile_picture);
+        }
+        return Bitmap.createScaledBitmap(picture, size, size, true);
     }
 }

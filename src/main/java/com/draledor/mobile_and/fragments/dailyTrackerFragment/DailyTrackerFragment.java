@@ -96,30 +96,30 @@ public class DailyTrackerFragment extends Fragment {
         DailyTrackerFragment fragment = new DailyTrackerFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("launchType", mode);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public void v() {
-        // Pairs with the registration in u(), so eventBus must already be set when this runs.
-        eventBus.b(this);
-        super.v();
+    public void onPause() {
+        // Pairs with the registration in onResume(), so eventBus must already be set when this runs.
+        eventBus.unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void u() {
+    public void onResume() {
         // Registers for updateButtonVisibility. It must happen before loadTrackers, whose
         // showTracker call can lead to bus events.
         eventBus = AssessmentManager.getEventBus();
-        eventBus.a(this);
+        eventBus.register(this);
         loadTrackers();
         updateTrackerVisibility();
-        FragmentActivity fragmentReference = n();
+        FragmentActivity fragmentReference = getActivity();
         if (fragmentReference instanceof MainActivity) {
             ((MainActivity) fragmentReference).onDailyTrackerShown();
         }
-        super.u();
+        super.onResume();
     }
 
     @Override
@@ -127,25 +127,25 @@ public class DailyTrackerFragment extends Fragment {
         this.container = container;
         rootView = inflater.inflate(R.layout.daily_tracker_layout, container, false);
         ButterKnife.bind(this, rootView);
-        context = n();
+        context = getActivity();
         sessionManager = SessionManager.getInstance();
         userId = sessionManager.getDependent().getUid();
-        analyticsTracker = ((MobileApplication) n().getApplication()).analyticsTracker;
-        Bundle bundle = j();
+        analyticsTracker = ((MobileApplication) getActivity().getApplication()).tracker;
+        Bundle bundle = getArguments();
         // 0 selects the evening scale and 1 the morning scale, as mapped in loadTrackers.
         launchType = bundle.getInt("launchType");
-        iconMap = IconMapLoader.load(context, R.xml.mood_report_icon_map);
+        iconMap = IconMapLoader.loadMap(context, R.xml.mood_report_icon_map);
         // Only the evening launch shifts the progress bar under the action bar.
         if (launchType == 0) {
-            ViewUtil.setTopMarginWithActionBar(n(), progressBar, -10);
+            ViewUtil.setTopMarginWithActionBar(getActivity(), progressBar, -10);
         }
         progressBar.setMax(100);
         return rootView;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Shows the first card. loadTrackers does the same, and both set currentIndex back to 1.
         showTracker(true, false);
     }
@@ -168,11 +168,11 @@ public class DailyTrackerFragment extends Fragment {
         // With no questions there is nothing to show. The host either returns to the dashboard or
         // is finished.
         if (list == null || list.size() <= 0) {
-            Toasts.showTitledForgotDataToast(n().getApplicationContext(), null, context.getString(R.string.tracker_questionnaire_empty_message));
-            if (n() instanceof MainActivity) {
-                ((MainActivity) n()).showScreen(MainActivity.Screen.DASHBOARD.ordinal());
+            Toasts.showTitledForgotDataToast(getActivity().getApplicationContext(), null, context.getString(R.string.tracker_questionnaire_empty_message));
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showScreen(MainActivity.Screen.DASHBOARD.ordinal());
             } else {
-                n().finish();
+                getActivity().finish();
             }
         } else {
             // The map is reused across resets. Keys are question ids, so a repeated id keeps its
@@ -186,7 +186,7 @@ public class DailyTrackerFragment extends Fragment {
                 for (DailyTracker scale : list) {
                     trackers.put(scale.id, scale);
                 }
-                ViewUtil.showTutorialIfFirstUse(n(), 1);
+                ViewUtil.showTutorialIfFirstUse(getActivity(), 1);
                 // A single question would divide by zero here, so the bar is hidden instead.
                 if (trackers.size() != 1) {
                     // The first card shows 25 and the last 100, and the steps in between share the
@@ -216,8 +216,8 @@ public class DailyTrackerFragment extends Fragment {
             // The star map answer is always appended, never replaced.
             if (starMapView != null) {
                 ScaleSelection mood = new ScaleSelection();
-                mood.setAnchor(starMapView.getXOffsetRatio());
-                mood.setEightPtValue(starMapView.getYOffsetRatio());
+                mood.setXPercentage(starMapView.getXOffsetRatio());
+                mood.setYPercentage(starMapView.getYOffsetRatio());
                 selections.add(mood);
             } else {
                 if (selections.size() >= currentIndex) { // Replaces the stored answer when a question is revisited
@@ -240,8 +240,8 @@ public class DailyTrackerFragment extends Fragment {
         } else {
             if (starMapView != null) {
                 ScaleSelection moodValue = new ScaleSelection();
-                moodValue.setAnchor(starMapView.getXOffsetRatio());
-                moodValue.setEightPtValue(starMapView.getYOffsetRatio());
+                moodValue.setXPercentage(starMapView.getXOffsetRatio());
+                moodValue.setYPercentage(starMapView.getYOffsetRatio());
                 selections.add(moodValue);
             } else {
                 selections.add(answer);
@@ -282,7 +282,7 @@ public class DailyTrackerFragment extends Fragment {
                 }
                 trackerLayout.setCardMessage(currentScale.medium);
                 trackerLayout.setCardTitle(currentScale.domain);
-                trackerLayout.showCard(currentScale.anchorMax, currentScale.anchorMin);
+                trackerLayout.setAnchorLabels(currentScale.anchorMax, currentScale.anchorMin);
                 // A card that already has an answer, or is reached by going back, gets its stored
                 // selection and icon colour restored.
                 if (selections.size() > currentIndex - 1 || !forward) {
@@ -298,7 +298,7 @@ public class DailyTrackerFragment extends Fragment {
                 trackerLayout.setCardMessage(trackers.get(key).medium);
                 trackerLayout.setCardTitle(trackers.get(key).domain);
                 updateCardIcon(trackers.get(key), null);
-                trackerLayout.showCard(trackers.get(key).anchorMax, trackers.get(key).anchorMin);
+                trackerLayout.setAnchorLabels(trackers.get(key).anchorMax, trackers.get(key).anchorMin);
                 currentIndex = 1;
                 // Integer division: this is 100 for a single question and 0 for any larger count.
                 progressBar.setProgress(1 / trackers.size() * 100);
@@ -311,26 +311,26 @@ public class DailyTrackerFragment extends Fragment {
                 View container;
                 // After the first swap the trackerLayout id is gone, so the mood layout left by
                 // that swap is the one replaced.
-                if (n().findViewById(R.id.trackerLayout) != null) {
-                    container = n().findViewById(R.id.trackerLayout);
+                if (getActivity().findViewById(R.id.trackerLayout) != null) {
+                    container = getActivity().findViewById(R.id.trackerLayout);
                 } else {
-                    container = n().findViewById(R.id.moodReportParentLayout);
+                    container = getActivity().findViewById(R.id.moodReportParentLayout);
                 }
                 ViewGroup parent = (ViewGroup) container.getParent();
                 int position = parent.indexOfChild(container);
                 parent.removeView(container);
                 // Inserting at the old index keeps the new layout in the same place among its
                 // siblings.
-                parent.addView(n().getLayoutInflater().inflate(R.layout.daily_tracker_mood, parent, false), position);
-                TextView moodText = n().findViewById(R.id.instructions);
+                parent.addView(getActivity().getLayoutInflater().inflate(R.layout.daily_tracker_mood, parent, false), position);
+                TextView moodText = getActivity().findViewById(R.id.instructions);
                 moodText.setText(currentScale.medium);
 
-                starMapView = n().findViewById(R.id.starMapImage);
-                int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, o().getDisplayMetrics());
-                starMapView.setDependentBitmap(ImageLoader.loadProfileBitmap(l(), sessionManager.getDependent(), size));
-                final ImageView back = n().findViewById(R.id.tracker_back_icon);
-                final ImageView next = n().findViewById(R.id.tracker_next_icon);
-                final ImageView done = n().findViewById(R.id.tracker_done_icon);
+                starMapView = getActivity().findViewById(R.id.starMapImage);
+                int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
+                starMapView.setDependentBitmap(ImageLoader.loadProfileBitmap(getContext(), sessionManager.getDependent(), size));
+                final ImageView back = getActivity().findViewById(R.id.tracker_back_icon);
+                final ImageView next = getActivity().findViewById(R.id.tracker_next_icon);
+                final ImageView done = getActivity().findViewById(R.id.tracker_done_icon);
                 // Listeners are set directly on the views found by id at this point, not through
                 // the bindings made in onCreateView.
                 back.setOnClickListener(new View.OnClickListener() {
@@ -367,8 +367,8 @@ public class DailyTrackerFragment extends Fragment {
                         return false;
                     }
                 });
-                lowActivityView = n().findViewById(R.id.lowActivityContainer);
-                highActivityView = n().findViewById(R.id.highActivityContainer);
+                lowActivityView = getActivity().findViewById(R.id.lowActivityContainer);
+                highActivityView = getActivity().findViewById(R.id.highActivityContainer);
                 lowActivityView.setOnClickListener(tipClickListener);
                 highActivityView.setOnClickListener(tipClickListener);
             }
@@ -468,11 +468,11 @@ public class DailyTrackerFragment extends Fragment {
             scaleType = "morningScale";
         }
         // One analytics event is sent per save, built from category, scaleType and label.
-        analyticsTracker.a(new HitBuilders.EventBuilder()
-                .a(category)
-                .b(scaleType)
-                .c(label)
-                .a());
+        analyticsTracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(scaleType)
+                .setLabel(label)
+                .build());
         // All posts share one timestamp, taken once above.
         for (int i = 0; i < selections.size(); i++) {
             ScaleSelection selection = selections.get(i);
@@ -504,13 +504,13 @@ public class DailyTrackerFragment extends Fragment {
         // The dependent's first name is prefixed to the saved message. Evening uses the tracker
         // text, otherwise the sleep text.
         String message = name + (launchType == 0 ? context.getString(R.string.tracker_saved_tracker) : context.getString(R.string.tracker_saved_sleep));
-        Toasts.showStyledSuccessToast(l(), message, R.drawable.post_toast_tracker_background, false);
+        Toasts.showStyledSuccessToast(getContext(), message, R.drawable.post_toast_tracker_background, false);
         // The standalone activity closes. Any other host is treated as MainActivity, and the
         // fragment resets for another round.
-        if (n() instanceof DailyTrackerActivity) {
-            n().finish();
+        if (getActivity() instanceof DailyTrackerActivity) {
+            getActivity().finish();
         } else {
-            ((MainActivity) n()).onDailyTrackerSaved();
+            ((MainActivity) getActivity()).onDailyTrackerSaved();
             resetTracker();
         }
     }
@@ -530,7 +530,7 @@ public class DailyTrackerFragment extends Fragment {
                 title = getString(R.string.mood_high_activity_tip_title);
                 message = getString(R.string.mood_high_activity_tip_message);
             }
-            TipDialog dialog = new TipDialog(n(), title, message);
+            TipDialog dialog = new TipDialog(getActivity(), title, message);
             dialog.setCancelable(true);
             dialog.show();
         }

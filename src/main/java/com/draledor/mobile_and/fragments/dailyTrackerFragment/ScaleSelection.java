@@ -9,7 +9,7 @@ public class ScaleSelection {
     private int mode;
     private double xPercentage, yPercentage;
     /**
-     * For star map answers this holds the x offset ratio.
+     * The card position (its top) of an eight-point answer, restored with showCard.
      */
     private int anchor;
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.b.b_2;
+import com.squareup.otto.Bus;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.fragments.dailyTrackerFragment.ScaleSelection;
 import com.draledor.mobile_and.results.LabeledValue;
@@ -60,7 +60,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
     private boolean offsetDrag = false; //will be true when a drag-start event starts inside the card
 
     private Context context;
-    private b_2 eventBus;
+    private Bus eventBus;
 
     //Selection state
     private int selectedScaleId = -1;
@@ -244,7 +244,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
 
         // Once a colour has been selected, each move posts a button update event.
         if (selectedColor != -1) {
-            eventBus.c(new LabeledValue("dailyTrackerButtonUpdate"));
+            eventBus.post(new LabeledValue("dailyTrackerButtonUpdate"));
         }
 
         if (dragging) {
