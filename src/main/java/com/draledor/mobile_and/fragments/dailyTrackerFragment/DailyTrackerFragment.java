@@ -213,20 +213,17 @@ public class DailyTrackerFragment extends Fragment {
         if (answer == null && starMapView == null) {
             Toast.makeText(context, context.getString(R.string.tracker_select_value), Toast.LENGTH_SHORT).show();
         } else {
-            // The star map answer is always appended, never replaced.
             if (starMapView != null) {
-                ScaleSelection mood = new ScaleSelection();
-                mood.setXPercentage(starMapView.getXOffsetRatio());
-                mood.setYPercentage(starMapView.getYOffsetRatio());
-                selections.add(mood);
+                answer = new ScaleSelection();
+                answer.setXPercentage(starMapView.getXOffsetRatio());
+                answer.setYPercentage(starMapView.getYOffsetRatio());
+            }
+            if (selections.size() >= currentIndex) { // Replaces the stored answer when a question is revisited
+                // currentIndex is 1-based, so the slot for the card on screen is currentIndex
+                // - 1.
+                selections.set(currentIndex - 1, answer);
             } else {
-                if (selections.size() >= currentIndex) { // Replaces the stored answer when a question is revisited
-                    // currentIndex is 1-based, so the slot for the card on screen is currentIndex
-                    // - 1.
-                    selections.set(currentIndex - 1, answer);
-                } else {
-                    selections.add(answer);
-                }
+                selections.add(answer);
             }
             showTracker(false, true);
         }
@@ -309,8 +306,8 @@ public class DailyTrackerFragment extends Fragment {
             if (currentScale != null && currentScale.domain.toLowerCase().equals("mood")) {
                 // The mood question replaces the card layout with the star map layout
                 View container;
-                // After the first swap the trackerLayout id is gone, so the mood layout left by
-                // that swap is the one replaced.
+                // While a mood card is shown the trackerLayout id is gone, so the mood layout left
+                // by that swap is the one replaced.
                 if (getActivity().findViewById(R.id.trackerLayout) != null) {
                     container = getActivity().findViewById(R.id.trackerLayout);
                 } else {
@@ -371,6 +368,14 @@ public class DailyTrackerFragment extends Fragment {
                 highActivityView = getActivity().findViewById(R.id.highActivityContainer);
                 lowActivityView.setOnClickListener(tipClickListener);
                 highActivityView.setOnClickListener(tipClickListener);
+            } else if (starMapView != null) {
+                // Any other card puts the card layout back in place of the star map layout.
+                View mood = getActivity().findViewById(R.id.moodReportParentLayout);
+                ViewGroup parent = (ViewGroup) mood.getParent();
+                int position = parent.indexOfChild(mood);
+                parent.removeView(mood);
+                parent.addView(trackerLayout, position);
+                starMapView = null;
             }
         }
     }
