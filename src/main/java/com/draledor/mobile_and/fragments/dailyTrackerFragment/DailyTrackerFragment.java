@@ -275,7 +275,7 @@ public class DailyTrackerFragment extends Fragment {
                 } else if (j == trackers.size() - 1) {
                     progressBar.setProgress(100);
                 } else {
-                    progressBar.setProgress(progressBar.getProgress() + progressStep);
+                    progressBar.setProgress(progressBar.getProgress() + mod * progressStep);
                 }
                 trackerLayout.setCardMessage(currentScale.medium);
                 trackerLayout.setCardTitle(currentScale.domain);
@@ -297,8 +297,7 @@ public class DailyTrackerFragment extends Fragment {
                 updateCardIcon(trackers.get(key), null);
                 trackerLayout.setAnchorLabels(trackers.get(key).anchorMax, trackers.get(key).anchorMin);
                 currentIndex = 1;
-                // Integer division: this is 100 for a single question and 0 for any larger count.
-                progressBar.setProgress(1 / trackers.size() * 100);
+                progressBar.setProgress(25);
             }
             updateNavigationButtons(selected);
             // currentScale is only set when moving between cards, so a mood question in first
