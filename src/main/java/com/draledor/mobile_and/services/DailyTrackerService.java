@@ -224,6 +224,7 @@ public class DailyTrackerService extends IntentService {
                 tracker.isDefinition = true;
 
                 if (dailyTrackers != null && dailyTrackers.size() > 0) {
+                    tracker._id = dailyTrackers.get(0)._id;
                     dailyTrackerDao.update(tracker);
                 } else {
                     dailyTrackerDao.create(tracker);
