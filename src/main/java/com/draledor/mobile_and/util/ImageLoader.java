@@ -1,6 +1,8 @@
 package com.draledor.mobile_and.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.draledor.jake.trial.aut2001.R;
@@ -12,6 +14,7 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.squareup.okhttp.Request;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -72,5 +75,24 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
         String uri = profilePictureUri(context, dependent);
         MemoryCacheUtils.removeFromCache(uri, loader.getMemoryCache());
         DiskCacheUtils.removeFromCache(uri, loader.getDiskCache());
+    }
+
+    /**
+     * The person's picture as a size x size bitmap, for drawing. It runs on the main thread, so it
+     * only looks in the image cache: the picture once a screen has shown it, otherwise (or with
+     * no person) the default picture.
+     */
+    public static Bitmap loadProfileBitmap(Context context, Dependent dependent, int size) {
+        Bitmap picture = null;
+        if (dependent != null) {
+            File cached = DiskCacheUtils.findInCache(profilePictureUri(context, dependent), getImageLoader(context).getDiskCache());
+            if (cached != null) {
+                picture = BitmapFactory.decodeFile(cached.getPath());
+            }
+        }
+        if (picture == null) {
+            picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_profile_picture);
+        }
+        return Bitmap.createScaledBitmap(picture, size, size, true);
     }
 }
