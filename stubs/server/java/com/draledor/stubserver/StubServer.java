@@ -200,7 +200,8 @@ public final class StubServer {
         appVersion.put("last-update", format(stamp()));
     }
 
-    /** Back to the state read from data.json: stored data, files, sessions and devices are dropped;
+    /** Back to the state read from data.json: stored data, files, sessions and devices are dropped
+     *  (the onboarding answers of data.json are stored again);
      *  every last-received timestamp is set to now (except "daily", which starts at the epoch). */
     public synchronized void reset() {
         try {
@@ -228,6 +229,10 @@ public final class StubServer {
             if (profile.hasNonNull("picture")) putFile(profile.get("picture").asText(), placeholderPng(), "image/png");
         }
         appVersion = seed.path("appVersion").deepCopy();
+        for (Iterator<Map.Entry<String, JsonNode>> it = seed.path("onboardingAnswers").fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> e = it.next();
+            for (JsonNode answer : e.getValue()) storeOnboardingAnswer(e.getKey(), answer);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -325,6 +330,7 @@ public final class StubServer {
                 case "symptom-definitions": return json(200, NODES.objectNode().set("symptom", withUid(seed.path("symptomDefinitions"), uid)));
                 case "events-definitions": return json(200, withUid(seed.path("eventDefinitions"), uid));
                 case "frequent-events": return json(200, frequentEvents(uid));
+                case "onboarding-answers": return json(200, NODES.arrayNode().addAll(bucket(uid, "onboarding-answers").values()));
                 case "todo": return json(200, todo(uid, req.query.get("timestamp")));
                 case "last-received": return json(200, lastReceivedOf(uid));
                 case "scale-definitions": return json(200, prune(scaleDefinitions(uid, req.query.get("scaleType"))));
@@ -526,18 +532,21 @@ public final class StubServer {
         return json(200, NODES.arrayNode());
     }
 
-    /** POST /user/{uid}/onboarding-answers: stores each element; answers the stored array. */
+    /** POST /user/{uid}/onboarding-answers: stores each element; answers the stored array.
+     *  GET answers all the uid's stored answers ([] for a user who has not been onboarded). */
     private Reply onboardingAnswers(Request req) throws IOException {
         ArrayNode out = NODES.arrayNode();
-        for (JsonNode el : asArray(req.body)) {
-            ObjectNode item = el.isObject() ? ((ObjectNode) el).deepCopy() : NODES.objectNode().set("value", el);
-            if (!item.hasNonNull("id")) item.put("id", UUID.randomUUID().toString());
-            item.put("uid", req.uid);
-            item.put("timestamp", format(stamp()));
-            bucket(req.uid, "onboarding-answers").put(item.get("id").asText(), item);
-            out.add(item);
-        }
+        for (JsonNode el : asArray(req.body)) out.add(storeOnboardingAnswer(req.uid, el));
         return json(200, out);
+    }
+
+    private ObjectNode storeOnboardingAnswer(String uid, JsonNode el) {
+        ObjectNode item = el.isObject() ? ((ObjectNode) el).deepCopy() : NODES.objectNode().set("value", el);
+        if (!item.hasNonNull("id")) item.put("id", UUID.randomUUID().toString());
+        item.put("uid", uid);
+        item.put("timestamp", format(stamp()));
+        bucket(uid, "onboarding-answers").put(item.get("id").asText(), item);
+        return item;
     }
 
     /** E14: eventTypeIDs of the definitions, most used by this uid's stored events first (at most 6). */

@@ -34,7 +34,7 @@ public abstract class GenericFragmentPagingActivity extends AbstractBusActivity 
         setContentView(R.layout.generic_fragment_paging_activity);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Needs a navigation icon on the toolbar by now; getNavigationIcon returns null when there
         // is none.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.onboarding_toolbar_cancel), PorterDuff.Mode.SRC_ATOP);
@@ -65,9 +65,9 @@ public abstract class GenericFragmentPagingActivity extends AbstractBusActivity 
         Fragment fragment = createFragment(page);
         if (fragment != null) {
             fragmentManager
-                    .a()
-                    .b(R.id.onboarding_fragmentContainer, fragment)
-                    .c();
+                    .beginTransaction()
+                    .replace(R.id.onboarding_fragmentContainer, fragment)
+                    .commitAllowingStateLoss();
 
         }
     }

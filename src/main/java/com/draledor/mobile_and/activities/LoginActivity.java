@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
@@ -25,6 +26,7 @@ import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.mobile_and.util.UserDatabaseHelper;
 import com.squareup.otto.Subscribe;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,13 +154,43 @@ public class LoginActivity extends AbstractBusActivity {
 
     @Subscribe
     public void onDependentsDownloaded(ListResult result) {
-        if ("downloadNewDependents".equals(result.name) && result.value != null && result.value.equals(uid)) {
+        // A sign-in that has already handed over (finishing) leaves the result to the one in use.
+        if ("downloadNewDependents".equals(result.name) && result.value != null && result.value.equals(uid) && !isFinishing()) {
             if (SessionManager.getInstance().getDependent() == null) {
                 showError(R.string.login_no_dependents);
             } else {
-                openMain();
+                openMainOrOnboarding();
             }
         }
+    }
+
+    /**
+     * The dependent has been through onboarding when the server holds its onboarding answers.
+     * Otherwise the onboarding opens over the main screen, and the dependent's data (with the
+     * behaviours to choose from) is fetched meanwhile, as the main screen would do.
+     */
+    private void openMainOrOnboarding() {
+        final String dependentUid = SessionManager.getInstance().getDependent().getUid();
+        ApiHolder.getApiClient().add(new JsonArrayRequest(
+                getString(R.string.default_server) + "/user/" + dependentUid + "/onboarding-answers",
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray answers) {
+                        if (answers.length() > 0) {
+                            openMain();
+                        } else {
+                            AssessmentManager.startLastReceivedUpdate(dependentUid);
+                            startActivities(new Intent[]{new Intent(LoginActivity.this, MainActivity.class),
+                                    new Intent(LoginActivity.this, OnBoardingActivity.class)});
+                            finish();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        openMain();
+                    }
+                }));
     }
 
     private void openMain() {

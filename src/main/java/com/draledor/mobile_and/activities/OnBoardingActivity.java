@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.n;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.RequestQueue;
 import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.fragments.OnboardingFragments.OnboardingGenericFragment;
+import com.draledor.mobile_and.fragments.OnboardingFragments.OnboardingPageOneFragment;
+import com.draledor.mobile_and.fragments.OnboardingFragments.OnboardingPageTwoFragment;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.ApiHolder;
 import com.draledor.mobile_and.util.ViewUtil;
@@ -67,14 +70,33 @@ public class OnBoardingActivity extends GenericFragmentPagingActivity {
     public Fragment createFragment(int position) {
 
         Bundle args = new Bundle();
+        Fragment fragment = null;
+        switch (position)
+        {
+            case 0:
+                args.putInt(OnboardingGenericFragment.LAYOUT_ID_KEY, R.layout.onboarding_pg1);
+                fragment = new OnboardingGenericFragment();
+                break;
 
+            case 1:
+                fragment = new OnboardingPageOneFragment();
+                break;
 
+            case 2:
+                fragment = new OnboardingPageTwoFragment();
+                break;
+
+            case 3:
+                args.putInt(OnboardingGenericFragment.LAYOUT_ID_KEY, R.layout.onboarding_pg4);
+                fragment = new OnboardingGenericFragment();
+                break;
+        }
+        fragment.setArguments(args);
 
         //show tutorial if this is first use
         ViewUtil.showTutorialIfFirstUse(this, 0);
 
-        super.finish();
-        return null;
+        return fragment;
     }
 
     /*    ----------------
@@ -102,11 +124,11 @@ public class OnBoardingActivity extends GenericFragmentPagingActivity {
         {
             @Override
             protected Void doInBackground(String... params) {
-                l resp_listener = l.a();
+                RequestFuture resp_listener = RequestFuture.newFuture();
                 JSONArray body = new JSONArray();
                 final String uid = SessionManager.getInstance().getDependent().getUid();
 
-                n mQ = ApiHolder.getApiClient();
+                RequestQueue mQ = ApiHolder.getApiClient();
                 // Requests go to server + "/user/" + uid + "/onboarding-answers", with uid taken
                 // from the current session dependent.
                 String server = (getString(R.string.default_server));
@@ -137,10 +159,10 @@ public class OnBoardingActivity extends GenericFragmentPagingActivity {
                 }
 
                 //POST the onboarding answers
-                com.a.a.a.h req = new com.a.a.a.h(1, server+"/user/"+uid+"/onboarding-answers", body, resp_listener, resp_listener)
+                com.android.volley.toolbox.JsonArrayRequest req = new com.android.volley.toolbox.JsonArrayRequest(1, server+"/user/"+uid+"/onboarding-answers", body, resp_listener, resp_listener)
                 {
                 };
-                mQ.a(req);
+                mQ.add(req);
                 return null;
             }
         }.execute();
@@ -148,8 +170,7 @@ public class OnBoardingActivity extends GenericFragmentPagingActivity {
     }
 
     /**
-     * Every finish() call on this activity also starts TrackingBehaviorsActivity. createFragment
-     * calls super.finish() directly, which skips this override.
+     * Every finish() call on this activity also starts TrackingBehaviorsActivity.
      */
     @Override
     public void finish()

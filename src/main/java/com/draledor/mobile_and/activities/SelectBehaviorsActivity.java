@@ -51,7 +51,7 @@ public class SelectBehaviorsActivity extends AbstractBusActivity
 
         toolbar.setTitle(getString(R.string.behaviors));
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.getNavigationIcon().setColorFilter(
                 getResources().getColor(R.color.onboarding_toolbar_cancel),
                 PorterDuff.Mode.SRC_ATOP

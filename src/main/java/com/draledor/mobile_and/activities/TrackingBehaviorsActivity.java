@@ -132,7 +132,7 @@ public class TrackingBehaviorsActivity extends GenericFragmentPagingActivity {
     public Fragment createFragment(int position) {
 
         // Positions must be 0 to 3, matching pageCount. Any other position leaves fragment null,
-        // and fragment.g(args) then throws.
+        // and fragment.setArguments(args) then throws.
         Fragment fragment = null;
         Bundle args = new Bundle();
         switch (position)
@@ -160,7 +160,7 @@ public class TrackingBehaviorsActivity extends GenericFragmentPagingActivity {
         }
 
         //assign arguments for the fragment here in the Bundle object passed.
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class OnboardCheckboxAdapter extends ArrayAdapter {
     private ArrayList<String> selectedItems;
-    private com.e.b.b_2 eventBus;
+    private com.squareup.otto.Bus eventBus;
     private final boolean allowMultiple;
 
     public OnboardCheckboxAdapter(Context context, ArrayList<String> users, ArrayList<String> selectedItems, boolean allowMultiple) {
@@ -72,9 +72,9 @@ public class OnboardCheckboxAdapter extends ArrayAdapter {
      */
     private void updateNextButtonState() {
         if (selectedItems.isEmpty()) {
-            eventBus.c(new SimpleResult(getContext().getString(R.string.onboarding_disable_next_button), ""));
+            eventBus.post(new SimpleResult(getContext().getString(R.string.onboarding_disable_next_button), ""));
         } else {
-            eventBus.c(new SimpleResult(getContext().getString(R.string.onboarding_enable_next_button), ""));
+            eventBus.post(new SimpleResult(getContext().getString(R.string.onboarding_enable_next_button), ""));
         }
     }
 }

@@ -57,13 +57,13 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
     public SuggestedBehaviorsAdapter(TrackingBehaviorsFragment parentFragment, List<SymptomDefinition> symptoms, ArrayList<SymptomDefinition> selectedSymptoms) {
         // Trailing entry that opens the full behavior list
         SymptomDefinition showMoreBehaviors = new SymptomDefinition();
-        showMoreBehaviors.medium = parentFragment.a(R.string.view_all_behaviors);
+        showMoreBehaviors.medium = parentFragment.getString(R.string.view_all_behaviors);
         showMoreBehaviors.id = "MNT_MORE";
         showMoreBehaviors.uid = "-1";
         // Must stay the last element: getItemViewType and bindViewHolder both treat position size
         // - 1 as this entry.
         symptoms.add(showMoreBehaviors);
-        iconResourceMap = IconMapLoader.loadMap(parentFragment.l(),R.xml.mood_report_icon_map);
+        iconResourceMap = IconMapLoader.loadMap(parentFragment.getContext(),R.xml.mood_report_icon_map);
         this.fragment = parentFragment;
         this.behaviors = symptoms;
         this.selectedBehaviors = selectedSymptoms;
@@ -79,9 +79,9 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
         View itemView = null;
 
         if (viewType == ViewType.STANDARD.ordinal()) {
-            itemView = LayoutInflater.from(fragment.l()).inflate(R.layout.suggested_tracking_behaviors_items, parent, false);
+            itemView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.suggested_tracking_behaviors_items, parent, false);
         } else {
-            itemView = LayoutInflater.from(fragment.l()).inflate(R.layout.suggested_tracking_behaviors_more_behaviors, parent, false);
+            itemView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.suggested_tracking_behaviors_more_behaviors, parent, false);
         }
         return new BehaviorViewHolder(itemView);
     }
@@ -127,7 +127,7 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
             }
 
             // getIdentifier returns 0 when no drawable of that name exists in this package.
-            int resId = fragment.o().getIdentifier(iconCode, "drawable", fragment.l().getPackageName());
+            int resId = fragment.getResources().getIdentifier(iconCode, "drawable", fragment.getContext().getPackageName());
 
             holder.icon.setImageResource(resId);
             holder.setSelected(selectedBehaviors.contains(behavior));
@@ -159,17 +159,17 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
                         selectedBehaviors.remove(symptom);
                         setSelected(false);
                     } else if (symptom.id.equals("MNT_MORE")) {
-                        Intent viewBehaviorsIntent = new Intent(fragment.l(), SelectBehaviorsActivity.class);
+                        Intent viewBehaviorsIntent = new Intent(fragment.getContext(), SelectBehaviorsActivity.class);
                         viewBehaviorsIntent.putExtra("SELECTED_BEHAVIORS", new SymptomList(selectedBehaviors));
                         // Only opens the full list with a copy of the selection. Returns without
                         // refreshing because nothing changed here.
-                        fragment.a(viewBehaviorsIntent, 1134);
+                        fragment.startActivityForResult(viewBehaviorsIntent, 1134);
                         return;
                     } else {
 
                         // At the cap a toast reports the limit and the selection stays unchanged.
                         if (selectedBehaviors.size() >= maxSelections) {
-                            Toasts.showMessage(fragment.l(), String.format(fragment.a(R.string.max_behavior_limit_reached), maxSelections));
+                            Toasts.showMessage(fragment.getContext(), String.format(fragment.getString(R.string.max_behavior_limit_reached), maxSelections));
                             return;
                         }
 

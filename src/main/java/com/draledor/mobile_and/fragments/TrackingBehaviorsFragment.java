@@ -47,9 +47,9 @@ public class TrackingBehaviorsFragment extends UserFragment {
     private int maxSelections = 3;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getActivity();
         // Unlike resolveUid, this requires the session to hold a dependent. A null dependent
         // throws here.
         uid = session.getDependent().getUid();
@@ -57,19 +57,19 @@ public class TrackingBehaviorsFragment extends UserFragment {
 
         // The host must be an AppCompatActivity and a TrackingBehaviorsActivity, or these casts
         // throw.
-        android.support.v7.app.a_2 ab = ((AppCompatActivity) n()).g();
+        android.support.v7.app.ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         // Both adapters and the result handler below use this same list reference, so it is
         // changed in place, never reassigned.
-        selectedBehaviors = ((TrackingBehaviorsActivity)n()).getSelectedBehaviors();
+        selectedBehaviors = ((TrackingBehaviorsActivity)getActivity()).getSelectedBehaviors();
 
         if (ab != null) {
-            ab.b();
-            ab.a(a(R.string.daily_tracker_behaviors));
+            ab.show();
+            ab.setTitle(getString(R.string.daily_tracker_behaviors));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.tracking_behavior_fragment, container, false);
         ButterKnife.bind(this, rootView);
         setupSuggestedBehaviors();
@@ -90,20 +90,20 @@ public class TrackingBehaviorsFragment extends UserFragment {
     }
 
     private void setupSelectedBehaviors() {
-        selectedAdapter = new SelectedBehaviorsAdapter(l(), selectedBehaviors, maxSelections);
+        selectedAdapter = new SelectedBehaviorsAdapter(getContext(), selectedBehaviors, maxSelections);
         selectedBehaviorsList.setAdapter(selectedAdapter);
     }
 
     @OnClick(R.id.generic_fragment_next_button)
     public void onClickNext() {
-        ((TrackingBehaviorsActivity)n()).showConfirmDialog();
+        ((TrackingBehaviorsActivity)getActivity()).showConfirmDialog();
     }
 
     /**
      * Call after any change to selectedBehaviors so both lists and the Next button agree.
      */
     public void refreshBehaviors() {
-        suggestedAdapter.c();
+        suggestedAdapter.notifyDataSetChanged();
         selectedAdapter.notifyDataSetChanged();
         updateNextButton();
     }
@@ -114,7 +114,7 @@ public class TrackingBehaviorsFragment extends UserFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result code keeps the current selection. With RESULT_OK, data, its extras and
         // the SELECTED_BEHAVIORS entry must all be non-null.
         if (resultCode == Activity.RESULT_OK) {

@@ -20,15 +20,15 @@ public class OnboardingGenericFragment extends EventBusFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = j();
+        Bundle args = getArguments();
         // The layout id must be stored under LAYOUT_ID_KEY; it goes to inflate unchecked.
         int fragmentLayout = args.getInt(LAYOUT_ID_KEY);
         View view = inflater.inflate(fragmentLayout, container, false);
         ButterKnife.bind(this, view);
-        AppCompatActivity activity = (AppCompatActivity) n();
-        android.support.v7.app.ActionBar supportActionBar = activity.g();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        android.support.v7.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c();
+            supportActionBar.hide();
         }
         return view;
     }
@@ -38,14 +38,14 @@ public class OnboardingGenericFragment extends EventBusFragment {
     public void nextButtonPress() {
         // The cast throws ClassCastException unless this object is a
         // GenericFragmentPagingActivity.
-        GenericFragmentPagingActivity pagingActivity = (GenericFragmentPagingActivity) n();
+        GenericFragmentPagingActivity pagingActivity = (GenericFragmentPagingActivity) getActivity();
         pagingActivity.nextPage();
     }
 
     @Optional
     @OnClick(R.id.generic_fragment_cancel_button)
     public void cancelButtonPress() {
-        GenericFragmentPagingActivity pagingActivity = (GenericFragmentPagingActivity) n();
+        GenericFragmentPagingActivity pagingActivity = (GenericFragmentPagingActivity) getActivity();
         pagingActivity.goBack();
     }
 }

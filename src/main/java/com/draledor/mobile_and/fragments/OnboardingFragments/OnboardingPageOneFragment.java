@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.e.b.h;
+import com.squareup.otto.Subscribe;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.OnBoardingActivity;
 import com.draledor.mobile_and.adapters.OnboardCheckboxAdapter;
@@ -43,22 +43,22 @@ public class OnboardingPageOneFragment extends EventBusFragment {
 
         View v = inflater.inflate(R.layout.onboarding_questions_fragment1, container, false);
         ButterKnife.bind(this, v);
-        context = n();
+        context = getActivity();
 
         // Page one of two, so the bar shows half; page two sets 100.
         onboardingProgressBar.setProgress(50);
 
-        AppCompatActivity activity = (AppCompatActivity) n();
-        android.support.v7.app.ActionBar supportActionBar = activity.g();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        android.support.v7.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b();
+            supportActionBar.show();
             // The format arguments are this page's number and the total, here 1 of 2.
-            supportActionBar.a(String.format(a(R.string.question_number_label), 1, 2));
+            supportActionBar.setTitle(String.format(getString(R.string.question_number_label), 1, 2));
         }
 
         String[] questionSet = context.getResources().getStringArray(R.array.onboardingQuestionSet1);
         ArrayList<String> question_list = new ArrayList<>(Arrays.asList(questionSet));
-        ArrayList<String> answers = ((OnBoardingActivity) n()).getQuestionOneAnswers();
+        ArrayList<String> answers = ((OnBoardingActivity) getActivity()).getQuestionOneAnswers();
         // Next starts enabled only when the activity already holds at least one answer for this
         // set.
         setNextButtonEnabled(!answers.isEmpty());
@@ -75,9 +75,9 @@ public class OnboardingPageOneFragment extends EventBusFragment {
      * Any SimpleResult whose name differs from the onboarding_enable_next_button string disables
      * next. It is never left unchanged.
      */
-    @h
+    @Subscribe
     public void enableNextButton(SimpleResult simpleResult) {
-        String enableTaskType = a(R.string.onboarding_enable_next_button);
+        String enableTaskType = getString(R.string.onboarding_enable_next_button);
         setNextButtonEnabled(simpleResult.name.equals(enableTaskType));
     }
 
@@ -88,7 +88,7 @@ public class OnboardingPageOneFragment extends EventBusFragment {
     @OnClick(R.id.next_button)
     public void onClickNext() {
         // The cast throws ClassCastException unless this object is an OnBoardingActivity.
-        OnBoardingActivity parentActivity = (OnBoardingActivity) n();
+        OnBoardingActivity parentActivity = (OnBoardingActivity) getActivity();
         parentActivity.nextPage();
     }
 }

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.e.b.h;
+import com.squareup.otto.Subscribe;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.OnBoardingActivity;
 import com.draledor.mobile_and.adapters.OnboardCheckboxAdapter;
@@ -47,21 +47,21 @@ public class OnboardingPageTwoFragment extends EventBusFragment {
         View v = inflater.inflate(R.layout.onboarding_questions_fragment2, container, false);
 
         ButterKnife.bind(this, v);
-        context = n();
+        context = getActivity();
         // Last of two pages, so the bar shows full.
         onboardingProgressBar.setProgress(100);
 
-        AppCompatActivity activity = (AppCompatActivity) n();
-        android.support.v7.app.ActionBar supportActionBar = activity.g();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        android.support.v7.app.ActionBar supportActionBar = activity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b();
+            supportActionBar.show();
             // The format arguments give page 2 of 2.
-            supportActionBar.a(String.format(a(R.string.question_number_label), 2, 2));
+            supportActionBar.setTitle(String.format(getString(R.string.question_number_label), 2, 2));
         }
 
         String[] questionSet = context.getResources().getStringArray(R.array.onboardingQuestionSet2);
         ArrayList<String> question_list = new ArrayList<>(Arrays.asList(questionSet));
-        ArrayList<String> answers = ((OnBoardingActivity) n()).getQuestionTwoAnswers();
+        ArrayList<String> answers = ((OnBoardingActivity) getActivity()).getQuestionTwoAnswers();
         // Next starts enabled only if answers for this set already exist.
         setNextButtonEnabled(!answers.isEmpty());
 
@@ -73,9 +73,9 @@ public class OnboardingPageTwoFragment extends EventBusFragment {
         return v;
     }
 
-    @h
+    @Subscribe
     public void enableNextButton(SimpleResult simpleResult) {
-        String enableTaskType = a(R.string.onboarding_enable_next_button);
+        String enableTaskType = getString(R.string.onboarding_enable_next_button);
         // Any other event name disables next again.
         setNextButtonEnabled(simpleResult.name.equals(enableTaskType));
     }
@@ -86,7 +86,7 @@ public class OnboardingPageTwoFragment extends EventBusFragment {
 
     @OnClick(R.id.next_button)
     public void onClickNext(){
-        OnBoardingActivity parentActivity = (OnBoardingActivity) n();
+        OnBoardingActivity parentActivity = (OnBoardingActivity) getActivity();
 
         // Answers are read at click time, so selections made after the view was built count.
         ArrayList<String> selectedAnswers = parentActivity.getQuestionTwoAnswers();
