@@ -48,10 +48,10 @@ public class VideoActivity extends AppCompatActivity
 
         setSupportActionBar(mToolbar);
         final ActionBar ab = getSupportActionBar();
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        ab.c(true);
-        ab.a("Video");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setTitle("Video");
 
         setupVideoPlayer();
 
@@ -94,7 +94,7 @@ public class VideoActivity extends AppCompatActivity
             // After an error, the prepared listener is still installed below. The dialog stays
             // until the video is prepared or the user cancels it.
             Log.e(TAG, "Error: trying to open the video ", e);
-            com.d.a.b_2.a(e, "error", "Could Not Open Video");
+            com.rollbar.android.Rollbar.reportException(e, "error", "Could Not Open Video");
         }
 
         video.requestFocus();
