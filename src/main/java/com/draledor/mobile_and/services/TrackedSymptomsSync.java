@@ -119,8 +119,8 @@ public class TrackedSymptomsSync {
                         QueryBuilder<TrackedSymptoms, String> queryBuilder = dao.queryBuilder();
                         queryBuilder.where().eq("offline", true);
                         List<TrackedSymptoms> preparedQuery = dao.query(queryBuilder.prepare());
-                        RequestFuture<JSONArray> requestFuture = RequestFuture.newFuture();
                         for (TrackedSymptoms trackedSymptom : preparedQuery) {
+                            RequestFuture<JSONArray> requestFuture = RequestFuture.newFuture();
                             postTrackedSymptoms(trackedSymptom.symptoms, trackedSymptom.uid, requestFuture);
                             try {
                                 // Blocks this background thread until the response, so records are

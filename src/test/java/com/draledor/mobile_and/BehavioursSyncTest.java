@@ -1,0 +1,60 @@
+package com.draledor.mobile_and;
+
+import com.draledor.mobile_and.models.symptoms.TrackedSymptoms;
+import com.draledor.mobile_and.services.DefinitionUpdateService;
+import com.draledor.mobile_and.services.TrackedSymptomsSync;
+import com.draledor.mobile_and.util.DatabaseHelper;
+import com.draledor.stubserver.StubServer;
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The stored behaviour definitions and the tracked behaviours kept on the device, and how they
+ * meet the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BehavioursSyncTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.freshStart();
+        Field locks = DefinitionUpdateService.class.getDeclaredField("lockedTypes");
+        locks.setAccessible(true);
+        ((Map<?, ?>) locks.get(null)).clear();
+        AppDriver.signIn();
+    }
+
+    private static List<TrackedSymptoms> tracked(String uid) throws Exception {
+        Dao<TrackedSymptoms, String> dao = DatabaseHelper.getInstance(AppDriver.app()).getDao(TrackedSymptoms.class);
+        return dao.queryForEq("uid", uid);
+    }
+
+    @Test
+    public void eachOfflineSelectionIsSyncedOnlyByItsOwnAnswer() throws Exception {
+        TrackedSymptomsSync sync = new TrackedSymptomsSync(AppDriver.app());
+        sync.saveOfflineSymptoms(new String[]{"sym-focus", "sym-energy", "sym-anxiety"}, "2001");
+        // an account this user no longer looks after: the server refuses it
+        sync.saveOfflineSymptoms(new String[]{"sym-focus"}, "2999");
+        sync.syncOfflineSymptoms();
+
+        AppDriver.runUntil(() -> !tracked("2001").get(0).offline);
+        AppDriver.settle(500);
+        assertEquals(Arrays.asList("sym-focus", "sym-energy", "sym-anxiety"),
+                server.assessments("2001", "trackedSymptoms").get(0).get("dailyTrackerIds"));
+        assertTrue(tracked("2999").get(0).offline);
+    }
+}
