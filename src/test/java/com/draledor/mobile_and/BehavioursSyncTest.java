@@ -1,11 +1,15 @@
 package com.draledor.mobile_and;
 
+import android.content.Intent;
+
+import com.draledor.mobile_and.models.symptoms.SymptomDefinition;
 import com.draledor.mobile_and.models.symptoms.TrackedSymptoms;
 import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.services.TrackedSymptomsSync;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.UpdateBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -56,5 +61,28 @@ public class BehavioursSyncTest {
         assertEquals(Arrays.asList("sym-focus", "sym-energy", "sym-anxiety"),
                 server.assessments("2001", "trackedSymptoms").get(0).get("dailyTrackerIds"));
         assertTrue(tracked("2999").get(0).offline);
+    }
+
+    @Test
+    public void aNewerDefinitionFromTheServerReplacesTheStoredOne() throws Exception {
+        Intent download = new Intent(AppDriver.app(), DefinitionUpdateService.class)
+                .setAction("SymptomDefinition").putExtra("uid", "2001");
+        AppDriver.app().startService(download);
+        Dao<SymptomDefinition, String> dao = DatabaseHelper.getInstance(AppDriver.app()).getSymptomDefinitionDao();
+        AppDriver.runUntil(() -> dao.countOf() == 8);
+
+        UpdateBuilder<SymptomDefinition, String> older = dao.updateBuilder();
+        older.updateColumnValue("version", 0).updateColumnValue("medium", "An older wording");
+        older.where().eq("symptomId", "sym-focus");
+        older.update();
+        AppDriver.app().startService(download);
+        AppDriver.runUntil(() -> dao.queryForEq("symptomId", "sym-focus").get(0).version == 1);
+
+        List<SymptomDefinition> focus = dao.queryForEq("symptomId", "sym-focus");
+        assertEquals(1, focus.size());
+        assertEquals("How was focus today?", focus.get(0).medium);
+        assertEquals("2001", focus.get(0).uid);
+        assertEquals(8, dao.countOf());
+        assertFalse(dao.queryForEq("symptomId", "sym-repetitive").isEmpty());
     }
 }

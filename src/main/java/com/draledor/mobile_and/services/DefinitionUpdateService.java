@@ -259,9 +259,13 @@ public class DefinitionUpdateService extends IntentService {
                     symptomDefinitionDao.create(definition);
                 } else {
                     SymptomDefinition existingDefinition = matches.get(0);
-                    if (existingDefinition.version > definition.version) {
+                    if (existingDefinition.version < definition.version) {
                         definition.uid = uid;
-                        symptomDefinitionDao.update(definition);
+                        // The table has no id column to update by, so the stored row is replaced.
+                        DeleteBuilder<SymptomDefinition, String> deleteBuilder = symptomDefinitionDao.deleteBuilder();
+                        deleteBuilder.where().eq("uid", uid).and().eq("symptomId", definition.id);
+                        deleteBuilder.delete();
+                        symptomDefinitionDao.create(definition);
                     }
                 }
                 // When the "day" extra was absent, assessmentDay is null, equals returns false,
