@@ -103,4 +103,11 @@ public class HelpPageTest {
         }
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/Jake.mp4").toPath()), body.toByteArray());
     }
+
+    @Test
+    public void theVideoUpArrowLeaves() {
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, press(R.id.video_button)).setup().get();
+        OnboardingTest.click(OnboardingTest.upArrow((Toolbar) video.findViewById(R.id.activity_video_toolbar)));
+        assertTrue(video.isFinishing());
+    }
 }

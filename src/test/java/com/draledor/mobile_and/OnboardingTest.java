@@ -223,4 +223,14 @@ public class OnboardingTest {
         AppDriver.settle(300);
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
     }
+
+    @Test
+    public void theUpArrowGoesBackOnePage() {
+        OnBoardingActivity onboarding = startOnboarding();
+        click(onboarding.findViewById(R.id.generic_fragment_next_button));
+        assertEquals(1, onboarding.getCurrentPage());
+        click(upArrow((Toolbar) onboarding.findViewById(R.id.generic_fragment_paging_activity_toolbar)));
+        assertEquals(0, onboarding.getCurrentPage());
+        assertFalse(onboarding.isFinishing());
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -38,6 +39,12 @@ public abstract class GenericFragmentPagingActivity extends AbstractBusActivity 
         // Needs a navigation icon on the toolbar by now; getNavigationIcon returns null when there
         // is none.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.onboarding_toolbar_cancel), PorterDuff.Mode.SRC_ATOP);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         showPage(0);
     }
