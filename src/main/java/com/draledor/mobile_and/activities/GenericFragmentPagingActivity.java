@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -34,10 +35,16 @@ public abstract class GenericFragmentPagingActivity extends AbstractBusActivity 
         setContentView(R.layout.generic_fragment_paging_activity);
         ButterKnife.bind(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Needs a navigation icon on the toolbar by now; getNavigationIcon returns null when there
         // is none.
         toolbar.getNavigationIcon().setColorFilter(getResources().getColor(R.color.onboarding_toolbar_cancel), PorterDuff.Mode.SRC_ATOP);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
 
         showPage(0);
     }
@@ -65,9 +72,9 @@ public abstract class GenericFragmentPagingActivity extends AbstractBusActivity 
         Fragment fragment = createFragment(page);
         if (fragment != null) {
             fragmentManager
-                    .a()
-                    .b(R.id.onboarding_fragmentContainer, fragment)
-                    .c();
+                    .beginTransaction()
+                    .replace(R.id.onboarding_fragmentContainer, fragment)
+                    .commitAllowingStateLoss();
 
         }
     }

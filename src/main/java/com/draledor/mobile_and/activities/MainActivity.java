@@ -18,6 +18,7 @@ import com.draledor.mobile_and.adapters.DependentSpinnerAdapter;
 import com.draledor.mobile_and.fragments.MainProfileFragment;
 import com.draledor.mobile_and.fragments.JourneyChartFragment;
 import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
+import com.draledor.mobile_and.fragments.HelpPageFragment;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -179,6 +180,8 @@ public class MainActivity extends AbstractBusActivity {
                 return new MainProfileFragment();
             case JOURNEY:
                 return new JourneyChartFragment();
+            case HELP:
+                return new HelpPageFragment();
             default:
                 return null;
         }
