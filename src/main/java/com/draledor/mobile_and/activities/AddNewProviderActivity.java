@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.j256.ormlite.dao.Dao;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
@@ -147,11 +147,11 @@ public class AddNewProviderActivity extends AppCompatActivity {
         MobileApplication application = (MobileApplication) getApplication();
         Tracker tracker = application.tracker;
 
-        tracker.a(new h.b()
-                .a("Treatment")
-                .b("Launched new Provider Activity")
-                .c("")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Treatment")
+                .setAction("Launched new Provider Activity")
+                .setLabel("")
+                .build());
 
     }
 
@@ -169,11 +169,11 @@ public class AddNewProviderActivity extends AppCompatActivity {
 
         Tracker tracker = application.tracker;
 
-        tracker.a(new h.b()
-                .a("Treatment")
-                .b("Cancelled New Provider Creation")
-                .c("")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Treatment")
+                .setAction("Cancelled New Provider Creation")
+                .setLabel("")
+                .build());
 
         this.finish();
 
@@ -191,9 +191,9 @@ public class AddNewProviderActivity extends AppCompatActivity {
         // Obtain the shared Tracker instance
         Tracker tracker = ((MobileApplication) getApplication()).tracker;
 
-        tracker.a("Treatment");
+        tracker.setScreenName("Treatment");
 
-        tracker.a(new h.a().a());
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
     private String[] loadProviderTypes() {
@@ -280,7 +280,7 @@ public class AddNewProviderActivity extends AppCompatActivity {
             provider.contact.email = provider.email;
         }
         //Generate a client side id for the provider
-        provider.clientThingId = ClientIdGenerator.generateId(this, provider);
+        provider.clientThingId = ClientIdGenerator.generate(this, provider);
         saveProviderLocally(provider);
 
 
@@ -293,11 +293,11 @@ public class AddNewProviderActivity extends AppCompatActivity {
         // Obtain the shared Tracker instance
         Tracker tracker = ((MobileApplication) getApplication()).tracker;
 
-        tracker.a(new h.b()
-                .a("Treatment")
-                .b("Posted new provider")
-                .c("")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Treatment")
+                .setAction("Posted new provider")
+                .setLabel("")
+                .build());
 
         finish();
     }

@@ -31,14 +31,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
-import com.draledor.mobile_and.fragments.TreatmentTypeEntryFragment;
+import com.draledor.mobile_and.dialogs.TreatmentTypeEntryFragment;
 import com.draledor.mobile_and.adapters.TreatmentTypeAdapter;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -236,12 +236,12 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         }
 
         MobileApplication application = (MobileApplication) getApplication();
-        k tracker = application.tracker;
+        Tracker tracker = application.tracker;
 
-        tracker.a(new h.b_2().a("Treatment").b((editing ? "Editing Treatment Appointment" : "Creating Treatment Appointment")).c("").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Treatment").setAction((editing ? "Editing Treatment Appointment" : "Creating Treatment Appointment")).setLabel("").build());
     }
 
-    @OnClick(R.id.close_add_appt_button)
+    @OnClick(R.id.treatment_add_appointment_cancel_button)
     public void addTreatmentCancelButtonClick(View view)
     {
 
@@ -249,15 +249,15 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         // dependent only when the screen is closed here.
         if (offlineProviders != null)
         {
-            AssessmentManager.syncOfflineProviders(offlineProviders, dependentUid);
+            AssessmentManager.postProviders(offlineProviders, dependentUid);
         }
 
         MobileApplication application = (MobileApplication) getApplication();
-        k tracker = application.tracker;
+        Tracker tracker = application.tracker;
 
-        tracker.a(new h.b_2().a("Treatment")
-            .b(editing ? "Cancelled Editing Treatment Appointment" : "Cancelled Creating Treatment Appointment").c("")
-            .a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Treatment")
+            .setAction(editing ? "Cancelled Editing Treatment Appointment" : "Cancelled Creating Treatment Appointment").setLabel("")
+            .build());
 
         finish();
     }
@@ -270,9 +270,9 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             AssessmentManager.deleteAppointment(appointment);
 
             MobileApplication application = (MobileApplication) getApplication();
-            k tracker = application.tracker;
+            Tracker tracker = application.tracker;
 
-            tracker.a(new h.b_2().a("Treatment").b("Delete Treatment Appointment").c("").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Treatment").setAction("Delete Treatment Appointment").setLabel("").build());
 
             finish();
         }
@@ -355,13 +355,13 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         setAppointmentColor(appointment);
 
         MobileApplication application = (MobileApplication) getApplication();
-        k tracker = application.tracker;
+        Tracker tracker = application.tracker;
 
-        tracker.a(new h.b_2().a("Treatment")
-            .b((editing ? "Posted edited treatment Appointment" : "Posted new treatment Appointment")).c("").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Treatment")
+            .setAction((editing ? "Posted edited treatment Appointment" : "Posted new treatment Appointment")).setLabel("").build());
     }
 
-    @OnClick(R.id.treatment_appointment_post_button)
+    @OnClick(R.id.treatment_add_appointment_done_button)
     public void sendAppointmentBackend()
     {
 
@@ -457,7 +457,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
 
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onProviderAvailable(final ListResult<Provider> providerListResult)
     {
         // Events are taken only when both the result name and the dependent uid match. The role
@@ -488,7 +488,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onTreatmentDefinitionAvailable(final ListResult<TreatmentDefinition> treatmentDefinitionsResult)
     {
         if (treatmentDefinitionsResult.name.equals("TreatmentDefinition") && treatmentDefinitionsResult.value.equals(dependentUid))
@@ -545,13 +545,13 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         super.onResume();
 
         MobileApplication application = (MobileApplication) getApplication();
-        k tracker = application.tracker;
-        tracker.a("Treatment");
-        tracker.a(new h.a_2().a());
+        Tracker tracker = application.tracker;
+        tracker.setScreenName("Treatment");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
     @Override
-    public void onTreatmentEntryResult(Intent resultIntent)
+    public void onResult(Intent resultIntent)
     {
         // The entry fragment reports its outcome in the "result" extra as an Activity result code.
         int returnValue = resultIntent.getExtras().getInt("result");
@@ -694,7 +694,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         endTimeDialog.show();
     }
 
-    @OnClick(R.id.treatment_select_provider_relativeLayout)
+    @OnClick(R.id.treatment_select_treatment_provider_button)
     public void providerButtonOnClick(View view)
     {
         providerDialog = new Dialog(this, R.style.Base_Theme_AppCompat_Light);
@@ -772,7 +772,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         }
     }
 
-    @OnClick(R.id.treatment_select_type_relativeLayout)
+    @OnClick(R.id.treatment_select_treatment_type_button)
     public void treatmentTypeButtonClick(View view)
     {
         // Show some sort of treatmentType selection view
@@ -799,7 +799,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             public void onItemClick(AdapterView<?> parent, View view, int position, long rowID)
             {
                 // An "other" entry, in any letter case, opens free-text entry instead of
-                // selecting. The text comes back through onTreatmentEntryResult.
+                // selecting. The text comes back through onResult.
                 if (!treatmentNames.get(position).equalsIgnoreCase("other"))
                 {
                     treatmentType = treatmentNames.get(position);
@@ -827,14 +827,14 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         public void onRefresh()
         {
             MobileApplication application = (MobileApplication) getApplication();
-            k tracker = application.tracker;
+            Tracker tracker = application.tracker;
 
-            tracker.a(new h.b_2().a("Treatment").b("Pulled to refresh").c("").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("Treatment").setAction("Pulled to refresh").setLabel("").build());
             // The time is stamped before the fetch starts so the completion handler can measure
             // the whole round trip.
             lastRefreshTime = new Date().getTime();
 
-            AssessmentManager.fetchTreatmentDefinitions(dependentUid);
+            AssessmentManager.startTreatmentDefinitionUpdate(dependentUid);
             createTreatmentAdapter();
         }
     }
@@ -843,7 +843,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
     {
         // This only acts while the spinner is still running, so a definitions event that arrives
         // without a pull records no refresh timing.
-        if (refreshLayout != null && refreshLayout.b())
+        if (refreshLayout != null && refreshLayout.isRefreshing())
         {
             refreshLayout.setRefreshing(false);
 
@@ -852,10 +852,10 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             Long diff = new Date().getTime() - lastRefreshTime;
 
             MobileApplication application = (MobileApplication) getApplication();
-            k tracker = application.tracker;
+            Tracker tracker = application.tracker;
 
-            tracker.a(new h.e().b("Treatment").a(diff.longValue()).a("Refreshed treatment type data").c("")
-                .a());
+            tracker.send(new HitBuilders.TimingBuilder().setCategory("Treatment").setValue(diff.longValue()).setVariable("Refreshed treatment type data").setLabel("")
+                .build());
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.util.RequiredFieldWatcher;
@@ -64,11 +64,11 @@ public class TreatmentTypeEntryFragment extends DialogFragment {
                         resultIntent.putExtra("treatmentDefinitionSelected", treatmentInput.getText().toString());
                         resultIntent.putExtra("result", Activity.RESULT_OK);
                         listener.onResult(resultIntent);
-                        tracker.a(new h.b()
-                                .a("Treatment")
-                                .b("Completed treatment other type entry")
-                                .c("")
-                                .a());
+                        tracker.send(new HitBuilders.EventBuilder()
+                                .setCategory("Treatment")
+                                .setAction("Completed treatment other type entry")
+                                .setLabel("")
+                                .build());
                         dismiss();
                     } else {
                         treatmentInput.setError(errorString);
@@ -78,22 +78,22 @@ public class TreatmentTypeEntryFragment extends DialogFragment {
                     // Cancel sends only the result code, with no treatment extra.
                     resultIntent.putExtra("result", 0);
                     listener.onResult(resultIntent);
-                    tracker.a(new h.b()
-                            .a("Treatment")
-                            .b("Canceled treatment other type entry")
-                            .c("")
-                            .a());
+                    tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("Treatment")
+                            .setAction("Canceled treatment other type entry")
+                            .setLabel("")
+                            .build());
                     dismiss();
                 }
             }
         };
         acceptButton.setOnClickListener(onClickListener);
         cancelButton.setOnClickListener(onClickListener);
-        tracker.a(new h.b()
-                .a("Treatment")
-                .b("Started treatment other type entry")
-                .c("")
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Treatment")
+                .setAction("Started treatment other type entry")
+                .setLabel("")
+                .build());
 
         treatmentInput.requestFocus();
 

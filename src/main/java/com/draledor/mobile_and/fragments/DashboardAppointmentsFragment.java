@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.adapters.TreatmentExpandableListAdapter;
@@ -65,13 +65,13 @@ public class DashboardAppointmentsFragment extends UserFragment {
 
         rootView = inflater.inflate(R.layout.dashboard_section_fragment_appointments, container, false);
         ButterKnife.bind(this, rootView);
-        patientId = getPatientId();
-        context = n();
+        patientId = resolveUid();
+        context = getActivity();
 
         // Starts empty so populateAppointments can run for users whose roles never replace this
         // list.
         appointments = new ArrayList<>();
-        adapter = new TreatmentExpandableListAdapter(n(), groups);
+        adapter = new TreatmentExpandableListAdapter(getActivity(), groups);
         expandableListView.setAdapter(adapter);
 
         // Resize the list after a group is expanded or collapsed
@@ -111,8 +111,8 @@ public class DashboardAppointmentsFragment extends UserFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // patientId must be set before this request, because onAppointmentsUpdate drops results
         // for any other patient.
         AssessmentManager.loadAppointments(patientId, true);
@@ -125,13 +125,13 @@ public class DashboardAppointmentsFragment extends UserFragment {
             expandableListView.setVisibility(View.VISIBLE);
             upcomingAppointmentText.setVisibility(View.GONE);
 
-            MobileApplication mobileApplication = (MobileApplication)n().getApplication();
+            MobileApplication mobileApplication = (MobileApplication)getActivity().getApplication();
             // A tracking event is sent only when expanding, never when collapsing.
-            mobileApplication.tracker.a(new h.b_2()
-                    .a("Dashboard")
-                    .b("Expanded appointments")
-                    .c("")
-                    .a());
+            mobileApplication.tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Dashboard")
+                    .setAction("Expanded appointments")
+                    .setLabel("")
+                    .build());
 
         } else {
             expandableListView.setVisibility(View.GONE);
@@ -147,15 +147,15 @@ public class DashboardAppointmentsFragment extends UserFragment {
      */
     private void updateListHeight(TreatmentExpandableListAdapter listAdapter)
     {
-        if (n() != null) {
+        if (getActivity() != null) {
 
             if (listAdapter.getTotalChildrenCount() == 0)
             {
-                n().f().a().b(this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().hide(this).commitAllowingStateLoss();
 
             } else {
 
-                n().f().a().c(this).c();
+                getActivity().getSupportFragmentManager().beginTransaction().show(this).commitAllowingStateLoss();
             }
         }
         // Without children nothing below runs, so the list keeps its last height.
@@ -211,7 +211,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
     }
 
     private void callProvider(final String phone) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.dash_call_question);
         builder.setMessage(phone);
 
@@ -220,7 +220,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + phone));
-                        n().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
         dialog.show();
     }
 
-    @com.e.b.h public void onAppointmentsUpdate(ListResult<TreatmentAppointment> event)
+    @com.squareup.otto.Subscribe public void onAppointmentsUpdate(ListResult<TreatmentAppointment> event)
     {
         // event.name and event.value must be non-null; results for another list or another patient
         // are ignored.
@@ -251,7 +251,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
         updateListHeight(adapter);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onDependentChangedEvent(DependentResult event) {
         if (!event.name.equals("DependentChanged")) {
             return;

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.activities.AppointmentActivity;
@@ -59,27 +59,27 @@ public class TreatmentScheduleFragment extends EventBusFragment {
     private String uid;
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
         // Uses whatever uid holds at this point. It is assigned when the view is created.
         AssessmentManager.loadThisWeekAppointments(uid);
         // The spinner stays on until onAppointmentsAvailable accepts a matching result, or a
         // failed post stops it.
         refreshLayout.setRefreshing(true);
 
-        k analytics = ((MobileApplication)n().getApplication()).tracker;
-        analytics.a("Treatment");
-        analytics.a(new h.a_2().a());
+        Tracker analytics = ((MobileApplication)getActivity().getApplication()).tracker;
+        analytics.setScreenName("Treatment");
+        analytics.send(new HitBuilders.AppViewBuilder().build());
         AssessmentManager.startAppointmentUpdate(uid);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_treatment_main, container, false);
@@ -96,18 +96,18 @@ public class TreatmentScheduleFragment extends EventBusFragment {
             TreatmentExpandListGroup g = new TreatmentExpandListGroup();
             g.setName(day);
             groups.add(g);
-            adapter = new TreatmentExpandListAdapter(n(), groups);
+            adapter = new TreatmentExpandListAdapter(getActivity(), groups);
             expandableListView.setAdapter(adapter);
         }
 
         refreshLayout.setColorSchemeResources(
                 R.color.event_color_blue, R.color.mentis_nav_background,
                 R.color.mentis_background_orange, android.R.color.holo_green_dark);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void c_() {
-                k analytics = ((MobileApplication)n().getApplication()).tracker;
-                analytics.a(new h.b_2().a("Treatment").b("Pulled to refresh").c("").a());
+            public void onRefresh() {
+                Tracker analytics = ((MobileApplication)getActivity().getApplication()).tracker;
+                analytics.send(new HitBuilders.EventBuilder().setCategory("Treatment").setAction("Pulled to refresh").setLabel("").build());
 
                 Date NOW = new Date();
                 long now = NOW.getTime();
@@ -138,8 +138,8 @@ public class TreatmentScheduleFragment extends EventBusFragment {
         addAppointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(n().getBaseContext(), AppointmentActivity.class);
-                a(intent, 9987);
+                Intent intent = new Intent(getActivity().getBaseContext(), AppointmentActivity.class);
+                startActivityForResult(intent, 9987);
             }
         });
 
@@ -147,8 +147,8 @@ public class TreatmentScheduleFragment extends EventBusFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
         // Stops the spinner so it is not left running when the fragment returns.
         refreshLayout.setRefreshing(false);
         refreshLayout.clearAnimation();
@@ -164,7 +164,7 @@ public class TreatmentScheduleFragment extends EventBusFragment {
         dateView.setText(startString + " - " + endString);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onAppointmentsAvailable(ListResult<TreatmentAppointment> result) {
         // Drops results with another name or for another dependent. Results are shown only when
         // the roles include ROLE_PRIMARY_CAREGIVER, matched as a substring of the joined role
@@ -178,17 +178,17 @@ public class TreatmentScheduleFragment extends EventBusFragment {
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void DataPostedEvent(final IntResult result) {
         if (result.name.equals("treatmentAppointment") && adapter != null) {
             // 0 shows success, 2 the offline toast and 1 a failure toast. Any other number shows
             // nothing but still reloads below.
             if (result.number == 0) {
-                Toasts.showSuccessToast(n().getApplicationContext(), "Appointments");
+                Toasts.showSuccessToast(getActivity().getApplicationContext(), "Appointments");
             } else if (result.number == 2) {
-                Toasts.showOfflinePostToast(n().getApplicationContext());
+                Toasts.showOfflinePostToast(getActivity().getApplicationContext());
             } else if (result.number == 1) {
-                Toast failed = Toast.makeText(n(), "Syncing Appointment Failed", Toast.LENGTH_LONG);
+                Toast failed = Toast.makeText(getActivity(), "Syncing Appointment Failed", Toast.LENGTH_LONG);
                 failed.setGravity(Gravity.CENTER, 0, 0);
                 failed.show();
             }
@@ -240,22 +240,22 @@ public class TreatmentScheduleFragment extends EventBusFragment {
             SimpleDateFormat day = new SimpleDateFormat("EEEE", Locale.getDefault());
             String date = day.format(app.startDate.getTime());
             ArrayList<TreatmentAppointment> chList;
-            if (date.equalsIgnoreCase(a(R.string.sun))) {
+            if (date.equalsIgnoreCase(getString(R.string.sun))) {
                 chList = sunday.getItems();
                 sunday.setItems(chList);
-            } else if (date.equalsIgnoreCase(a(R.string.mon))) {
+            } else if (date.equalsIgnoreCase(getString(R.string.mon))) {
                 chList = monday.getItems();
                 monday.setItems(chList);
-            } else if (date.equalsIgnoreCase(a(R.string.tues))) {
+            } else if (date.equalsIgnoreCase(getString(R.string.tues))) {
                 chList = tuesday.getItems();
                 tuesday.setItems(chList);
-            } else if (date.equalsIgnoreCase(a(R.string.wed))) {
+            } else if (date.equalsIgnoreCase(getString(R.string.wed))) {
                 chList = wednesday.getItems();
                 wednesday.setItems(chList);
-            } else if (date.equalsIgnoreCase(a(R.string.thur))) {
+            } else if (date.equalsIgnoreCase(getString(R.string.thur))) {
                 chList = thursday.getItems();
                 thursday.setItems(chList);
-            } else if (date.equalsIgnoreCase(a(R.string.fri))) {
+            } else if (date.equalsIgnoreCase(getString(R.string.fri))) {
                 chList = friday.getItems();
                 friday.setItems(chList);
             } else {
@@ -298,13 +298,13 @@ public class TreatmentScheduleFragment extends EventBusFragment {
         Log.d(TAG, "Populating appointments expandable list complete");
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onDependentChangedEvent(DependentResult result) {
         // Later results still tagged with the old uid are dropped by the check in
         // onAppointmentsAvailable.
         uid = result.value;
         AssessmentManager.loadThisWeekAppointments(uid);
-        k analytics = ((MobileApplication)n().getApplication()).tracker;
-        analytics.a(new h.b_2().a("Treatment").b("Dependent Changed").c("").a());
+        Tracker analytics = ((MobileApplication)getActivity().getApplication()).tracker;
+        analytics.send(new HitBuilders.EventBuilder().setCategory("Treatment").setAction("Dependent Changed").setLabel("").build());
     }
 }
