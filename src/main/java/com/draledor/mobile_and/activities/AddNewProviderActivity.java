@@ -251,8 +251,8 @@ public class AddNewProviderActivity extends AppCompatActivity {
         provider.type = "emergencyOrProviderContact";
         provider.uid = userId;
         provider.name = new ProviderName();
-        // A blank title still leaves a leading space in full. Title "Dr" gives "Dr A B", while no
-        // title gives " A B".
+        // A blank title leaves no leading space in full. Title "Dr" gives "Dr A B", while no
+        // title gives "A B".
         if (selectedPrefix.equals(prefixHint)) {
             provider.name.title = "";
         } else {
@@ -260,7 +260,7 @@ public class AddNewProviderActivity extends AppCompatActivity {
         }
         provider.name.first = firstNameET.getText().toString();
         provider.name.last = lastNameET.getText().toString();
-        provider.name.full = provider.name.title + " " + provider.name.first + " " + provider.name.last;
+        provider.name.full = (provider.name.title + " " + provider.name.first + " " + provider.name.last).trim();
 
         // contact exists only when phone or email is present. The blocks below touch it under the
         // same conditions, so it stays null when both are empty.

@@ -565,7 +565,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             treatmentDialog.dismiss();
 
             // This marks the type as custom text so setAppointmentColor looks up "Other" instead.
-            // A plain list pick does not reset this flag.
+            // A plain list pick resets this flag.
             otherSelected = true;
         }
         else if (returnValue == Activity.RESULT_CANCELED)
@@ -803,6 +803,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
                 if (!treatmentNames.get(position).equalsIgnoreCase("other"))
                 {
                     treatmentType = treatmentNames.get(position);
+                    otherSelected = false;
 
                     treatmentSelectedTextView.setText(treatmentType);
                     treatmentSelectedTextView.setTextColor(Color.BLACK);
@@ -835,7 +836,6 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             lastRefreshTime = new Date().getTime();
 
             AssessmentManager.startTreatmentDefinitionUpdate(dependentUid);
-            createTreatmentAdapter();
         }
     }
 

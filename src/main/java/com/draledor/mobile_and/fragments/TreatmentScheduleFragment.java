@@ -90,7 +90,7 @@ public class TreatmentScheduleFragment extends EventBusFragment {
         uid = SessionManager.getInstance().getDependent().getUid();
         groups = new ArrayList<TreatmentExpandListGroup>();
         // Seven empty named groups, so the list shows every day before any appointments arrive.
-        String[] days = new String[]{"Monday", "Tuesday", "Wednesday", "Thursday","Friday","Saturday", "Sunday"};
+        String[] days = new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday","Friday","Saturday"};
 
         for (String day : days){
             TreatmentExpandListGroup g = new TreatmentExpandListGroup();

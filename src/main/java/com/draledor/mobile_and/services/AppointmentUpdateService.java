@@ -384,9 +384,8 @@ public class AppointmentUpdateService extends IntentService
                 appointment.offline  = 0;
                 dao.createOrUpdate(appointment);
             }
-            // The reload uses the current dependent's uid, not the uid stored on the posted
-            // appointments.
-            AssessmentManager.loadThisWeekAppointments(SessionManager.getInstance().getDependent().getUid());
+            // The reload uses the uid stored on the posted appointments.
+            AssessmentManager.loadThisWeekAppointments(appointments.get(0).uid);
         } catch(SQLException ex){
             Log.e(TAG, "error updating posted Appointments to the backend : " + ex.getMessage());
         }

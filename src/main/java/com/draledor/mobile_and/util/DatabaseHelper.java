@@ -40,6 +40,8 @@ import com.draledor.mobile_and.models.treatments.TreatmentAppointment;
 import com.draledor.mobile_and.models.treatments.TreatmentPhone;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -116,8 +118,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         TableUtils.clearTable(getConnectionSource(), Event.class);
     }
 
+    /**
+     * Removes the appointments that the server already has; those not posted yet (offline) stay.
+     */
     public void clearAppointments() throws SQLException {
-        TableUtils.clearTable(getConnectionSource(), TreatmentAppointment.class);
+        DeleteBuilder<TreatmentAppointment, String> builder = getTreatmentAppointmentDao().deleteBuilder();
+        builder.where().eq("offline", new SelectArg(0));
+        builder.delete();
     }
 
     public Dao<Journal, String> getJournalDao() throws SQLException {

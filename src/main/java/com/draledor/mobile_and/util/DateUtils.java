@@ -55,11 +55,11 @@ public final class DateUtils {
     }
 
     /**
-     * Midnight at the start of this week's first day (the locale's first day of the week).
+     * Midnight at the start of this week's Sunday, the first day of the app's week.
      */
     public static Date startOfWeek() {
         Calendar calendar = startOfToday();
-        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         if (calendar.getTime().after(new Date())) {
             calendar.add(Calendar.WEEK_OF_YEAR, -1);
         }
