@@ -119,11 +119,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Removes the appointments that the server already has; those not posted yet (offline) stay.
+     * Removes the appointments that the server already has as they are stored; those not posted yet
+     * (offline) and those whose delete is still on its way (deleted) stay.
      */
     public void clearAppointments() throws SQLException {
         DeleteBuilder<TreatmentAppointment, String> builder = getTreatmentAppointmentDao().deleteBuilder();
-        builder.where().eq("offline", new SelectArg(0));
+        builder.where().eq("offline", new SelectArg(0)).and().eq("deleted", new SelectArg(false));
         builder.delete();
     }
 
