@@ -33,6 +33,7 @@ import com.draledor.stubserver.StubServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +55,12 @@ import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +82,7 @@ public class AppointmentsTest {
 
     private StubServer server;
     private ActivityController<MainActivity> mainController;
+    private ActivityController<AppointmentActivity> editorController;
     private MainActivity main;
     private String cookie;
 
@@ -86,6 +90,15 @@ public class AppointmentsTest {
     public void setUp() throws InterruptedException {
         server = AppDriver.freshStart();
         clearOfMidnight();
+    }
+
+    /** The event bus outlives the test: the screens still open leave it, and what is in flight lands. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : Arrays.asList(editorController, mainController)) {
+            if (screen != null && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        AppDriver.settle(300);
     }
 
     // ---- the jobs -------------------------------------------------------------------------------
@@ -171,10 +184,9 @@ public class AppointmentsTest {
         ((EditText) entry.getView().findViewById(R.id.other_treatment_input)).setText("Hippotherapy");
         click(entry.getView().findViewById(R.id.accept_button));
         assertEquals("Hippotherapy", ((TextView) editor.findViewById(R.id.treatment_select_type_TV)).getText().toString());
-        click(editor.findViewById(R.id.treatment_add_appointment_done_button));
+        send(editor, () -> server.assessments(UID, "appointment").size() == 1);
         closeConfirmation(editor);
 
-        AppDriver.runUntil(() -> server.assessments(UID, "appointment").size() == 1);
         assertEquals("Hippotherapy", server.assessments(UID, "appointment").get(0).get("service"));
         assertEquals("#9B9B9B", server.assessments(UID, "appointment").get(0).get("color"));
     }
@@ -189,19 +201,18 @@ public class AppointmentsTest {
         AppointmentActivity editor = openForEdit("Occupational therapy");
         assertEquals(main.getString(R.string.edit_appointment_title), ((TextView) editor.findViewById(R.id.appointment_title_label)).getText().toString());
         pickType(editor, "Doctor visit");
-        click(editor.findViewById(R.id.treatment_add_appointment_done_button));
+        send(editor, () -> "2".equals(server.assessments(UID, "appointment").get(0).get("version")));
         closeConfirmation(editor);
-        AppDriver.runUntil(() -> "2".equals(server.assessments(UID, "appointment").get(0).get("version"))
-                && scheduled("Doctor visit") != null && scheduled("Doctor visit").offline == 0);
+        AppDriver.runUntil(() -> scheduled("Doctor visit") != null && scheduled("Doctor visit").offline == 0);
         assertEquals(1, server.assessments(UID, "appointment").size());
         assertEquals("Doctor visit", server.assessments(UID, "appointment").get(0).get("service"));
+        assertEquals("2", server.assessments(UID, "appointment").get(0).get("version"));
 
         String before = lastReceived("appointment");
         editor = openForEdit("Doctor visit");
         editor.findViewById(R.id.treatment_delete_appointment_button).performClick();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        AppDriver.runUntil(editor::isFinishing);
-        mainController.resume();
+        backToMain(editor);
         AppDriver.runUntil(() -> server.assessments(UID, "appointment").isEmpty() && scheduled("Doctor visit") == null);
         assertTrue(lastReceived("appointment").compareTo(before) > 0);
     }
@@ -231,8 +242,8 @@ public class AppointmentsTest {
         attendance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         attendance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
-        AppDriver.runUntil(() -> "2".equals(server.assessments(UID, "appointment").get(0).get("version")));
-        assertEquals(Boolean.TRUE, server.assessments(UID, "appointment").get(0).get("appointmentAttended"));
+        AppDriver.runUntil(() -> Boolean.TRUE.equals(server.assessments(UID, "appointment").get(0).get("appointmentAttended")));
+        assertEquals("2", server.assessments(UID, "appointment").get(0).get("version"));
         AppDriver.runUntil(() -> scheduled("Occupational therapy") != null && scheduled("Occupational therapy").offline == 0);
         assertEquals("true", scheduled("Occupational therapy").appointmentAttended);
     }
@@ -248,10 +259,9 @@ public class AppointmentsTest {
         ((EditText) entry.getView().findViewById(R.id.other_treatment_input)).setText("Hippotherapy");
         click(entry.getView().findViewById(R.id.accept_button));
         pickType(editor, "Behavioural therapy");
-        click(editor.findViewById(R.id.treatment_add_appointment_done_button));
+        send(editor, () -> server.assessments(UID, "appointment").size() == 1);
         closeConfirmation(editor);
 
-        AppDriver.runUntil(() -> server.assessments(UID, "appointment").size() == 1);
         assertEquals("Behavioural therapy", server.assessments(UID, "appointment").get(0).get("service"));
         assertEquals("#F5A623", server.assessments(UID, "appointment").get(0).get("color"));
     }
@@ -273,23 +283,40 @@ public class AppointmentsTest {
         AppointmentActivity editor = openNewAppointment();
         pickType(editor, "Speech therapy");
         addProvider(editor, "Pat", "Lee");
-        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setOnline(false);
         click(editor.findViewById(R.id.treatment_add_appointment_done_button));
-        List<String> downloads = new CopyOnWriteArrayList<>();
-        ApiHolder.getApiClient().addRequestFinishedListener(request -> downloads.add(request.getUrl()));
+        List<String> requests = watchRequests();
         closeConfirmation(editor);
         // Back on the schedule, the week is downloaded while the appointment waits to be sent.
-        AppDriver.runUntil(() -> downloads.stream().anyMatch(url -> url.contains("assessments=appointment")));
+        AppDriver.runUntil(() -> requests.stream().anyMatch(url -> url.contains("assessments=appointment")));
         assertNotNull(stored("Speech therapy"));
 
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        setOnline(true);
         pull(main.findViewById(R.id.appointments_pull_to_refresh));
         AppDriver.runUntil(() -> offlineProviders() == 0);
         pull(main.findViewById(R.id.appointments_pull_to_refresh));
         AppDriver.runUntil(() -> server.assessments(UID, "appointment").size() == 1);
         assertEquals("Speech therapy", server.assessments(UID, "appointment").get(0).get("service"));
+    }
+
+    @Test
+    public void anAppointmentDeletedOfflineStaysOffTheWeekAfterADownload() throws Exception {
+        openSchedule();
+        seedAppointment("Occupational therapy", minutesFromNow(5), minutesFromNow(30));
+        pull(main.findViewById(R.id.appointments_pull_to_refresh));
+        AppDriver.runUntil(() -> scheduled("Occupational therapy") != null);
+
+        AppointmentActivity editor = openForEdit("Occupational therapy");
+        setOnline(false);
+        editor.findViewById(R.id.treatment_delete_appointment_button).performClick();
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        List<String> requests = watchRequests();
+        backToMain(editor);
+        AppDriver.runUntil(() -> requests.stream().anyMatch(url -> url.contains("assessments=appointment")));
+        AppDriver.settle(500);
+
+        assertNull(scheduled("Occupational therapy"));
+        assertTrue(stored("Occupational therapy").deleted);
     }
 
     @Test
@@ -379,14 +406,28 @@ public class AppointmentsTest {
 
     private AppointmentActivity startFromMain(Intent intent) {
         mainController.pause();
-        return Robolectric.buildActivity(AppointmentActivity.class, intent).setup().get();
+        editorController = Robolectric.buildActivity(AppointmentActivity.class, intent).setup();
+        return editorController.get();
+    }
+
+    /** The editor has finished: it goes away and the main screen comes back. */
+    private void backToMain(AppointmentActivity editor) {
+        AppDriver.runUntil(editor::isFinishing);
+        editorController.pause().stop().destroy();
+        mainController.resume();
+    }
+
+    /** Done; the appointment is sent (the server has it) while the confirmation shows. */
+    private void send(AppointmentActivity editor, Callable<Boolean> arrived) {
+        click(editor.findViewById(R.id.treatment_add_appointment_done_button));
+        AppDriver.runUntil(() -> arrived.call() && DatabaseHelper.getInstance(AppDriver.app()).getTreatmentAppointmentDao()
+                .queryBuilder().where().eq("offline", 1).countOf() == 0);
     }
 
     /** OK on the confirmation; back on the main screen. */
     private void closeConfirmation(AppointmentActivity editor) {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.treatment_thanks_toast_button));
-        AppDriver.runUntil(editor::isFinishing);
-        mainController.resume();
+        backToMain(editor);
     }
 
     /** Opens the type list, pulls it to refresh (the list comes from the server) and taps the name. */
@@ -413,13 +454,15 @@ public class AppointmentsTest {
         click(editor.findViewById(R.id.treatment_select_treatment_provider_button));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.treatment_add_new_provider_button));
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        AddNewProviderActivity form = Robolectric.buildActivity(AddNewProviderActivity.class, request.intent).setup().get();
+        ActivityController<AddNewProviderActivity> formController = Robolectric.buildActivity(AddNewProviderActivity.class, request.intent).setup();
+        AddNewProviderActivity form = formController.get();
         ((EditText) form.findViewById(R.id.treatment_provider_firstname)).setText(first);
         ((EditText) form.findViewById(R.id.treatment_provider_lastname)).setText(last);
         ((Spinner) form.findViewById(R.id.provider_type_spinner)).setSelection(0);
         AppDriver.settle(50);
         AppDriver.screenshot(form, "provider-new");
         click(form.findViewById(R.id.treatment_new_provider_done_button));
+        formController.pause().stop().destroy();
         shadowOf(editor).receiveResult(request.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         AppDriver.settle(50);
     }
@@ -482,6 +525,22 @@ public class AppointmentsTest {
     private static TreatmentAppointment stored(String service) throws Exception {
         return DatabaseHelper.getInstance(AppDriver.app()).getTreatmentAppointmentDao().queryBuilder()
                 .where().eq("service", service).queryForFirst();
+    }
+
+    private android.net.NetworkInfo network;
+
+    /** Offline as the app sees it (its network check); the server stays reachable. */
+    private void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** The urls of the app's requests that complete from now on. */
+    private static List<String> watchRequests() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        ApiHolder.getApiClient().addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
     }
 
     private static long offlineProviders() throws Exception {
