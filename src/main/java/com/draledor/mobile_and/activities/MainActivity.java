@@ -19,6 +19,7 @@ import com.draledor.mobile_and.fragments.MainProfileFragment;
 import com.draledor.mobile_and.fragments.JourneyChartFragment;
 import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
 import com.draledor.mobile_and.fragments.HelpPageFragment;
+import com.draledor.mobile_and.fragments.TreatmentScheduleFragment;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -182,6 +183,8 @@ public class MainActivity extends AbstractBusActivity {
                 return new JourneyChartFragment();
             case HELP:
                 return new HelpPageFragment();
+            case APPOINTMENTS:
+                return new TreatmentScheduleFragment();
             default:
                 return null;
         }
