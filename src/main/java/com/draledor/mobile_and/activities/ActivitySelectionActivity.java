@@ -69,9 +69,9 @@ public class ActivitySelectionActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.acitity_mood_activity_selection_toolbar);
         // Must come before getSupportActionBar, which returns null until a toolbar is set.
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(R.drawable.events_up_nav_icon);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.events_up_nav_icon);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_custom_title);
         toolbarTitle.setText(getString(R.string.mood_report_select_activity));
     }

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.fragments.eventEntryFragments.DurationSliderFragment;
@@ -65,7 +65,7 @@ public class EventInputActivity extends AbstractBusActivity {
 		setContentView(R.layout.activity_event_input);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		//initiate Event input with Event id
-		editableEvent = (Event) org.parceler.e.a(getIntent().getParcelableExtra("editableEvent"));
+		editableEvent = (Event) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("editableEvent"));
 		if (editableEvent != null) {
 			eventId = editableEvent.eventTypeID;
             observationPeriod = editableEvent.getDuringObservationPeriod();
@@ -78,9 +78,9 @@ public class EventInputActivity extends AbstractBusActivity {
 
 		//Google analytics tracker
 		MobileApplication application = (MobileApplication) getApplication();
-		k tracker = application.tracker;
-		tracker.a("Event");
-		tracker.a(new h.a_2().a() );
+		Tracker tracker = application.tracker;
+		tracker.setScreenName("Event");
+		tracker.send(new HitBuilders.AppViewBuilder().build() );
 
 		//get the event
 		SessionManager session = SessionManager.getInstance();
@@ -114,9 +114,9 @@ public class EventInputActivity extends AbstractBusActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.event_input_toolbar);
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_custom_title);
         toolbarTitle.setText(eventDefinition.title);
-        a(toolbar);
-        g().b(true);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
 	@Override
@@ -125,9 +125,9 @@ public class EventInputActivity extends AbstractBusActivity {
 		// successful post.
 		super.onDestroy();
 		//Google analytics tracker
-		((MobileApplication) getApplication()).tracker.a(new h.b_2().a("Event")
-			.b("Cancelled event")
-			.c("").a());
+		((MobileApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder().setCategory("Event")
+			.setAction("Cancelled event")
+			.setLabel("").build());
 	}
 
 	@Override
@@ -258,13 +258,13 @@ public class EventInputActivity extends AbstractBusActivity {
 	    Bundle args = new Bundle();
         args.putString("eventID", id);
 	    if (edit) {
-		    args.putParcelable("editEvent", org.parceler.e.a(editableEvent));
+		    args.putParcelable("editEvent", org.parceler.Parcels.wrap(editableEvent));
 	    }
 
-        optionGroupFragment.g(args);
-        f().a()
-        .a(R.id.event_entry_page_container, optionGroupFragment, "event_option_group_container")
-        .c();
+        optionGroupFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+        .add(R.id.event_entry_page_container, optionGroupFragment, "event_option_group_container")
+        .commitAllowingStateLoss();
     }
 
 	/**
@@ -279,10 +279,10 @@ public class EventInputActivity extends AbstractBusActivity {
 		args.putString("question", question);
 		args.putInt("selectedOption", selected);
 
-		intensityFragment.g(args);
-		f().a()
-		.a(R.id.event_entry_page_container, intensityFragment)
-		.c();
+		intensityFragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction()
+		.add(R.id.event_entry_page_container, intensityFragment)
+		.commitAllowingStateLoss();
 	}
 
     /**
@@ -296,10 +296,10 @@ public class EventInputActivity extends AbstractBusActivity {
 		args.putString("question", question);
 		args.putInt("selectedOption", selected);
 
-        ratingFragment.g(args);
-        f().a()
-        .a(R.id.event_entry_page_container, ratingFragment)
-        .c();
+        ratingFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+        .add(R.id.event_entry_page_container, ratingFragment)
+        .commitAllowingStateLoss();
     }
 
     /**
@@ -310,10 +310,10 @@ public class EventInputActivity extends AbstractBusActivity {
 		Bundle args = new Bundle();
 		args.putSerializable("date", date);
 
-		dateFragment.g(args);
-		f().a()
-			.a(R.id.event_entry_page_container, dateFragment)
-			.c();
+		dateFragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction()
+			.add(R.id.event_entry_page_container, dateFragment)
+			.commitAllowingStateLoss();
 	}
 
 	/**
@@ -323,13 +323,13 @@ public class EventInputActivity extends AbstractBusActivity {
 		locationFragment = new EventLocationEntryFragment();
 		Bundle args = new Bundle();
 		if (edit) {
-			args.putParcelable("editEvent", org.parceler.e.a(editableEvent));
+			args.putParcelable("editEvent", org.parceler.Parcels.wrap(editableEvent));
 		}
-		locationFragment.g(args);
+		locationFragment.setArguments(args);
 
-		f().a()
-			.a(R.id.event_entry_page_container, locationFragment)
-			.c();
+		getSupportFragmentManager().beginTransaction()
+			.add(R.id.event_entry_page_container, locationFragment)
+			.commitAllowingStateLoss();
 	}
 
 	/**
@@ -344,10 +344,10 @@ public class EventInputActivity extends AbstractBusActivity {
 	    // editNote is null for a new event.
 	    String eventNote = (previousEvent == null) ? null : previousEvent.note;
 	    args.putString("editNote", eventNote);
-	    noteFragment.g(args);
-        f().a()
-                .a(R.id.event_entry_page_container, noteFragment)
-                .c();
+	    noteFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.event_entry_page_container, noteFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -361,10 +361,10 @@ public class EventInputActivity extends AbstractBusActivity {
         args.putInt("interval", interval);
         args.putInt("seekProgress", seekval);
 
-        durationFragment.g(args);
-        f().a()
-                .a(R.id.event_entry_page_container, durationFragment)
-                .c();
+        durationFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.event_entry_page_container, durationFragment)
+                .commitAllowingStateLoss();
     }
 
 	/**
@@ -489,9 +489,9 @@ public class EventInputActivity extends AbstractBusActivity {
 				e.setDuringObservationPeriod(observationPeriod);
 			}
 			// Google analytics tracker
-			((MobileApplication) getApplication()).tracker.a(new h.b_2().a("Event")
-				.b("Log Event")
-				.c(eventDefinition.title).a());
+			((MobileApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder().setCategory("Event")
+				.setAction("Log Event")
+				.setLabel(eventDefinition.title).build());
 			//Post the events
 			AssessmentManager.postEvents(eventsToSave, session.getDependent().getUid());
 		}
@@ -501,18 +501,18 @@ public class EventInputActivity extends AbstractBusActivity {
      * Listen to and handle the post events
      * @param result    The result of the post operation with the status code
      */
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void DataPostedEvent(IntResult result) {
         // Only Event and PictureLoaded results are handled. Any other result leaves the activity
         // open.
-        if (result.type.equals("Event") || result.type.equals("PictureLoaded")) {
+        if (result.name.equals("Event") || result.name.equals("PictureLoaded")) {
             MobileApplication application = (MobileApplication) getApplication();
-            k tracker = application.tracker;
-            tracker.a(new h.e()
-	            .b("Event")
-	            .a(new Date().getTime())
-	            .a("Event Posted")
-	            .c("").a());
+            Tracker tracker = application.tracker;
+            tracker.send(new HitBuilders.TimingBuilder()
+	            .setCategory("Event")
+	            .setValue(new Date().getTime())
+	            .setVariable("Event Posted")
+	            .setLabel("").build());
 			// Status 0 shows success, 2 shows the offline toast and 1 shows a failure toast. Any
 			// other value shows nothing but still finishes.
 			if (result.number == 0) {

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.adapters.EventGridAdapter;
@@ -135,9 +135,9 @@ public class EventPopupActivity extends AbstractBusActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.event_popup_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         TextView customSubtitle = (TextView) findViewById(R.id.toolbar_custom_subtitle);
         customSubtitle.setText(getString(R.string.events_reporting_title));
@@ -234,11 +234,11 @@ public class EventPopupActivity extends AbstractBusActivity {
 
         // track in google analytics
         MobileApplication application = (MobileApplication) getApplication();
-        application.tracker.a(new h.b_2()
-                .a("Event")
-                .b("Log Event")
-                .c(selectedEventOption.title)
-                .a());
+        application.tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Event")
+                .setAction("Log Event")
+                .setLabel(selectedEventOption.title)
+                .build());
 
         // Stamped right before posting, so the reported time covers only the post.
         eventStartTime = new Date().getTime();
@@ -249,19 +249,19 @@ public class EventPopupActivity extends AbstractBusActivity {
 
     // GA timing for event posting
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void DataPostedEvent(IntResult intResult) {
         // Only the observation post result is handled. Number 0 shows success, 2 shows the offline
         // toast, 1 shows failure, and any other value shows nothing.
         if (intResult.name.equals("ObservationEvent")) {
             // track in google analytics
             MobileApplication application = (MobileApplication) getApplication();
-            application.tracker.a(new h.e()
-                    .b("Event")
-                    .a(new Date().getTime() - eventStartTime)
-                    .a("Event Posted")
-                    .c("")
-                    .a());
+            application.tracker.send(new HitBuilders.TimingBuilder()
+                    .setCategory("Event")
+                    .setValue(new Date().getTime() - eventStartTime)
+                    .setVariable("Event Posted")
+                    .setLabel("")
+                    .build());
 
             // Success toast
             if (intResult.number == 0) {
@@ -330,7 +330,7 @@ public class EventPopupActivity extends AbstractBusActivity {
         Collections.sort(observableEvents);
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onEventDefinitionUpdate(ListResult<EventDefinition> result) {
         SessionManager sessionManager = SessionManager.getInstance();
         // The two result kinds are told apart by name. Both must carry this screen's uid, so
@@ -354,7 +354,7 @@ public class EventPopupActivity extends AbstractBusActivity {
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void DataUpdateEvent(AssessmentResult assessmentResult) {
         // A newly logged event or changed frequent list reloads frequent events for the dependent
         // named in the result.
@@ -364,7 +364,7 @@ public class EventPopupActivity extends AbstractBusActivity {
         }
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void ObservationTimerEvent(CountResult countResult) {
         if (countResult.name.equals("ObservationTimer")) {
             // observationPeriod

@@ -34,7 +34,7 @@ public class JournalLocationActivity  extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
 
         ImageButton cancelButton = (ImageButton)findViewById(R.id.journal_location_cancel_button);

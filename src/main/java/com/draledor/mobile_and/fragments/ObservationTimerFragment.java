@@ -2,7 +2,7 @@ package com.draledor.mobile_and.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,12 +35,12 @@ import java.util.TimerTask;
  * Shows a stopwatch for an observation period. The elapsed time is saved every second so a running
  * period can be resumed.
  */
-public class ObservationTimerFragment extends h {
+public class ObservationTimerFragment extends Fragment {
 
     /**
-     * Static, so all instances share it. It is reassigned on every call to f().
+     * Static, so all instances share it. It is reassigned on every call to onStart().
      */
-    private static com.e.b.b_2 bus;
+    private static com.squareup.otto.Bus bus;
 
     @BindView(R.id.observationTimerContainer)
     protected RelativeLayout observationTimerContainer;
@@ -88,10 +88,10 @@ public class ObservationTimerFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout rootView = (RelativeLayout) inflater.inflate(R.layout.observation_timer_layout, container, false);
         ButterKnife.bind(this, rootView);
-        this.context = n();
+        this.context = getActivity();
         dataStore = DatabaseHelper.getInstance(context);
         // A dependent must be in the session. Timers are stored and looked up under its uid.
         userUid = SessionManager.getInstance().getDependent().getUid();
@@ -100,16 +100,16 @@ public class ObservationTimerFragment extends h {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
         bus = AssessmentManager.getEventBus();
-        timerService = new ObservationTimerSync(this.l());
+        timerService = new ObservationTimerSync(this.getContext());
     }
 
     @Override
-    public void u() {
-        super.u();
-        bus.a(this);
+    public void onResume() {
+        super.onResume();
+        bus.register(this);
         // When a saved current timer exists, ticking resumes from its stored elapsed time.
         currentTimer = timerService.findCurrentTimer(this.userUid, true);
 
@@ -124,7 +124,7 @@ public class ObservationTimerFragment extends h {
     }
 
     @Override
-    public void v() {
+    public void onPause() {
         // Ticking is cancelled first; then the last elapsed value and a timestamp are saved so the
         // period can be resumed.
         if (currentTimer != null) {
@@ -134,8 +134,8 @@ public class ObservationTimerFragment extends h {
                 currentTimer.elaspedTime = elapsedMillis;
                 timerService.saveTimer(currentTimer);
         }
-        bus.b(this);
-        super.v();
+        bus.unregister(this);
+        super.onPause();
     }
 
     private void tintStartStopIcon() {
@@ -185,7 +185,7 @@ public class ObservationTimerFragment extends h {
         }
 
         // A new Timer is created on each start. The previous one is cancelled in stopTimer() or
-        // v().
+        // onPause().
         tickTimer = new Timer("Observation Timer");
 
         // The first tick comes after 1 s, then one every 1 s, each adding 1000 ms and saving.
@@ -203,7 +203,7 @@ public class ObservationTimerFragment extends h {
 
         },1000, 1000);
         // A count of 0 is posted on start and 1 on stop, under the current userUid.
-        bus.c(new CountResult(0, "ObservationTimer", userUid));
+        bus.post(new CountResult(0, "ObservationTimer", userUid));
     }
 
     private void stopTimer(){
@@ -218,14 +218,14 @@ public class ObservationTimerFragment extends h {
         // and saves an end record carrying elapsedMillis.
         recordEvent("OBSERVATION_ENDED");
         currentTimer = null;
-        bus.c(new CountResult(1, "ObservationTimer", userUid));
+        bus.post(new CountResult(1, "ObservationTimer", userUid));
     }
 
     private synchronized void updateTickViews(final Long millis){
 
-        if (this.s()) {
+        if (this.isAdded()) {
 
-            n().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -262,7 +262,7 @@ public class ObservationTimerFragment extends h {
             this.currentTimer.isCurrent = true;
             this.currentTimer.uid = userUid;
             this.currentTimer.elaspedTime = 0L;
-            this.currentTimer.clientThingId = ClientIdGenerator.generate(this.n(), this.currentTimer);
+            this.currentTimer.clientThingId = ClientIdGenerator.generate(this.getActivity(), this.currentTimer);
             this.currentTimer.offline = true;
             timerService.saveTimer(this.currentTimer);
         } else {
@@ -277,7 +277,7 @@ public class ObservationTimerFragment extends h {
                 newTimer.eventTypeID = eventTypeID;
                 newTimer.uid = this.userUid;
                 newTimer.elaspedTime = elapsedMillis;
-                newTimer.clientThingId = ClientIdGenerator.generate(this.n(), newTimer);
+                newTimer.clientThingId = ClientIdGenerator.generate(this.getActivity(), newTimer);
                 newTimer.offline = false;
                 timerService.saveTimer(newTimer);
 
@@ -288,7 +288,7 @@ public class ObservationTimerFragment extends h {
         elapsedMillis = 0L;
     }
 
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void onDependentChange(DependentResult changeDependent){
         // Only the uid used for later timers changes. A running timer keeps the uid it was created
         // with.

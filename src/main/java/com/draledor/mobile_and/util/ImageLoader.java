@@ -1,6 +1,8 @@
 package com.draledor.mobile_and.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.draledor.jake.trial.aut2001.R;
@@ -8,8 +10,10 @@ import com.draledor.mobile_and.models.Dependent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.squareup.okhttp.Request;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,5 +64,19 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                         .showImageOnLoading(R.drawable.default_profile_picture)
                         .showImageOnFail(R.drawable.default_profile_picture).build());
+    }
+
+    /**
+     * A person's profile picture as a size x size bitmap, taken from what the loader has already
+     * stored on disk (nothing is fetched here); the default picture when there is none.
+     */
+    public static Bitmap loadProfileBitmap(Context context, Dependent dependent, int size) {
+        File cached = dependent == null ? null
+                : DiskCacheUtils.findInCache(profilePictureUri(context, dependent), getImageLoader(context).getDiskCache());
+        Bitmap bitmap = cached == null ? null : BitmapFactory.decodeFile(cached.getPath());
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_profile_picture);
+        }
+        return Bitmap.createScaledBitmap(bitmap, size, size, true);
     }
 }

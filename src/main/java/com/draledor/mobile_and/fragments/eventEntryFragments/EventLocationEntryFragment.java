@@ -75,7 +75,7 @@ public class EventLocationEntryFragment extends Fragment {
                 contextLocation = ContextLocation.values()[data.getIntExtra("SELECTED_ITEM", 0)];
                 otherText = data.getStringExtra(("OTHER_TEXT"));
                 locationTextView.setText(contextLocation.getLocationDescription());
-                ViewUtil.setImageDrawableSafe(o(), locationImageView, contextLocation.getLocationIconGrey());
+                ViewUtil.setImageDrawableSafe(getResources(), locationImageView, contextLocation.getLocationIconGrey());
                 // For the "Other" choice, the typed text replaces the description set above.
                 if (contextLocation.getLocationDescription().equals("Other")) {
                     locationTextView.setText(otherText);

@@ -163,9 +163,9 @@ public class EventOptionFragment extends Fragment {
             }
 
             if (TextUtils.isEmpty(note)) {
-                ViewUtil.setImageDrawableSafe(o(), noteIcon, R.drawable.event_option_cell_note_icon);
+                ViewUtil.setImageDrawableSafe(getResources(), noteIcon, R.drawable.event_option_cell_note_icon);
             } else {
-                ViewUtil.setImageDrawableSafe(o(), noteIcon, R.drawable.event_option_cell_note_attached_icon);
+                ViewUtil.setImageDrawableSafe(getResources(), noteIcon, R.drawable.event_option_cell_note_attached_icon);
             }
 
             // Short-circuit: eventDefinition is dereferenced only when the "intensity" flag is
@@ -178,7 +178,7 @@ public class EventOptionFragment extends Fragment {
                 expandedContainerText.setText(eventDefinition.intensity.text);
 
                 intensityGroup = rootView.findViewById(R.id.event_cell_expanded_segmented_container);
-                intensityGroup.setTintColor(o().getColor(R.color.event_color_blue));
+                intensityGroup.setTintColor(getResources().getColor(R.color.event_color_blue));
 
                 // Segments are numbered from 1 to match the stored intensity. -1 matches none.
                 int x = 1;
@@ -197,7 +197,7 @@ public class EventOptionFragment extends Fragment {
                     }
                     x++;
                 }
-                intensityGroup.a();
+                intensityGroup.updateBackground();
                 intensityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -262,7 +262,7 @@ public class EventOptionFragment extends Fragment {
                         // The fragment under tag "event_option_group_container" must be an
                         // EventOptionGroupsFragment, or the cast throws. A missing fragment throws
                         // on the call.
-                        EventOptionGroupsFragment eventOptionGroupsFragment = (EventOptionGroupsFragment) p().a("event_option_group_container");
+                        EventOptionGroupsFragment eventOptionGroupsFragment = (EventOptionGroupsFragment) getFragmentManager().findFragmentByTag("event_option_group_container");
                         eventOptionGroupsFragment.clearOtherSelections(EventOptionFragment.this, !multi);
 
                         // Restores the text that setUnpressed saved at the last deselect.
@@ -273,7 +273,7 @@ public class EventOptionFragment extends Fragment {
                     } else {
                         setUnpressed();
 
-                        manualInput.setHintTextColor(o().getColorStateList(R.color.transparent_focused_grey_unfocused_selector));
+                        manualInput.setHintTextColor(getResources().getColorStateList(R.color.transparent_focused_grey_unfocused_selector));
                     }
                 }
             });
@@ -299,7 +299,7 @@ public class EventOptionFragment extends Fragment {
         } else {
             backgroundLayout.setBackgroundResource(R.drawable.event_option_background_pressed);
         }
-        manualInput.setHintTextColor(o().getColorStateList(R.color.transparent_focused_white_unfocused));
+        manualInput.setHintTextColor(getResources().getColorStateList(R.color.transparent_focused_white_unfocused));
 
     }
 
@@ -400,9 +400,9 @@ public class EventOptionFragment extends Fragment {
             CameraIntentHelper cameraIntentHelper = new CameraIntentHelper(getActivity());
             Uri imageUri = cameraIntentHelper.handleResult(requestCode, resultCode, data);
             // Crops into a newly created image file, not over the camera image.
-            Crop.of(imageUri, Uri.fromFile(CameraIntentHelper.createImageFile(l())))
-                    .a(1024, 1024)
-                    .start(l(), EventOptionFragment.this);
+            Crop.of(imageUri, Uri.fromFile(CameraIntentHelper.createImageFile(getContext())))
+                    .withMaxSize(1024, 1024)
+                    .start(getContext(), EventOptionFragment.this);
         } else if (resultCode == Activity.RESULT_OK && requestCode == 6709) {
 
             // imageUri is set only from the crop result, so a cancelled crop keeps any earlier
@@ -430,9 +430,9 @@ public class EventOptionFragment extends Fragment {
                         note = input.getText().toString(); //note icon flag
 
                         if (TextUtils.isEmpty(note)) {
-                            ViewUtil.setImageDrawableSafe(o(), noteIcon, R.drawable.event_option_cell_note_icon);
+                            ViewUtil.setImageDrawableSafe(getResources(), noteIcon, R.drawable.event_option_cell_note_icon);
                         } else {
-                            ViewUtil.setImageDrawableSafe(o(), noteIcon, R.drawable.event_option_cell_note_attached_icon);
+                            ViewUtil.setImageDrawableSafe(getResources(), noteIcon, R.drawable.event_option_cell_note_attached_icon);
                         }
                         dialog.dismiss();
                     }

@@ -1,7 +1,7 @@
 package com.draledor.mobile_and.fragments.eventEntryFragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -28,7 +28,7 @@ import java.util.List;
  * Builds one option cell per event option, grouped by option group, and later reads the pressed
  * cells back into lists.
  */
-public class EventOptionGroupsFragment extends h {
+public class EventOptionGroupsFragment extends Fragment {
     private final String logTag = getClass().getSimpleName();
 
     //Array list of array lists containing event option fragments orginized by event optino group collection
@@ -39,11 +39,11 @@ public class EventOptionGroupsFragment extends h {
     private boolean hasFollowup; // Based on eventDefinition.hasFollowup
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragView = inflater.inflate(R.layout.event_option_group_collection, null);
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         String eventTypeID = bundle.getString("eventID");
-        editEvent = (Event) org.parceler.e.a(bundle.getParcelable("editEvent"));
+        editEvent = (Event) org.parceler.Parcels.unwrap(bundle.getParcelable("editEvent"));
         SessionManager sessionManager = SessionManager.getInstance();
         // Only the part of the ID before the first "-" picks the definition, so "X-2" and "X"
         // share the same definition.
@@ -141,17 +141,17 @@ public class EventOptionGroupsFragment extends h {
         Bundle bundle = new Bundle();
         bundle.putString("option", eventOptionTitle);
         bundle.putBoolean("multi", multi);
-        bundle.putParcelable("eventOption", org.parceler.e.a(eventOption));
+        bundle.putParcelable("eventOption", org.parceler.Parcels.wrap(eventOption));
         bundle.putBoolean("showOr", addOr);
 
         // For MY_TARGET every cell starts selected, whatever the edited value is.
         if (TextUtils.equals(eventOptionTitle, editEventSelectedValue) || "MY_TARGET".equals(eventTypeID))
             bundle.putBoolean("titleSelected", true);
         if (editEvent != null)
-            bundle.putParcelable("editEvent", org.parceler.e.a(editEvent));
-        eventOptionFragment.g(bundle);
+            bundle.putParcelable("editEvent", org.parceler.Parcels.wrap(editEvent));
+        eventOptionFragment.setArguments(bundle);
 
-        p().a().a(R.id.event_group_cell_container, eventOptionFragment).c();
+        getFragmentManager().beginTransaction().add(R.id.event_group_cell_container, eventOptionFragment).commitAllowingStateLoss();
         //Add event option fragment to the cellFragment 2-d array
         cellFragments.get(cellFragments.size() - 1).add(eventOptionFragment);
     }
@@ -210,7 +210,7 @@ public class EventOptionGroupsFragment extends h {
         if (eventDefinition.eventTypeID.equalsIgnoreCase("MY_TARGET")) {
             if (entries != null && !entries.isEmpty()) {
                 try {
-                    Dao<EventOptionGroup, Integer> dao = DatabaseHelper.getInstance(n()).getEventOptionGroupDao();
+                    Dao<EventOptionGroup, Integer> dao = DatabaseHelper.getInstance(getActivity()).getEventOptionGroupDao();
                     EventOptionGroup eventOptionGroup = eventDefinition.optionGroups.iterator().next();
                     EventOption eventOption = eventOptionGroup.options.iterator().next();
                     eventOption.title = entries.get(0);

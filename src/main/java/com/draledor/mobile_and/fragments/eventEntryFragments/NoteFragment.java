@@ -106,7 +106,7 @@ public class NoteFragment extends Fragment {
                         UCrop.of(imageUri, imageUri)
                                 .withAspectRatio(1f, 1f)
                                 .withMaxResultSize(1024, 1024)
-                                .start(l(), NoteFragment.this);
+                                .start(getContext(), NoteFragment.this);
                     }
                 }
                 break;

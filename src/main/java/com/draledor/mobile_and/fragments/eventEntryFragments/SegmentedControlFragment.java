@@ -1,7 +1,7 @@
 package com.draledor.mobile_and.fragments.eventEntryFragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,23 +19,23 @@ import java.util.ArrayList;
  * Shows a question with one segmented button per option. Selection is stored and reported as a
  * 1-based position.
  */
-public class SegmentedControlFragment extends h {
+public class SegmentedControlFragment extends Fragment {
     SegmentedGroup segmentedGroup;
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.event_entry_segmented_control, null);
         TextView questionText = (TextView) rootView.findViewById(R.id.event_segmented_control_question);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         ArrayList<String> options = bundle.getStringArrayList("options");
         String question = bundle.getString("question");
         // The value is 1-based, so 1 checks the first button. The default of -1 leaves every
         // button unchecked.
         int selectedOption = bundle.getInt("selectedOption", -1);
         segmentedGroup = (SegmentedGroup) rootView.findViewById(R.id.event_segmented_group_container);
-        segmentedGroup.setTintColor(o().getColor(R.color.event_color_blue));
+        segmentedGroup.setTintColor(getResources().getColor(R.color.event_color_blue));
 
         int buttonNumber = 1;
         for (String string : options) {
@@ -53,7 +53,7 @@ public class SegmentedControlFragment extends h {
                 segmentedGroup.check(segmentedButton.getId());
             buttonNumber++;
         }
-        segmentedGroup.a();
+        segmentedGroup.updateBackground();
         questionText.setText(question);
         return rootView;
     }

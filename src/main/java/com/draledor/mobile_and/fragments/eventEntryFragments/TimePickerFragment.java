@@ -1,7 +1,7 @@
 package com.draledor.mobile_and.fragments.eventEntryFragments;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +15,17 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class TimePickerFragment extends h {
+public class TimePickerFragment extends Fragment {
     View rootView;
     Date date;
     TextView dateText;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.event_entry_time_picker, null);
         dateText = (TextView) rootView.findViewById(R.id.event_entry_time_picker_text);
 
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         date = (Date) bundle.getSerializable("date");
 
         // The format has minute resolution, so the comparison below ignores seconds.
@@ -40,7 +40,7 @@ public class TimePickerFragment extends h {
             @Override
             public void onClick(View v) {
                 // The picker receives this same Date field and the label it updates.
-                EventDatePicker.showPicker(date, n(), dateText, EventDatePicker.PickerType.EVENT);
+                EventDatePicker.showPicker(date, getActivity(), dateText, EventDatePicker.PickerType.EVENT);
             }
         });
         return rootView;
