@@ -190,9 +190,8 @@ public class EventInputActivity extends AbstractBusActivity {
 		}
 		if (event.intensity != null) {
 			int intensitySelected = -1;
-			// When editing, intensity is shown only if the event already has an intensity value.
-			// New events show it whenever options exist.
-			if (editableEvent.intensity != null) {
+			// As for a new event, intensity is shown whenever options exist.
+			if (event.intensity.options.length > 0) {
 				try {
 					intensitySelected = Integer.parseInt(editableEvent.intensity);
 				} catch (Exception e) {
@@ -377,7 +376,7 @@ public class EventInputActivity extends AbstractBusActivity {
 		boolean valid = true;
 		boolean anything = false;
 		Event event = new Event();
-		ArrayList<Event> eventsToSave = new ArrayList<>();
+		eventsToSave = new ArrayList<>();
 		//Get info from editable event is there is such a thing
 		if (editableEvent != null) {
 			// When editing, fields are written into the existing event object in place.
@@ -394,15 +393,15 @@ public class EventInputActivity extends AbstractBusActivity {
 		if ((eventDefinition.rating != null) && (eventDefinition.rating.required)) {
 			event.rating = Integer.toString(ratingFragment.getSelectedIndex());
 			// A selected index of -1 is stored as "-1" and counts as no selection.
-			if ((event.rating).equals("-1") && eventDefinition.intensity.required) {
+			if ((event.rating).equals("-1") && eventDefinition.rating.required) {
 				Toasts.showForgotDataToast(this, getString(R.string.select_a_rating));
 				valid = false;
 			}
 			anything = true;
 		}
-		if ((eventDefinition.intensity != null) && (eventDefinition.intensity.required)) {
+		if (intensityFragment != null) {
 			event.intensity = Integer.toString(intensityFragment.getSelectedIndex());
-			if ((event.intensity).equals("-1")) {
+			if ((event.intensity).equals("-1") && eventDefinition.intensity.required) {
 				// Only the first failed check shows a toast. For example, if both rating and
 				// intensity are missing, only "select a rating" appears.
 				if (valid) {
