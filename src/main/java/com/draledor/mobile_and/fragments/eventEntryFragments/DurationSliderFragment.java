@@ -34,7 +34,7 @@ public class DurationSliderFragment extends Fragment {
         titleTextView.setText(title);
 
         seekBar = rootView.findViewById(R.id.event_entry_duration_seekbar);
-        seekBar.setProgress(seekProgress);
+        seekBar.setProgress(seekProgress > 0 ? seekProgress - interval : 0);
         final TextView durationText = rootView.findViewById(R.id.event_entry_duration_number);
         // A stored progress of 0 shows the smallest value, one interval.
         if (seekProgress > 0) {

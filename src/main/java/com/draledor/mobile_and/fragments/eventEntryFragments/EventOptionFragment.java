@@ -369,7 +369,7 @@ public class EventOptionFragment extends Fragment {
             if (intensityGroup != null) {
                 RadioButton checkedButton = (RadioButton) rootView.findViewById(intensityGroup.getCheckedRadioButtonId());
                 for (int i = 0; i < intensityGroup.getChildCount(); i++) {
-                    if (intensityGroup.getChildAt(i).equals(checkedButton)) {
+                    if (intensityGroup.getChildAt(i).equals(checkedButton) && checkedButton.isChecked()) {
                         singleEvent.intensity = Integer.toString(i + 1);
 
                     }

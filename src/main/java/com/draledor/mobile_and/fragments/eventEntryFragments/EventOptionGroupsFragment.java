@@ -143,6 +143,10 @@ public class EventOptionGroupsFragment extends Fragment {
         bundle.putBoolean("multi", multi);
         bundle.putParcelable("eventOption", org.parceler.Parcels.wrap(eventOption));
         bundle.putBoolean("showOr", addOr);
+        bundle.putString("eventID", eventDefinition.eventTypeID);
+        bundle.putBoolean("camera", eventOption.camera);
+        bundle.putBoolean("note", eventOption.note);
+        bundle.putBoolean("intensity", eventOption.intensity);
 
         // For MY_TARGET every cell starts selected, whatever the edited value is.
         if (TextUtils.equals(eventOptionTitle, editEventSelectedValue) || "MY_TARGET".equals(eventTypeID))
