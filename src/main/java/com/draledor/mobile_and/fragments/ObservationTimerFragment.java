@@ -278,7 +278,7 @@ public class ObservationTimerFragment extends Fragment {
                 newTimer.uid = this.userUid;
                 newTimer.elaspedTime = elapsedMillis;
                 newTimer.clientThingId = ClientIdGenerator.generate(this.getActivity(), newTimer);
-                newTimer.offline = false;
+                newTimer.offline = true;
                 timerService.saveTimer(newTimer);
 
             }

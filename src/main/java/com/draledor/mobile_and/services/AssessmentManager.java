@@ -1371,7 +1371,7 @@ public class AssessmentManager {
             e.where().eq("offline", 1);
             t.where().eq("offline", 1);
             pr.where().eq("offline", 1);
-            o.where().eq("offline", false);
+            o.where().eq("offline", true);
 
             if (jDao.query(j.prepare()).isEmpty()) {
                 if (eDao.query(e.prepare()).isEmpty()) {
