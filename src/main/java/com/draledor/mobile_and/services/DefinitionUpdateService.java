@@ -413,13 +413,14 @@ public class DefinitionUpdateService extends IntentService {
                         if (existingOptionGroups.isEmpty()) {
                             optionGroupDao.create(optionGroup);
                         } else {
+                            optionGroup.id = existingOptionGroups.get(0).id;
                             optionGroupDao.update(optionGroup);
                         }
                         for (EventOption option : optionGroup.options) {
                             QueryBuilder<EventOption, Integer> optQueryBuilder = optionsDao
                                     .queryBuilder();
                             optQueryBuilder.where()
-                                    .eq("parent_id", option.id).and()
+                                    .eq("parent_id", optionGroup.id).and()
                                     .eq("title", option.title);
 
                             List<EventOption> existingOpts = optionsDao.query(optQueryBuilder.prepare());
@@ -427,6 +428,7 @@ public class DefinitionUpdateService extends IntentService {
                             if (existingOpts.isEmpty()) {
                                 optionsDao.create(option);
                             } else {
+                                option.id = existingOpts.get(0).id;
                                 optionsDao.update(option);
                             }
                         }
@@ -469,7 +471,8 @@ public class DefinitionUpdateService extends IntentService {
             if (existingOptionGroups.isEmpty()) {
                 eventInputDao.create(input);
             } else {
-                eventInputDao.create(input);
+                input.id = existingOptionGroups.get(0).id;
+                eventInputDao.update(input);
             }
 
         } catch (SQLException e) {
@@ -493,6 +496,7 @@ public class DefinitionUpdateService extends IntentService {
             if (existing.isEmpty()) {
                 eventMandatoryDao.create(eventMandatory);
             } else {
+                eventMandatory.id = existing.get(0).id;
                 eventMandatoryDao.update(eventMandatory);
             }
         } catch (SQLException e) {
@@ -514,6 +518,7 @@ public class DefinitionUpdateService extends IntentService {
             if (existing.isEmpty()) {
                 eventDurationDao.create(duration);
             } else {
+                duration.id = existing.get(0).id;
                 eventDurationDao.update(duration);
             }
             return duration;
