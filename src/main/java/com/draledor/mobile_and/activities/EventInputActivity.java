@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.h;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.fragments.eventEntryFragments.DurationSliderFragment;
@@ -65,7 +65,7 @@ public class EventInputActivity extends AbstractBusActivity {
 		setContentView(R.layout.activity_event_input);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		//initiate Event input with Event id
-		editableEvent = (Event) org.parceler.e.a(getIntent().getParcelableExtra("editableEvent"));
+		editableEvent = (Event) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("editableEvent"));
 		if (editableEvent != null) {
 			eventId = editableEvent.eventTypeID;
             observationPeriod = editableEvent.getDuringObservationPeriod();
@@ -78,9 +78,9 @@ public class EventInputActivity extends AbstractBusActivity {
 
 		//Google analytics tracker
 		MobileApplication application = (MobileApplication) getApplication();
-		k tracker = application.tracker;
-		tracker.a("Event");
-		tracker.a(new h.a_2().a() );
+		Tracker tracker = application.tracker;
+		tracker.setScreenName("Event");
+		tracker.send(new HitBuilders.AppViewBuilder().build() );
 
 		//get the event
 		SessionManager session = SessionManager.getInstance();
@@ -114,9 +114,9 @@ public class EventInputActivity extends AbstractBusActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.event_input_toolbar);
         TextView toolbarTitle = (TextView) findViewById(R.id.toolbar_custom_title);
         toolbarTitle.setText(eventDefinition.title);
-        a(toolbar);
-        g().b(true);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
 	@Override
@@ -125,9 +125,9 @@ public class EventInputActivity extends AbstractBusActivity {
 		// successful post.
 		super.onDestroy();
 		//Google analytics tracker
-		((MobileApplication) getApplication()).tracker.a(new h.b_2().a("Event")
-			.b("Cancelled event")
-			.c("").a());
+		((MobileApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder().setCategory("Event")
+			.setAction("Cancelled event")
+			.setLabel("").build());
 	}
 
 	@Override
@@ -190,9 +190,8 @@ public class EventInputActivity extends AbstractBusActivity {
 		}
 		if (event.intensity != null) {
 			int intensitySelected = -1;
-			// When editing, intensity is shown only if the event already has an intensity value.
-			// New events show it whenever options exist.
-			if (editableEvent.intensity != null) {
+			// As for a new event, intensity is shown whenever options exist.
+			if (event.intensity.options.length > 0) {
 				try {
 					intensitySelected = Integer.parseInt(editableEvent.intensity);
 				} catch (Exception e) {
@@ -258,13 +257,13 @@ public class EventInputActivity extends AbstractBusActivity {
 	    Bundle args = new Bundle();
         args.putString("eventID", id);
 	    if (edit) {
-		    args.putParcelable("editEvent", org.parceler.e.a(editableEvent));
+		    args.putParcelable("editEvent", org.parceler.Parcels.wrap(editableEvent));
 	    }
 
-        optionGroupFragment.g(args);
-        f().a()
-        .a(R.id.event_entry_page_container, optionGroupFragment, "event_option_group_container")
-        .c();
+        optionGroupFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+        .add(R.id.event_entry_page_container, optionGroupFragment, "event_option_group_container")
+        .commitAllowingStateLoss();
     }
 
 	/**
@@ -279,10 +278,10 @@ public class EventInputActivity extends AbstractBusActivity {
 		args.putString("question", question);
 		args.putInt("selectedOption", selected);
 
-		intensityFragment.g(args);
-		f().a()
-		.a(R.id.event_entry_page_container, intensityFragment)
-		.c();
+		intensityFragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction()
+		.add(R.id.event_entry_page_container, intensityFragment)
+		.commitAllowingStateLoss();
 	}
 
     /**
@@ -296,10 +295,10 @@ public class EventInputActivity extends AbstractBusActivity {
 		args.putString("question", question);
 		args.putInt("selectedOption", selected);
 
-        ratingFragment.g(args);
-        f().a()
-        .a(R.id.event_entry_page_container, ratingFragment)
-        .c();
+        ratingFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+        .add(R.id.event_entry_page_container, ratingFragment)
+        .commitAllowingStateLoss();
     }
 
     /**
@@ -310,10 +309,10 @@ public class EventInputActivity extends AbstractBusActivity {
 		Bundle args = new Bundle();
 		args.putSerializable("date", date);
 
-		dateFragment.g(args);
-		f().a()
-			.a(R.id.event_entry_page_container, dateFragment)
-			.c();
+		dateFragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction()
+			.add(R.id.event_entry_page_container, dateFragment)
+			.commitAllowingStateLoss();
 	}
 
 	/**
@@ -323,13 +322,13 @@ public class EventInputActivity extends AbstractBusActivity {
 		locationFragment = new EventLocationEntryFragment();
 		Bundle args = new Bundle();
 		if (edit) {
-			args.putParcelable("editEvent", org.parceler.e.a(editableEvent));
+			args.putParcelable("editEvent", org.parceler.Parcels.wrap(editableEvent));
 		}
-		locationFragment.g(args);
+		locationFragment.setArguments(args);
 
-		f().a()
-			.a(R.id.event_entry_page_container, locationFragment)
-			.c();
+		getSupportFragmentManager().beginTransaction()
+			.add(R.id.event_entry_page_container, locationFragment)
+			.commitAllowingStateLoss();
 	}
 
 	/**
@@ -344,10 +343,10 @@ public class EventInputActivity extends AbstractBusActivity {
 	    // editNote is null for a new event.
 	    String eventNote = (previousEvent == null) ? null : previousEvent.note;
 	    args.putString("editNote", eventNote);
-	    noteFragment.g(args);
-        f().a()
-                .a(R.id.event_entry_page_container, noteFragment)
-                .c();
+	    noteFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.event_entry_page_container, noteFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -361,10 +360,10 @@ public class EventInputActivity extends AbstractBusActivity {
         args.putInt("interval", interval);
         args.putInt("seekProgress", seekval);
 
-        durationFragment.g(args);
-        f().a()
-                .a(R.id.event_entry_page_container, durationFragment)
-                .c();
+        durationFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.event_entry_page_container, durationFragment)
+                .commitAllowingStateLoss();
     }
 
 	/**
@@ -377,7 +376,7 @@ public class EventInputActivity extends AbstractBusActivity {
 		boolean valid = true;
 		boolean anything = false;
 		Event event = new Event();
-		ArrayList<Event> eventsToSave = new ArrayList<>();
+		eventsToSave = new ArrayList<>();
 		//Get info from editable event is there is such a thing
 		if (editableEvent != null) {
 			// When editing, fields are written into the existing event object in place.
@@ -394,15 +393,15 @@ public class EventInputActivity extends AbstractBusActivity {
 		if ((eventDefinition.rating != null) && (eventDefinition.rating.required)) {
 			event.rating = Integer.toString(ratingFragment.getSelectedIndex());
 			// A selected index of -1 is stored as "-1" and counts as no selection.
-			if ((event.rating).equals("-1") && eventDefinition.intensity.required) {
+			if ((event.rating).equals("-1") && eventDefinition.rating.required) {
 				Toasts.showForgotDataToast(this, getString(R.string.select_a_rating));
 				valid = false;
 			}
 			anything = true;
 		}
-		if ((eventDefinition.intensity != null) && (eventDefinition.intensity.required)) {
+		if (intensityFragment != null) {
 			event.intensity = Integer.toString(intensityFragment.getSelectedIndex());
-			if ((event.intensity).equals("-1")) {
+			if ((event.intensity).equals("-1") && eventDefinition.intensity.required) {
 				// Only the first failed check shows a toast. For example, if both rating and
 				// intensity are missing, only "select a rating" appears.
 				if (valid) {
@@ -489,9 +488,9 @@ public class EventInputActivity extends AbstractBusActivity {
 				e.setDuringObservationPeriod(observationPeriod);
 			}
 			// Google analytics tracker
-			((MobileApplication) getApplication()).tracker.a(new h.b_2().a("Event")
-				.b("Log Event")
-				.c(eventDefinition.title).a());
+			((MobileApplication) getApplication()).tracker.send(new HitBuilders.EventBuilder().setCategory("Event")
+				.setAction("Log Event")
+				.setLabel(eventDefinition.title).build());
 			//Post the events
 			AssessmentManager.postEvents(eventsToSave, session.getDependent().getUid());
 		}
@@ -501,18 +500,18 @@ public class EventInputActivity extends AbstractBusActivity {
      * Listen to and handle the post events
      * @param result    The result of the post operation with the status code
      */
-    @com.e.b.h
+    @com.squareup.otto.Subscribe
     public void DataPostedEvent(IntResult result) {
         // Only Event and PictureLoaded results are handled. Any other result leaves the activity
         // open.
-        if (result.type.equals("Event") || result.type.equals("PictureLoaded")) {
+        if (result.name.equals("Event") || result.name.equals("PictureLoaded")) {
             MobileApplication application = (MobileApplication) getApplication();
-            k tracker = application.tracker;
-            tracker.a(new h.e()
-	            .b("Event")
-	            .a(new Date().getTime())
-	            .a("Event Posted")
-	            .c("").a());
+            Tracker tracker = application.tracker;
+            tracker.send(new HitBuilders.TimingBuilder()
+	            .setCategory("Event")
+	            .setValue(new Date().getTime())
+	            .setVariable("Event Posted")
+	            .setLabel("").build());
 			// Status 0 shows success, 2 shows the offline toast and 1 shows a failure toast. Any
 			// other value shows nothing but still finishes.
 			if (result.number == 0) {
