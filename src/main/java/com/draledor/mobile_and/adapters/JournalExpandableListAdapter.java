@@ -15,7 +15,6 @@ import android.widget.ToggleButton;
 
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.dialogs.AssessmentDialogFragment;
-import com.draledor.mobile_and.activities.EventPopupActivity;
 import com.draledor.mobile_and.fragments.JournalFragment;
 import com.draledor.mobile_and.layouts.EventItemBinder;
 import com.draledor.mobile_and.models.Assessment;
@@ -218,7 +217,7 @@ public class JournalExpandableListAdapter extends BaseExpandableListAdapter {
             eventButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent event = new Intent(activity, EventPopupActivity.class);
+                    Intent event = new Intent().setClassName(activity, "com.draledor.mobile_and.activities.EventPopupActivity");
                     activity.startActivity(event);
                 }
             });

@@ -20,7 +20,6 @@ import android.widget.ToggleButton;
 
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.dialogs.AssessmentDialogFragment;
-import com.draledor.mobile_and.activities.EventInputActivity;
 import com.draledor.mobile_and.adapters.JournalExpandableListAdapter;
 import com.draledor.mobile_and.adapters.JournalViewHolder;
 import com.draledor.mobile_and.util.ImageLoader;
@@ -304,7 +303,7 @@ public class EventItemBinder {
 		editButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent editEvent = new Intent (activity, EventInputActivity.class);
+				Intent editEvent = new Intent ().setClassName(activity, "com.draledor.mobile_and.activities.EventInputActivity");
 				// The extra key "editableEvent" and the Parcels wrapping must match how
 				// EventInputActivity reads the event.
 				editEvent.putExtra("editableEvent", Parcels.wrap(event));
