@@ -164,6 +164,13 @@ public final class StubServer {
         return out;
     }
 
+    /** E9 as another person signed in as "by" would post it: stores the items for uid and answers
+     *  [{id, version}] in order. */
+    @SuppressWarnings("unchecked")
+    public synchronized List<Map<String, Object>> postAs(String uid, String by, List<Map<String, Object>> items) {
+        return JSON.convertValue(postItems(uid, by, (ArrayNode) JSON.valueToTree(items), null), List.class);
+    }
+
     /** The stored profile of a uid (copy), or null. */
     @SuppressWarnings("unchecked")
     public synchronized Map<String, Object> profile(String uid) {
@@ -456,6 +463,15 @@ public final class StubServer {
                 ObjectNode updated = item.putObject("updated");
                 updated.put("timestamp", format(now));
                 updated.set("person", person.deepCopy());
+                // Pictures attached to the entry: the uid's uploaded files (E10) that it names in
+                // related-ids, given back as its assets.
+                ArrayNode assets = item.putArray("assets");
+                for (JsonNode related : item.path("related-ids")) {
+                    ObjectNode file = bucket(uid, "file").get(related.path("id").asText());
+                    if (file == null) continue;
+                    assets.addObject().put("assetTitle", file.path("filename").asText())
+                            .put("assetUrl", file.path("url").asText()).put("assetType", file.path("fileType").asText());
+                }
             }
             bucket(uid, kind).put(id, item);
             touch(uid, keyOf(kind, item), now);
