@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.fragments.JournalFragment;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.services.SessionManager;
 
@@ -119,6 +120,8 @@ public class MainActivity extends AbstractBusActivity {
      */
     private Fragment createFragment(Screen screen) {
         switch (screen) {
+            case JOURNAL:
+                return new JournalFragment();
             default:
                 return null;
         }

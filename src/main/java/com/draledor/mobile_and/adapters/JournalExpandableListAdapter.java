@@ -210,7 +210,7 @@ public class JournalExpandableListAdapter extends BaseExpandableListAdapter {
 			locationButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new CameraIntentHelper(fragment.n()).startFromFragment(fragment);
+					new CameraIntentHelper(fragment.getActivity()).startFromFragment(fragment);
 				}
 			});
 
@@ -226,7 +226,7 @@ public class JournalExpandableListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View v) {
                     AssessmentDialogFragment newFragment = new AssessmentDialogFragment();
-                    newFragment.a(activity.f().a(), null);
+                    newFragment.show(activity.getSupportFragmentManager().beginTransaction(), null);
                 }
             });
         } else if(groupPosition < groupTitles.size() && !date.equals(groupTitles.get(groupPosition))) {

@@ -31,7 +31,7 @@ public class JournalFilterDialog extends DialogFragment{
         this.filterState = filterState;
     }
     /**
-     * Optional. With no listener, Apply only runs b().
+     * Optional. With no listener, Apply only runs dismiss().
      */
     public void setListener(OnFilterAppliedListener listener) {
         this.listener = listener;
@@ -81,7 +81,7 @@ public class JournalFilterDialog extends DialogFragment{
 
             public void onClick(View v) {
 
-                JournalFilterDialog.this.b();
+                JournalFilterDialog.this.dismiss();
 
             }
 
@@ -95,7 +95,7 @@ public class JournalFilterDialog extends DialogFragment{
 
             public void onClick(View v) {
 
-                JournalFilterDialog.this.b();
+                JournalFilterDialog.this.dismiss();
 
                 if(listener!=null)  {
 

@@ -17,13 +17,14 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.squareup.otto.Subscribe;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.adapters.JournalExpandableListAdapter;
 import com.draledor.mobile_and.dialogs.AssessmentDialogFragment;
-import com.draledor.mobile_and.dialogs.JournalFilter;
 import com.draledor.mobile_and.dialogs.JournalFilterDialog;
+import com.draledor.mobile_and.dialogs.JournalFilterState;
 import com.draledor.mobile_and.models.Assessment;
 import com.draledor.mobile_and.models.events.Event;
 import com.draledor.mobile_and.models.journals.Journal;
@@ -79,9 +80,9 @@ public class JournalFragment extends EventBusFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        Tracker tracker = ((MobileApplication) n().getApplication()).tracker;
-        tracker.a("Journal");
-        tracker.a(new h.a_2().a());
+        Tracker tracker = ((MobileApplication) getActivity().getApplication()).tracker;
+        tracker.setScreenName("Journal");
+        tracker.send(new HitBuilders.AppViewBuilder().build());
         rootView = inflater.inflate(R.layout.fragment_journal_main, container, false);
 
         journals = new ArrayList<Journal>();
@@ -95,14 +96,14 @@ public class JournalFragment extends EventBusFragment {
 
         // The adapter is given the headers and sections lists. rebuildSections fills them in
         // place, so these fields must not be reassigned.
-        adapter = new JournalExpandableListAdapter(n(), headers, sections, this);
+        adapter = new JournalExpandableListAdapter(getActivity(), headers, sections, this);
 
         journalList = (ExpandableListView) rootView.findViewById(R.id.journalListView);
-        journalList.setChildDivider(ViewUtil.getDrawableSafe(n().getResources(), R.drawable.divider_dotted_line));
+        journalList.setChildDivider(ViewUtil.getDrawableSafe(getActivity().getResources(), R.drawable.divider_dotted_line));
         journalList.setAdapter(adapter);
 
         segmentGroup = (SegmentedGroup) rootView.findViewById(R.id.journal_segment_group_entries);
-        segmentGroup.setTintColor(o().getColor(R.color.mentis_nav_background));
+        segmentGroup.setTintColor(getResources().getColor(R.color.mentis_nav_background));
 
         segmentGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -115,16 +116,16 @@ public class JournalFragment extends EventBusFragment {
 
         // Segment 0 is "own entries" and segment 1 is "all entries". The filter's booleans are
         // mapped onto those radio buttons.
-        final JournalFilterDialog.OnFilterChangedListener journalFilterListener = new JournalFilterDialog.OnFilterChangedListener() {
+        final JournalFilterDialog.OnFilterAppliedListener journalFilterListener = new JournalFilterDialog.OnFilterAppliedListener() {
             @Override
-            public void onFilterChanged(JournalFilter filter) {
+            public void onFilterApplied(JournalFilterState filter) {
 
                 flaggedOnly = filter.flaggedOnly;
 
-                if (filter.ownEntries) {
+                if (filter.entriesByMe) {
                     ((RadioButton) segmentGroup.getChildAt(0)).setChecked(true);
                 }
-                if (filter.allEntries) {
+                if (filter.entriesByEveryone) {
                     ((RadioButton) segmentGroup.getChildAt(1)).setChecked(true);
                 }
 
@@ -136,31 +137,31 @@ public class JournalFragment extends EventBusFragment {
             @Override
             public void onClick(View v) {
                 JournalFilterDialog journalFilterDialog = new JournalFilterDialog();
-                JournalFilter filter = new JournalFilter();
-                filter.allEntries = ((RadioButton) segmentGroup.getChildAt(1)).isChecked();
-                filter.ownEntries = ((RadioButton) segmentGroup.getChildAt(0)).isChecked();
+                JournalFilterState filter = new JournalFilterState();
+                filter.entriesByEveryone = ((RadioButton) segmentGroup.getChildAt(1)).isChecked();
+                filter.entriesByMe = ((RadioButton) segmentGroup.getChildAt(0)).isChecked();
                 filter.flaggedOnly = flaggedOnly;
-                journalFilterDialog.setFilter(filter);
+                journalFilterDialog.setFilterState(filter);
 
-                journalFilterDialog.setOnFilterChangedListener(journalFilterListener);
-                journalFilterDialog.a(p(), "JournalFilterDialog");
+                journalFilterDialog.setListener(journalFilterListener);
+                journalFilterDialog.show(getFragmentManager(), "JournalFilterDialog");
             }
         });
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.journal_activity_pull_to_refresh);
 
-        refreshLayout.a(false, 0, 100);
+        refreshLayout.setProgressViewOffset(false, 0, 100);
 
         refreshLayout.setColorSchemeResources(R.color.event_color_blue, R.color.mentis_nav_background, R.color.mentis_background_orange, android.R.color.holo_green_dark);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 //force fetch the timeline and check for an update
-                ((MobileApplication) n().getApplication()).tracker.a(new h.b_2()
-                        .a("Journal")
-                        .b("Pulled to refresh")
-                        .c("")
-                        .a());
+                ((MobileApplication) getActivity().getApplication()).tracker.send(new HitBuilders.EventBuilder()
+                        .setCategory("Journal")
+                        .setAction("Pulled to refresh")
+                        .setLabel("")
+                        .build());
 
                 AssessmentManager.forceFetchTimeline(SessionManager.getInstance().getDependent().getUid());
                 AssessmentManager.fetchTimeline(SessionManager.getInstance().getDependent().getUid());
@@ -243,11 +244,11 @@ public class JournalFragment extends EventBusFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onResume() {
+        super.onResume();
 
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.fragment_journal_top_linearlayout);
-        ViewUtil.setTopMarginWithActionBar(n(), linearLayout, 0);
+        ViewUtil.setTopMarginWithActionBar(getActivity(), linearLayout, 0);
 
         AssessmentManager.fetchTimeline(SessionManager.getInstance().getDependent().getUid());
         // Set before the rebuild. onDataUpdate clears it once loadCount exceeds 1.
@@ -256,7 +257,7 @@ public class JournalFragment extends EventBusFragment {
         rebuildSections();
     }
 
-    @com.e.b.h
+    @Subscribe
     public void onDependentChangedEvent(DependentResult d) {
         if (d.name.equals("DependentChanged")) {
             // The lists are emptied and shown before the fetch, so the previous dependent's
@@ -272,7 +273,7 @@ public class JournalFragment extends EventBusFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        CameraIntentHelper cameraIntentHelper = new CameraIntentHelper(n());
+        CameraIntentHelper cameraIntentHelper = new CameraIntentHelper(getActivity());
         Uri uri = cameraIntentHelper.handleResult(requestCode, resultCode, data);
         // A null Uri, meaning the result was not handled as a camera result, opens nothing.
         // Otherwise the dialog gets the picture as "imageUri".
@@ -280,13 +281,13 @@ public class JournalFragment extends EventBusFragment {
             Bundle bundle = new Bundle();
             bundle.putString("imageUri", uri.toString());
             AssessmentDialogFragment fragment = new AssessmentDialogFragment();
-            fragment.g(bundle);
-            fragment.a(n().f().a(), null);
+            fragment.setArguments(bundle);
+            fragment.show(getActivity().getSupportFragmentManager().beginTransaction(), null);
         }
 
     }
 
-    @com.e.b.h
+    @Subscribe
     public void DataPostedEvent(IntResult i) {
         if (i.name.equals("Journal")) {
             if (!ignoreNextPostResult) {
@@ -294,12 +295,12 @@ public class JournalFragment extends EventBusFragment {
                 // toast. Any other code shows nothing.
                 if (i.number == 0) {
 
-                    Toasts.showSuccessToast(n().getApplicationContext(), "Journal");
+                    Toasts.showSuccessToast(getActivity().getApplicationContext(), "Journal");
 
                 } else if (i.number == 2) {
-                    Toasts.showOfflinePostToast(n().getApplicationContext());
+                    Toasts.showOfflinePostToast(getActivity().getApplicationContext());
                 } else if (i.number == 1) {
-                    Toast toast = Toast.makeText(n(), "JOURNAL POST FAILED", Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getActivity(), "JOURNAL POST FAILED", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -309,7 +310,7 @@ public class JournalFragment extends EventBusFragment {
         }
     }
 
-    @com.e.b.h
+    @Subscribe
     public void onDataUpdate(ListResult j) {
 
         // Lists for any dependent other than the current one are ignored. This prevents stale
@@ -328,7 +329,7 @@ public class JournalFragment extends EventBusFragment {
         }
     }
 
-    @com.e.b.h
+    @Subscribe
     public void DataUpdateEvent(AssessmentResult a) {
         if (a.name.equals("Journal") || a.name.equals("Event")) {
             if (a.value.equals(session.getDependent().getUid())) {
@@ -377,10 +378,10 @@ public class JournalFragment extends EventBusFragment {
     private boolean isOwnJournal(Journal journal) {
         // TextUtils.equals treats two nulls as equal, so a journal with no author counts as own
         // when getMentisId() is also null.
-        return TextUtils.equals(journal.authorId, currentUser.getMentisId());
+        return TextUtils.equals(journal.authorId, user.getMentisId());
     }
 
     private boolean isOwnEvent(Event event) {
-        return TextUtils.equals(event.authorId, currentUser.getMentisId());
+        return TextUtils.equals(event.authorId, user.getMentisId());
     }
 }

@@ -120,7 +120,7 @@ public class EventItemBinder {
 			public void onClick(View v) {
 				AssessmentDialogFragment dialog = new AssessmentDialogFragment();
 				dialog.assessment = journal;
-				dialog.a(activity.f().a(), null);
+				dialog.show(activity.getSupportFragmentManager().beginTransaction(), null);
 			}
 		});
 		
@@ -481,7 +481,7 @@ public class EventItemBinder {
 						} else {
 							journal.tags = null;
 						}
-						List<Assessment> journals = new ArrayList<Assessment>();
+						List<Journal> journals = new ArrayList<Journal>();
 						journals.add(journal);
 						AssessmentManager.postJournals(journals, journal.uid);
 			        }

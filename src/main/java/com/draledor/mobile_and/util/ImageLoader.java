@@ -1,10 +1,15 @@
 package com.draledor.mobile_and.util;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.draledor.jake.trial.aut2001.R;
+import com.draledor.mobile_and.models.Assessment;
 import com.draledor.mobile_and.models.Dependent;
+import com.draledor.mobile_and.models.PictureAttachment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
@@ -60,5 +65,37 @@ public class ImageLoader extends com.nostra13.universalimageloader.core.ImageLoa
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                         .showImageOnLoading(R.drawable.default_profile_picture)
                         .showImageOnFail(R.drawable.default_profile_picture).build());
+    }
+
+    /**
+     * Whether an entry has a picture: one not sent yet (imageUri) or one the server keeps (an asset
+     * with a URL).
+     */
+    public static boolean hasImage(Assessment assessment) {
+        return !TextUtils.isEmpty(assessment.imageUri) || assetUrl(assessment) != null;
+    }
+
+    /**
+     * Shows the entry's picture in a dialog: the local file while it is not sent yet, otherwise the
+     * server's copy.
+     */
+    public static void showAssessmentImage(Activity activity, Assessment assessment) {
+        String uri = TextUtils.isEmpty(assessment.imageUri)
+                ? activity.getString(R.string.default_server) + assetUrl(assessment) : assessment.imageUri;
+        ImageView imageView = new ImageView(activity);
+        imageView.setAdjustViewBounds(true);
+        getImageLoader(activity).displayImage(uri, imageView);
+        Dialog dialog = new Dialog(activity);
+        dialog.setContentView(imageView);
+        dialog.show();
+    }
+
+    private static String assetUrl(Assessment assessment) {
+        for (PictureAttachment asset : assessment.getAssets()) {
+            if (!TextUtils.isEmpty(asset.assetUrl)) {
+                return asset.assetUrl;
+            }
+        }
+        return null;
     }
 }
