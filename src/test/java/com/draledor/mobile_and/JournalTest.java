@@ -412,4 +412,24 @@ public class JournalTest {
         ImageView picture = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         AppDriver.runUntil(() -> picture.getDrawable() != null);
     }
+
+    // ---- faults ----
+
+    @Test
+    public void aRowReusedForAnotherJournalLeavesTheFirstOnesFlag() {
+        Map<String, Object> flagged = journal("Flagged", "Keep an eye on it.", ago(120000));
+        flagged.put("tags", "flagged");
+        server.postAs(DEPENDENT, ME, Arrays.asList(flagged, journal("Plain", "Nothing special.", ago(60000))));
+        MainActivity main = signInAndOpenJournal(false);
+        AppDriver.runUntil(() -> titles(main).equals(Arrays.asList("Plain", "Flagged")));
+        select(main, "Plain");
+        select(main, "Flagged");
+
+        View recycled = adapter(main).getChildView(1, 1, false, null, list(main));
+        adapter(main).getChildView(1, 0, false, recycled, list(main));
+        AppDriver.settle(1000);
+
+        assertEquals("flagged", serverJournal("Flagged").get("tags"));
+        assertEquals("1", serverJournal("Flagged").get("version"));
+    }
 }

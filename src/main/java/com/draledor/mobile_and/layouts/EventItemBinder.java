@@ -462,11 +462,11 @@ public class EventItemBinder {
 				holder.editButton.setVisibility(View.VISIBLE);
 				holder.deleteIcon.setVisibility(View.VISIBLE);
 				holder.flagToggle.setVisibility(View.VISIBLE);
+				// The listener is removed before setChecked so that setting the state from the
+				// data does not fire a listener from an earlier bind. That listener would post
+				// a journal.
+				holder.flagToggle.setOnCheckedChangeListener(null);
 				if (journal.tags != null && journal.tags.equals("flagged")) {
-					// The listener is removed before setChecked so that setting the state from the
-					// data does not fire a listener from an earlier bind. That listener would post
-					// a journal.
-					holder.flagToggle.setOnCheckedChangeListener(null);
 					holder.flagToggle.setChecked(true);
 				} else {
 					holder.flagToggle.setChecked(false);
