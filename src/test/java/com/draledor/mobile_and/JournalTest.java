@@ -432,4 +432,14 @@ public class JournalTest {
         assertEquals("flagged", serverJournal("Flagged").get("tags"));
         assertEquals("1", serverJournal("Flagged").get("version"));
     }
+
+    @Test
+    public void anEventWithoutOptionsShowsNoneOnceStored() {
+        server.postAs(DEPENDENT, DEPENDENT, Collections.singletonList(event("SLEEP-WOKE", ago(60000))));
+        MainActivity main = signInAndOpenJournal(true);
+        AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Sleep")));
+
+        View row = expanded(main, "Sleep");
+        assertEquals(View.GONE, row.findViewById(R.id.journal_list_item_options_layout).getVisibility());
+    }
 }

@@ -61,10 +61,10 @@ public class Event extends Assessment
     @DatabaseField (useGetSet=true)
     public String ormSelectedOptions;
 
-    // Joins in Arrays.toString form, e.g. {"a", "b"} → "[a, b]".
+    // Joins in Arrays.toString form, e.g. {"a", "b"} → "[a, b]"; a null or empty array gives null.
     public String getOrmSelectedOptions ()
     {
-        return Arrays.toString(selectedOptions);
+        return (selectedOptions == null || selectedOptions.length == 0) ? null : Arrays.toString(selectedOptions);
     }
 
     // Null or empty clears the array; otherwise drops the first and last characters and splits on
@@ -90,7 +90,7 @@ public class Event extends Assessment
 
     public String getOrmSelectedActivities ()
     {
-        return Arrays.toString(selectedActivities);
+        return (selectedActivities == null || selectedActivities.length == 0) ? null : Arrays.toString(selectedActivities);
     }
 
     public void setOrmSelectedActivities (String selectedActivities)
