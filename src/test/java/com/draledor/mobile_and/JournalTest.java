@@ -442,4 +442,21 @@ public class JournalTest {
         View row = expanded(main, "Sleep");
         assertEquals(View.GONE, row.findViewById(R.id.journal_list_item_options_layout).getVisibility());
     }
+
+    @Test
+    public void theStoredEventsOutliveAJournalPostedMeanwhile() throws Exception {
+        server.postAs(DEPENDENT, DEPENDENT, Collections.singletonList(event("MEAL", ago(120000))));
+        MainActivity main = signInAndOpenJournal(true);
+        AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Meal")));
+
+        write(newEntry(main), "Swim", "Swam 10 laps.");
+        fetchedBack(main);
+
+        goOffline();
+        main.selectScreen(MainActivity.Screen.DASHBOARD.ordinal());
+        openJournal(main);
+        AppDriver.runUntil(() -> titles(main).contains("Swim"));
+        AppDriver.settle(300);
+        assertEquals(Arrays.asList("Swim", "Meal"), titles(main));
+    }
 }

@@ -231,10 +231,10 @@ public class AssessmentManager {
             intent.setAction("GET");
             intent.putExtra("uid", uid);
             intent.putExtra("type", type);
-            // Local journals and events are removed before the GET service starts. The service is
-            // then expected to repopulate them from the backend.
-            deleteJournalEntries();
-            deleteEventEntries();
+            // The local rows of the kinds fetched are removed before the GET service starts. The
+            // service is then expected to repopulate them from the backend.
+            if (!type.equals("Event")) deleteJournalEntries();
+            if (!type.equals("Journal")) deleteEventEntries();
             context.startService(intent);
         } else {
             // Load from the local DB in the background
