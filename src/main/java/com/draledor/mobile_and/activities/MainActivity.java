@@ -20,6 +20,7 @@ import com.draledor.mobile_and.fragments.JourneyChartFragment;
 import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
 import com.draledor.mobile_and.fragments.HelpPageFragment;
 import com.draledor.mobile_and.fragments.TreatmentScheduleFragment;
+import com.draledor.mobile_and.fragments.JournalFragment;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -185,6 +186,8 @@ public class MainActivity extends AbstractBusActivity {
                 return new HelpPageFragment();
             case APPOINTMENTS:
                 return new TreatmentScheduleFragment();
+            case JOURNAL:
+                return new JournalFragment();
             default:
                 return null;
         }

@@ -121,7 +121,7 @@ public class EventItemBinder {
 			public void onClick(View v) {
 				AssessmentDialogFragment dialog = new AssessmentDialogFragment();
 				dialog.assessment = journal;
-				dialog.a(activity.f().a(), null);
+				dialog.show(activity.getSupportFragmentManager().beginTransaction(), null);
 			}
 		});
 		
@@ -463,11 +463,11 @@ public class EventItemBinder {
 				holder.editButton.setVisibility(View.VISIBLE);
 				holder.deleteIcon.setVisibility(View.VISIBLE);
 				holder.flagToggle.setVisibility(View.VISIBLE);
+				// The listener is removed before setChecked so that setting the state from the
+				// data does not fire a listener from an earlier bind. That listener would post
+				// a journal.
+				holder.flagToggle.setOnCheckedChangeListener(null);
 				if (journal.tags != null && journal.tags.equals("flagged")) {
-					// The listener is removed before setChecked so that setting the state from the
-					// data does not fire a listener from an earlier bind. That listener would post
-					// a journal.
-					holder.flagToggle.setOnCheckedChangeListener(null);
 					holder.flagToggle.setChecked(true);
 				} else {
 					holder.flagToggle.setChecked(false);
@@ -482,7 +482,7 @@ public class EventItemBinder {
 						} else {
 							journal.tags = null;
 						}
-						List<Assessment> journals = new ArrayList<Assessment>();
+						List<Journal> journals = new ArrayList<Journal>();
 						journals.add(journal);
 						AssessmentManager.postJournals(journals, journal.uid);
 			        }
