@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.adapters.DependentSpinnerAdapter;
-import com.draledor.mobile_and.fragments.MainProfileFragment;
-import com.draledor.mobile_and.fragments.JourneyChartFragment;
-import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
+import com.draledor.mobile_and.fragments.DashboardFragment;
 import com.draledor.mobile_and.fragments.HelpPageFragment;
-import com.draledor.mobile_and.fragments.TreatmentScheduleFragment;
 import com.draledor.mobile_and.fragments.JournalFragment;
+import com.draledor.mobile_and.fragments.JourneyChartFragment;
+import com.draledor.mobile_and.fragments.MainProfileFragment;
+import com.draledor.mobile_and.fragments.TreatmentScheduleFragment;
+import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
+import com.draledor.mobile_and.listeners.StateListener;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -32,7 +34,7 @@ import com.draledor.mobile_and.util.ViewUtil;
  * dependent), a navigation drawer with one entry per Screen (position == ordinal) and a last entry
  * that signs out, and the content of the selected screen.
  */
-public class MainActivity extends AbstractBusActivity {
+public class MainActivity extends AbstractBusActivity implements StateListener {
 
     public enum Screen {
         DASHBOARD(R.string.screen_dashboard),
@@ -178,6 +180,8 @@ public class MainActivity extends AbstractBusActivity {
      */
     private Fragment createFragment(Screen screen) {
         switch (screen) {
+            case DASHBOARD:
+                return new DashboardFragment();
             case PROFILE:
                 return new MainProfileFragment();
             case JOURNEY:
@@ -213,5 +217,37 @@ public class MainActivity extends AbstractBusActivity {
         SessionManager.getInstance().setDependent(dependent);
         AssessmentManager.setCurrentDependent(dependent);
         AssessmentManager.getEventBus().post(new DependentResult("DependentChanged", dependent));
+    }
+
+    /**
+     * The consumer dashboard's daily tracker row.
+     */
+    @Override
+    public void onPaused() {
+        startActivity(new Intent(this, DailyTrackerActivity.class));
+    }
+
+    /**
+     * The consumer dashboard's journal row.
+     */
+    @Override
+    public void onStopped() {
+        selectScreen(Screen.JOURNAL.ordinal());
+    }
+
+    /**
+     * The consumer dashboard's log events row.
+     */
+    @Override
+    public void onStarted() {
+        startActivity(new Intent(this, EventPopupActivity.class));
+    }
+
+    /**
+     * The consumer dashboard's disease journey row.
+     */
+    @Override
+    public void onResumed() {
+        selectScreen(Screen.JOURNEY.ordinal());
     }
 }
