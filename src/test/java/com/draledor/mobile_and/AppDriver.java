@@ -8,12 +8,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.LoginActivity;
 import com.draledor.mobile_and.activities.MainActivity;
+import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.AssessmentUpdateService;
 import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.services.DependentService;
@@ -21,6 +23,7 @@ import com.draledor.mobile_and.services.MentisUserService;
 import com.draledor.mobile_and.services.appupdate.AppUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.DatabaseHelper;
+import com.draledor.mobile_and.util.MainThreadBus;
 import com.draledor.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -70,6 +73,15 @@ public final class AppDriver {
         clearLocks(DefinitionUpdateService.class, "lockedTypes");
         clearLocks(AppUpdateService.class, "lockedKeys");
         clearLocks(DependentService.class, "lockedRequests");
+        clearLocks(FileProvider.class, "sCache");
+        try {
+            // Screens left registered by an earlier test stay on the old bus.
+            Field bus = AssessmentManager.class.getDeclaredField("eventBus");
+            bus.setAccessible(true);
+            bus.set(null, new MainThreadBus());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return server;
     }
 

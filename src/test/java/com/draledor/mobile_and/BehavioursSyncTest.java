@@ -16,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +35,6 @@ public class BehavioursSyncTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.freshStart();
-        Field locks = DefinitionUpdateService.class.getDeclaredField("lockedTypes");
-        locks.setAccessible(true);
-        ((Map<?, ?>) locks.get(null)).clear();
         AppDriver.signIn();
     }
 

@@ -40,7 +40,6 @@ import com.draledor.mobile_and.models.events.EventDefinition;
 import com.draledor.mobile_and.models.events.EventOption;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.services.AssessmentManager;
-import com.draledor.mobile_and.services.AssessmentUpdateService;
 import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.DatabaseHelper;
@@ -62,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -98,15 +96,6 @@ public class EventLoggingTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.freshStart();
-        // A new process starts with no download in flight.
-        clearLocks(AssessmentUpdateService.class, "lockedKeys");
-        clearLocks(DefinitionUpdateService.class, "lockedTypes");
-    }
-
-    private static void clearLocks(Class<?> service, String field) throws Exception {
-        Field locks = service.getDeclaredField(field);
-        locks.setAccessible(true);
-        ((Map<?, ?>) locks.get(null)).clear();
     }
 
     @After

@@ -30,8 +30,6 @@ import com.draledor.mobile_and.dialogs.JournalFilterDialog;
 import com.draledor.mobile_and.fragments.JournalFragment;
 import com.draledor.mobile_and.models.journals.Journal;
 import com.draledor.mobile_and.services.AssessmentManager;
-import com.draledor.mobile_and.services.AssessmentUpdateService;
-import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
 import com.j256.ormlite.dao.Dao;
@@ -77,18 +75,8 @@ public class JournalTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         server = AppDriver.freshStart();
-        // As in a new process, no download is in flight: one left over from an earlier test would
-        // keep its key locked, and the same download would be skipped here.
-        clearStaticMap(AssessmentUpdateService.class, "lockedKeys");
-        clearStaticMap(DefinitionUpdateService.class, "lockedTypes");
-    }
-
-    private static void clearStaticMap(Class<?> owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        ((Map<?, ?>) field.get(null)).clear();
     }
 
     // ---- seed data, posted to the server as a signed-in person would ----
@@ -150,7 +138,8 @@ public class JournalTest {
     }
 
     private static JournalFragment fragment(MainActivity main) {
-        return (JournalFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        return shown instanceof JournalFragment ? (JournalFragment) shown : null;
     }
 
     private static ExpandableListView list(MainActivity main) {

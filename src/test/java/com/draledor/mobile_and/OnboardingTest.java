@@ -20,7 +20,6 @@ import com.draledor.mobile_and.activities.SelectBehaviorsActivity;
 import com.draledor.mobile_and.activities.TrackingBehaviorsActivity;
 import com.draledor.mobile_and.activities.TutorialActivity;
 import com.draledor.mobile_and.services.AssessmentManager;
-import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.stubserver.StubServer;
 
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,10 +56,6 @@ public class OnboardingTest {
     @Before
     public void setUp() throws Exception {
         server = AppDriver.freshStart();
-        // A new process starts with no download under way.
-        Field locks = DefinitionUpdateService.class.getDeclaredField("lockedTypes");
-        locks.setAccessible(true);
-        ((Map<?, ?>) locks.get(null)).clear();
     }
 
     static void click(View view) {
