@@ -26,6 +26,8 @@ import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.mobile_and.util.MainThreadBus;
 import com.draledor.stubserver.StubServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -74,6 +76,14 @@ public final class AppDriver {
         clearLocks(AppUpdateService.class, "lockedKeys");
         clearLocks(DependentService.class, "lockedRequests");
         clearLocks(FileProvider.class, "sCache");
+        try {
+            // A click's debounce from an earlier test is never lifted by that test's looper.
+            Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            debounce.setAccessible(true);
+            debounce.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         try {
             // Screens left registered by an earlier test stay on the old bus.
             Field bus = AssessmentManager.class.getDeclaredField("eventBus");

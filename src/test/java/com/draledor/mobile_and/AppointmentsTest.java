@@ -244,8 +244,8 @@ public class AppointmentsTest {
 
         AppDriver.runUntil(() -> Boolean.TRUE.equals(server.assessments(UID, "appointment").get(0).get("appointmentAttended")));
         assertEquals("2", server.assessments(UID, "appointment").get(0).get("version"));
-        AppDriver.runUntil(() -> scheduled("Occupational therapy") != null && scheduled("Occupational therapy").offline == 0);
-        assertEquals("true", scheduled("Occupational therapy").appointmentAttended);
+        AppDriver.runUntil(() -> scheduled("Occupational therapy") != null && scheduled("Occupational therapy").offline == 0
+                && "true".equals(scheduled("Occupational therapy").appointmentAttended));
     }
 
     // ---- rules and error paths ------------------------------------------------------------------

@@ -30,6 +30,7 @@ import com.draledor.mobile_and.dialogs.JournalFilterDialog;
 import com.draledor.mobile_and.fragments.JournalFragment;
 import com.draledor.mobile_and.models.journals.Journal;
 import com.draledor.mobile_and.services.AssessmentManager;
+import com.draledor.mobile_and.services.AssessmentUpdateService;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
 import com.j256.ormlite.dao.Dao;
@@ -115,11 +116,13 @@ public class JournalTest {
      */
     private static MainActivity signInAndOpenJournal(boolean withEvents) {
         MainActivity main = AppDriver.signIn();
+        // The dashboard's poll after the sign-in downloads the dependent's journals: let it finish.
+        AppDriver.runUntil(() -> AppDriver.ran(AssessmentUpdateService.class, "GET", DEPENDENT));
         if (withEvents) {
             AssessmentManager.startLastReceivedUpdate(DEPENDENT);
             AppDriver.runUntil(JournalTest::eventDefinitionsStored);
-            AppDriver.settle(500);
         }
+        AppDriver.settle(500);
         openJournal(main);
         return main;
     }
