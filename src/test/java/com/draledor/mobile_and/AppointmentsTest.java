@@ -27,6 +27,7 @@ import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.fragments.DashboardAppointmentsFragment;
 import com.draledor.mobile_and.models.treatments.TreatmentAppointment;
 import com.draledor.mobile_and.models.treatments.TreatmentExpandListGroup;
+import com.draledor.mobile_and.services.AppointmentUpdateService;
 import com.draledor.mobile_and.util.ApiHolder;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
@@ -377,6 +378,9 @@ public class AppointmentsTest {
         AppDriver.runUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
         mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
         main = mainController.get();
+        // The dashboard's poll after the sign-in downloads the week: let it finish first.
+        AppDriver.runUntil(() -> AppDriver.ran(AppointmentUpdateService.class, "GET", UID));
+        AppDriver.settle(500);
         main.selectScreen(MainActivity.Screen.APPOINTMENTS.ordinal());
         AppDriver.runUntil(() -> main.findViewById(R.id.appointments_pull_to_refresh) != null
                 && !((SwipeRefreshLayout) main.findViewById(R.id.appointments_pull_to_refresh)).isRefreshing());

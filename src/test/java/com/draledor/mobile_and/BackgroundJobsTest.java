@@ -1,11 +1,16 @@
 package com.draledor.mobile_and;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
+import com.draledor.mobile_and.activities.LoginActivity;
 import com.draledor.mobile_and.activities.LogoutActivity;
+import com.draledor.mobile_and.receivers.NetworkStatusReceiver;
 import com.draledor.mobile_and.receivers.RepeatingUpdateAlarmReceiver;
 import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.AssessmentUpdateService;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,9 +102,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void remindersAreSetOnSignInAndCancelledOnSignOut() {
+    public void remindersAreSetOnSignInShownWhenDueAndCancelledOnSignOut() throws Exception {
         AppDriver.signIn();
         assertEquals(2, reminders());
+
+        alarm("com.draledor.mobile_and.jake.notify").operation.send();
+        AppDriver.settle(100);
+        NotificationManager notifications = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         LogoutActivity.forceLogout(AppDriver.app());
         assertEquals(0, reminders());
@@ -119,6 +131,36 @@ public class BackgroundJobsTest {
 
         checkForUpdate();
         assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMandatoryUpdateSignsOutAndOpensTheStore() {
+        AppDriver.signIn();
+        server.setAppVersion("2.0", true);
+        checkForUpdate();
+        Intent shown = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Robolectric.buildActivity(UpdateDialog.class, shown).setup();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppDriver.settle(50);
+
+        Intent first = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent second = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent store = first.getComponent() == null ? first : second;
+        Intent logout = store == first ? second : first;
+        assertEquals(LogoutActivity.class.getName(), logout.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.draledor.jake.trial.aut2001", store.getDataString());
+    }
+
+    @Test
+    public void theNetworkStateFollowsConnectivityChanges() throws Exception {
+        Field state = AssessmentManager.class.getDeclaredField("networkState");
+        state.setAccessible(true);
+        ConnectivityManager connectivity = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        AppDriver.settle(50);
+        assertEquals(NetworkStatusReceiver.TYPE_NONE, state.getInt(null));
     }
 
     private static void checkForUpdate() {
