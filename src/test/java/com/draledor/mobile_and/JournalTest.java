@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draledor.jake.trial.aut2001.R;
@@ -276,6 +277,20 @@ public class JournalTest {
     }
 
     // ---- jobs ----
+
+    @Test
+    public void switchingTheDependentShowsTheOtherDependentsJournal() throws Exception {
+        server.postAs(DEPENDENT, ME, Collections.singletonList(journal("Alex's day", "Fine.", ago(60000))));
+        server.postAs("2002", ME, Collections.singletonList(journal("Billie's day", "Busy.", ago(60000))));
+        MainActivity main = signInAndOpenJournal(false);
+        AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Alex's day")));
+
+        Spinner dependents = (Spinner) main.findViewById(R.id.dependent_spinner);
+        dependents.getOnItemSelectedListener().onItemSelected(dependents, null, 1, 1);
+        AppDriver.runUntil(() -> titles(main).isEmpty());
+        pullToRefresh(main);
+        AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Billie's day")));
+    }
 
     @Test
     public void theTimelineShowsTheDependentsEntriesByDayNewestFirstAndWhatIsStoredWhenOffline() throws Exception {

@@ -21,6 +21,7 @@ import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
+import com.draledor.mobile_and.services.DependentService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.stubserver.StubServer;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -130,6 +131,13 @@ public class ProfileTest {
         assertEquals("2002", listener.results.get(0).value);
         assertEquals("November 20, 2014", text(R.id.profile_birthday_text_view));
         assertEquals("Billie Giver", text(R.id.current_dependant_dropdown_text));
+
+        // A later download of the dependents (the poll's related-accounts update) keeps the choice.
+        AppDriver.ranServices.clear();
+        AssessmentManager.startDependentDownload("1001");
+        AppDriver.runUntil(() -> AppDriver.ran(DependentService.class, "downloadNewDependents", "1001"));
+        AppDriver.settle(500);
+        assertEquals("2002", SessionManager.getInstance().getDependent().getUid());
     }
 
     @Test

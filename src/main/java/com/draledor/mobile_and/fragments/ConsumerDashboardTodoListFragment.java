@@ -87,7 +87,7 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
      */
     @OnClick(R.id.dashboard_section_list_row1)
     public void row1Click() {
-        // listener is set in a(Bundle); a click before that throws NullPointerException.
+        // listener is set in onCreate; a click before that throws NullPointerException.
         listener.onPaused();
     }
 

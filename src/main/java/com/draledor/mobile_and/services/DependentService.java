@@ -198,14 +198,15 @@ public class DependentService extends IntentService {
         }
         try {
             // Dependent's natural ordering decides which dependent is first and therefore becomes
-            // the session dependent.
+            // the session dependent, unless the user has chosen one of them before.
             Collections.sort(dependents);
             mentisUser.setDependents(dependents);
             if (dependents.isEmpty()) {
                 dependentsEmpty = true;
                 Log.d(logTag, "Dependents Retrieved Empty : " + dependentsEmpty);
             } else {
-                session.setDependent(mentisUser.getDependents().get(0));
+                Dependent chosen = AssessmentManager.getDependentByUid(AssessmentManager.getCurrentDependentUid());
+                session.setDependent(chosen != null ? chosen : mentisUser.getDependents().get(0));
             }
         } catch (Exception e) {
             // The caller also releases this key after this method returns; the true-check makes
