@@ -160,6 +160,8 @@ public class LoginActivity extends AbstractBusActivity {
             if (SessionManager.getInstance().getDependent() == null) {
                 showError(R.string.login_no_dependents);
             } else {
+                // The daily reminders are set for the signed-in user.
+                sendBroadcast(new Intent(this, JakeNotificationReceiver.class).setAction("com.draledor.mobile_and.jake.schedule"));
                 openMainOrOnboarding();
             }
         }
@@ -195,8 +197,6 @@ public class LoginActivity extends AbstractBusActivity {
     }
 
     private void openMain() {
-        // The daily reminders are set for the signed-in user.
-        sendBroadcast(new Intent(this, JakeNotificationReceiver.class).setAction("com.draledor.mobile_and.jake.schedule"));
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
