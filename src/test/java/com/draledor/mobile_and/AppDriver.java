@@ -168,6 +168,13 @@ public final class AppDriver {
      * Returns the main screen, created from the intent the sign-in started.
      */
     public static MainActivity signIn() {
+        return signInController().get();
+    }
+
+    /**
+     * As signIn, giving the main screen's controller, for tests that pause and resume it.
+     */
+    public static ActivityController<MainActivity> signInController() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         final LoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.login_code)).setText(CODE);
@@ -182,7 +189,7 @@ public final class AppDriver {
         });
         // The sign-in screen finished itself: the platform takes it down.
         controller.pause().stop().destroy();
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 
     /**

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.AddNewProviderActivity;
 import com.draledor.mobile_and.activities.AppointmentActivity;
-import com.draledor.mobile_and.activities.LoginActivity;
 import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.fragments.DashboardAppointmentsFragment;
 import com.draledor.mobile_and.models.treatments.TreatmentAppointment;
@@ -371,12 +370,7 @@ public class AppointmentsTest {
 
     /** Signs in and opens the appointments screen from the drawer. */
     private void openSchedule() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppDriver.CODE);
-        login.findViewById(R.id.login_button).performClick();
-        Intent[] next = new Intent[1];
-        AppDriver.runUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        mainController = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        mainController = AppDriver.signInController();
         main = mainController.get();
         // The dashboard's poll after the sign-in downloads the week: let it finish first.
         AppDriver.runUntil(() -> AppDriver.ran(AppointmentUpdateService.class, "GET", UID));
