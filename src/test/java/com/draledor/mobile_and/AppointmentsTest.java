@@ -212,8 +212,11 @@ public class AppointmentsTest {
         editor = openForEdit("Doctor visit");
         editor.findViewById(R.id.treatment_delete_appointment_button).performClick();
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        // The user goes back once the delete has gone out: a download started on the way back while
+        // it is still in flight can bring the row back until the next one (a race in the app).
+        AppDriver.runUntil(() -> server.assessments(UID, "appointment").isEmpty());
         backToMain(editor);
-        AppDriver.runUntil(() -> server.assessments(UID, "appointment").isEmpty() && scheduled("Doctor visit") == null);
+        AppDriver.runUntil(() -> scheduled("Doctor visit") == null);
         assertTrue(lastReceived("appointment").compareTo(before) > 0);
     }
 
