@@ -147,6 +147,9 @@ public class DailyTrackerTest {
 
     @Test
     public void aQuestionMovedFromTheOtherScaleIsAskedInTheNewOne() throws Exception {
+        // The sign-in's poll downloads both scales: let it finish first.
+        AppDriver.runUntil(() -> questions("morningScale").size() == 3 && questions("eveningScale").size() == 2);
+        AppDriver.settle(300);
         // The device holds ms-mood as an evening question; the server now has it in the morning.
         DailyTracker stored = new DailyTracker();
         stored.id = "ms-mood";
@@ -156,11 +159,10 @@ public class DailyTrackerTest {
         DatabaseHelper.getInstance(main).getDailyTrackerDao().create(stored);
 
         AssessmentManager.startDailyTrackerGet("2001", "morningScale");
-        AppDriver.runUntil(() -> questions("morningScale").contains("ms-sleep-onset"));
+        AppDriver.runUntil(() -> !questions("eveningScale").contains("ms-mood"));
         List<String> morning = questions("morningScale");
         assertEquals(3, morning.size());
         assertTrue(morning.containsAll(Arrays.asList("ms-sleep-quality", "ms-mood", "ms-sleep-onset")));
-        assertTrue(questions("eveningScale").isEmpty());
     }
 
     // ---- a person's steps ----
