@@ -7,9 +7,13 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.draledor.jake.trial.aut2001.R;
 
 import com.draledor.mobile_and.activities.LoginActivity;
 import com.draledor.mobile_and.activities.LogoutActivity;
+import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.receivers.NetworkStatusReceiver;
 import com.draledor.mobile_and.receivers.RepeatingUpdateAlarmReceiver;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -102,18 +106,48 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void remindersAreSetOnSignInShownWhenDueAndCancelledOnSignOut() throws Exception {
+    public void eachReminderShowsItsOwnTextWhenDue() throws Exception {
         AppDriver.signIn();
         assertEquals(2, reminders());
 
-        alarm("com.draledor.mobile_and.jake.notify").operation.send();
-        AppDriver.settle(100);
         NotificationManager notifications = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            if ("com.draledor.mobile_and.jake.notify".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                alarm.operation.send();
+            }
+        }
+        AppDriver.settle(100);
+        int todo = AppDriver.app().getResources().getInteger(R.integer.jake_todo_notification_id);
+        int medication = AppDriver.app().getResources().getInteger(R.integer.jake_study_medication_notification_id);
+        assertEquals(AppDriver.app().getString(R.string.notification_jake_todo), text(shadowOf(notifications).getNotification(todo)));
+        assertEquals(AppDriver.app().getString(R.string.notification_jake_study_medication), text(shadowOf(notifications).getNotification(medication)));
+        Notification shown = shadowOf(notifications).getNotification(todo);
         assertEquals(LoginActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
 
-        LogoutActivity.forceLogout(AppDriver.app());
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void signingOutFromTheDrawerCancelsTheRemindersAndThePoll() {
+        MainActivity main = AppDriver.signIn();
+        AppDriver.runUntil(() -> alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH") != null);
+        // A person signs out once the sign-in's poll is through.
+        AppDriver.runUntil(() -> AppDriver.ran(AssessmentUpdateService.class, "GET", "2001"));
+        AppDriver.settle(500);
+
+        ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
+        drawer.performItemClick(null, MainActivity.Screen.values().length, 0);
+        Robolectric.buildActivity(LogoutActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         assertEquals(0, reminders());
+        assertNull(alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
+
+        // The sign-out opened the sign-in screen: the user signs in there again.
+        assertEquals(LoginActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+        AppDriver.signIn();
+        AppDriver.runUntil(() -> alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH") != null);
+        assertEquals(2, reminders());
     }
 
     @Test

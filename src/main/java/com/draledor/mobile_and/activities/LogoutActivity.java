@@ -1,6 +1,8 @@
 package com.draledor.mobile_and.activities;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +15,8 @@ import com.draledor.mobile_and.util.UserDatabaseHelper;
 
 /**
  * Signs the user out: the daily reminders are cancelled while the user is still in the session,
- * the stored sign-in is marked signed out, the session is cleared, and the sign-in screen opens.
+ * and so is the poll alarm; the stored sign-in is marked signed out, the session is cleared, and
+ * the sign-in screen opens.
  */
 public class LogoutActivity extends Activity {
 
@@ -31,6 +34,9 @@ public class LogoutActivity extends Activity {
     public static void forceLogout(Context context) {
         // Handled at once, not queued: the receiver cancels only while the user is in the session.
         new JakeNotificationReceiver().onReceive(context, new Intent("com.draledor.mobile_and.jake.deleted_all"));
+        // The once-a-minute poll that LastReceivedService arms needs a user: the next sign-in arms it again.
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0,
+                new Intent("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"), 0));
         try {
             UserDatabaseHelper userDatabase = new UserDatabaseHelper(context);
             UserTable user = userDatabase.getSignedInUser();

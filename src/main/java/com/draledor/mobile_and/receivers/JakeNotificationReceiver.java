@@ -158,7 +158,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
     private void scheduleDefaultReminders() {
         cancelReminder(context.getResources().getInteger(R.integer.jake_todo_notification_id), context.getString(R.string.notification_jake_todo));
 
-        cancelReminder(context.getResources().getInteger(R.integer.jake_study_medication_notification_id), context.getString(R.string.notification_jake_todo));
+        cancelReminder(context.getResources().getInteger(R.integer.jake_study_medication_notification_id), context.getString(R.string.notification_jake_study_medication));
     }
 
     private void cancelReminder(int mNotificationId, String notificationMessage) {
