@@ -117,6 +117,15 @@ public class DashboardTest {
     }
 
     @Test
+    public void switchingTheDependentShowsItsToDoItemsWithoutAPull() {
+        AppDriver.runUntil(() -> position("studyMeds") >= 0);
+        AppDriver.settle(500);
+        ((Spinner) main.findViewById(R.id.dependent_spinner)).setSelection(1);
+        AppDriver.runUntil(() -> position("mood-report") >= 0);
+        assertEquals(-1, position("studyMeds"));
+    }
+
+    @Test
     public void theConsumerRowsLeadToTheTrackerJournalEventsAndJourney() {
         tap(R.id.dashboard_section_list_row1);
         assertEquals(DailyTrackerActivity.class, nextStarted());

@@ -286,10 +286,10 @@ public class JournalTest {
         AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Alex's day")));
 
         Spinner dependents = (Spinner) main.findViewById(R.id.dependent_spinner);
-        dependents.getOnItemSelectedListener().onItemSelected(dependents, null, 1, 1);
-        AppDriver.runUntil(() -> titles(main).isEmpty());
-        pullToRefresh(main);
+        dependents.setSelection(1);
         AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Billie's day")));
+        dependents.setSelection(0);
+        AppDriver.runUntil(() -> titles(main).equals(Collections.singletonList("Alex's day")));
     }
 
     @Test

@@ -211,12 +211,14 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
     }
 
     /**
-     * Makes the dependent the current one and tells every screen, which reloads for it.
+     * Makes the dependent the current one and tells every screen, which reloads for it; the
+     * last-received update brings in that dependent's to-do list and the kinds that changed.
      */
     private void switchDependent(Dependent dependent) {
         SessionManager.getInstance().setDependent(dependent);
         AssessmentManager.setCurrentDependent(dependent);
         AssessmentManager.getEventBus().post(new DependentResult("DependentChanged", dependent));
+        AssessmentManager.startLastReceivedUpdate(dependent.getUid());
     }
 
     /**

@@ -266,6 +266,7 @@ public class JournalFragment extends EventBusFragment {
             journals.clear();
             rebuildSections();
             loadCount = 0;
+            AssessmentManager.forceFetchTimeline(d.value);
             AssessmentManager.fetchTimeline(d.value);
             journalList.scrollTo(0, 0);
         }
