@@ -294,27 +294,50 @@ public class EventLoggingTest {
     }
 
     @Test
-    public void anObservationPeriodPostsItsStartItsEndAndTheObservedEventsThenAsksForTheMood() throws Exception {
+    public void anObservationPeriodPostsEachRecordOnceCountsThePausedTimeThenAsksForTheMood() throws Exception {
         EventPopupActivity chooser = openChooser(AppDriver.signIn());
+        ActivityController<? extends Activity> chooserScreen = OPEN.get(OPEN.size() - 1);
         GridView all = (GridView) chooser.findViewById(R.id.allEventGridView);
         AppDriver.runUntil(() -> all.getAdapter().getCount() == 7);
 
         chooser.findViewById(R.id.timerButtonContainer).performClick();
+        long started = System.currentTimeMillis();
         AppDriver.runUntil(() -> eventOfType("OBSERVATION_STARTED") != null);
         assertEquals(Arrays.asList("Meal", "Relaxing", "Social interaction", "Tantrum"), titles(all));
         assertEquals(View.GONE, chooser.findViewById(R.id.frequentEventGridView).getVisibility());
         assertTrue(chooser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 
-        // An event without a follow-up is logged at once, as observed.
-        all.performItemClick(null, titles(all).indexOf("Meal"), 0);
-        assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+        // Events without a follow-up are logged at once, as observed.
+        for (String title : Arrays.asList("Meal", "Social interaction")) {
+            all.performItemClick(null, titles(all).indexOf(title), 0);
+            assertEquals(null, shadowOf(chooser).getNextStartedActivity());
+            AppDriver.settle(1000); // a person's pace: each post is through before the next tap
+        }
         assertEquals(Arrays.asList("observed"), awaitServerEvent("MEAL").get("state"));
+        assertEquals(Arrays.asList("observed"), awaitServerEvent("SOCIAL").get("state"));
         AppDriver.screenshot(chooser, "observation-period");
+
+        // The period goes on while the chooser waits behind Relaxing's entry screen.
+        EventInputActivity relaxing = pick(chooser, "Relaxing");
+        chooserScreen.pause();
+        pressOption(relaxing, "Music");
+        relaxing.findViewById(R.id.event_done_button).performClick();
+        awaitServerEvent("RELAXING");
+        assertEquals(Arrays.asList("Music"), awaitServerEvent("RELAXING-MUSIC").get("selectedOptions"));
+        AppDriver.settle(3000);
+        chooserScreen.resume();
 
         AppDriver.settle(1500);
         chooser.findViewById(R.id.timerButtonContainer).performClick();
+        long wall = System.currentTimeMillis() - started;
         AppDriver.runUntil(() -> eventOfType("OBSERVATION_ENDED") != null);
-        assertTrue(((Number) eventOfType("OBSERVATION_ENDED").get("duration")).doubleValue() > 0);
+        AppDriver.settle(1000);
+        List<String> types = new ArrayList<>();
+        for (Map<String, Object> e : server.assessments(DEPENDENT, "event")) types.add((String) e.get("eventTypeID"));
+        types.sort(null);
+        assertEquals(Arrays.asList("MEAL", "OBSERVATION_ENDED", "OBSERVATION_STARTED", "RELAXING", "RELAXING-MUSIC", "SOCIAL"), types);
+        double minutes = ((Number) eventOfType("OBSERVATION_ENDED").get("duration")).doubleValue();
+        assertTrue(minutes * 60000 + " ms for " + wall, minutes * 60000 > wall - 2500);
         Intent mood = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MoodReportActivity.class.getName(), mood.getComponent().getClassName());
         assertTrue(mood.getBooleanExtra("isObservationPeriod", false));

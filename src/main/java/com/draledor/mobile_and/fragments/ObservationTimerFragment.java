@@ -110,7 +110,8 @@ public class ObservationTimerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         bus.register(this);
-        // When a saved current timer exists, ticking resumes from its stored elapsed time.
+        // When a saved current timer exists, ticking resumes from its stored elapsed time and the
+        // time since it was stored.
         currentTimer = timerService.findCurrentTimer(this.userUid, true);
 
         if (currentTimer != null) {
@@ -161,8 +162,10 @@ public class ObservationTimerFragment extends Fragment {
     }
 
     private  void startTimer(ObservationTimer resumedTimer){
-        // A new period starts at 0 ms; a resumed one starts at its saved elapsed time.
-        long elaps = resumedTimer==null ? 0 : resumedTimer.elaspedTime;
+        // A new period starts at 0 ms; a resumed one starts at its saved elapsed time plus the
+        // time since it was saved.
+        long elaps = resumedTimer==null ? 0 : resumedTimer.elaspedTime
+                + System.currentTimeMillis() - resumedTimer.appBackgroundTimestamp.getTime();
 
         observationTimerContainer.setVisibility(View.VISIBLE);
         ViewUtil.setImageDrawableSafe(context.getResources(), startStopIcon, R.drawable.observation_stop_watch_stop);

@@ -164,12 +164,15 @@ public class ObservationTimerSync {
 
     /**
      * A null timer is ignored. createOrUpdate inserts or updates depending on whether the id is
-     * already stored.
+     * already stored. A stored row that has been posted stays marked posted, so a caller's older
+     * copy does not queue it again.
      */
     public void saveTimer(ObservationTimer observationTimer) {
         try {
             if (observationTimer != null) {
                 Dao<ObservationTimer, Integer> dao = this.databaseManager.getObservationTimerDao();
+                ObservationTimer stored = dao.queryForSameId(observationTimer);
+                observationTimer.offline = observationTimer.offline && (stored == null || stored.offline);
                 dao.createOrUpdate(observationTimer);
             }
         } catch (SQLException ex) {
