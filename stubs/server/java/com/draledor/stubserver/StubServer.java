@@ -327,6 +327,10 @@ public final class StubServer {
             File video = new File(dataFile.getParentFile(), "Jake.mp4");
             return video.isFile() ? new Reply(200, "video/mp4", Files.readAllBytes(video.toPath())) : error(404, "no video");
         }
+        if (path.equals("/bundles/mentisbase/assets/JakeGuide.pdf") && m.equals("GET")) {
+            File guide = new File(dataFile.getParentFile(), "JakeGuide.pdf");
+            return guide.isFile() ? new Reply(200, "application/pdf", Files.readAllBytes(guide.toPath())) : error(404, "no guide");
+        }
         String[] p = path.split("/");
         if (p.length < 4 || !p[0].isEmpty() || !p[1].equals("user")) return error(404, "no such path");
 
