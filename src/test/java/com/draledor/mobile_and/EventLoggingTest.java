@@ -40,6 +40,7 @@ import com.draledor.mobile_and.models.events.EventDefinition;
 import com.draledor.mobile_and.models.events.EventOption;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.services.AssessmentManager;
+import com.draledor.mobile_and.services.AssessmentUpdateService;
 import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.DatabaseHelper;
@@ -398,6 +399,9 @@ public class EventLoggingTest {
      * for the dependent's latest changes (which brings the frequent events).
      */
     static EventPopupActivity openChooser(MainActivity main) {
+        // The sign-in's poll replaces the stored events with the server's: let it finish first.
+        AppDriver.runUntil(() -> AppDriver.ran(AssessmentUpdateService.class, "GET", DEPENDENT));
+        AppDriver.settle(500);
         AssessmentManager.startLastReceivedUpdate(SessionManager.getInstance().getDependent().getUid());
         return open(EventPopupActivity.class, new Intent(main, EventPopupActivity.class));
     }
