@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -95,11 +97,11 @@ public class BackgroundJobsTest {
         return null;
     }
 
-    private static int reminders() {
-        int reminders = 0;
+    private static List<ShadowAlarmManager.ScheduledAlarm> reminders() {
+        List<ShadowAlarmManager.ScheduledAlarm> reminders = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             if ("com.draledor.mobile_and.jake.notify".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                reminders++;
+                reminders.add(alarm);
             }
         }
         return reminders;
@@ -108,20 +110,17 @@ public class BackgroundJobsTest {
     @Test
     public void eachReminderShowsItsOwnTextWhenDue() throws Exception {
         AppDriver.signIn();
-        assertEquals(2, reminders());
+        assertEquals(2, reminders().size());
 
         NotificationManager notifications = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
-            if ("com.draledor.mobile_and.jake.notify".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarm.operation.send();
-            }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : reminders()) {
+            alarm.operation.send();
         }
         AppDriver.settle(100);
-        int todo = AppDriver.app().getResources().getInteger(R.integer.jake_todo_notification_id);
+        Notification shown = shadowOf(notifications).getNotification(AppDriver.app().getResources().getInteger(R.integer.jake_todo_notification_id));
         int medication = AppDriver.app().getResources().getInteger(R.integer.jake_study_medication_notification_id);
-        assertEquals(AppDriver.app().getString(R.string.notification_jake_todo), text(shadowOf(notifications).getNotification(todo)));
+        assertEquals(AppDriver.app().getString(R.string.notification_jake_todo), text(shown));
         assertEquals(AppDriver.app().getString(R.string.notification_jake_study_medication), text(shadowOf(notifications).getNotification(medication)));
-        Notification shown = shadowOf(notifications).getNotification(todo);
         assertEquals(LoginActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
@@ -140,14 +139,14 @@ public class BackgroundJobsTest {
         ListView drawer = (ListView) main.findViewById(R.id.main_drawer_list);
         drawer.performItemClick(null, MainActivity.Screen.values().length, 0);
         Robolectric.buildActivity(LogoutActivity.class, shadowOf(main).getNextStartedActivity()).setup();
-        assertEquals(0, reminders());
+        assertEquals(0, reminders().size());
         assertNull(alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
 
         // The sign-out opened the sign-in screen: the user signs in there again.
         assertEquals(LoginActivity.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
         AppDriver.signIn();
         AppDriver.runUntil(() -> alarm("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH") != null);
-        assertEquals(2, reminders());
+        assertEquals(2, reminders().size());
     }
 
     @Test

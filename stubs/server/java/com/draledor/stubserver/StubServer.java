@@ -323,13 +323,12 @@ public final class StubServer {
         String m = req.method, path = req.path;
         if (path.equals("/device/connect") && m.equals("POST")) return connect(req);
         if (path.equals("/app/android") && m.equals("GET")) return json(200, appVersion);
-        if (path.equals("/bundles/mentisbase/assets/Jake.mp4") && m.equals("GET")) {
-            File video = new File(dataFile.getParentFile(), "Jake.mp4");
-            return video.isFile() ? new Reply(200, "video/mp4", Files.readAllBytes(video.toPath())) : error(404, "no video");
-        }
-        if (path.equals("/bundles/mentisbase/assets/JakeGuide.pdf") && m.equals("GET")) {
-            File guide = new File(dataFile.getParentFile(), "JakeGuide.pdf");
-            return guide.isFile() ? new Reply(200, "application/pdf", Files.readAllBytes(guide.toPath())) : error(404, "no guide");
+        // The help video and guide, served from the files beside data.json.
+        String asset = path.startsWith("/bundles/mentisbase/assets/") ? path.substring("/bundles/mentisbase/assets/".length()) : "";
+        String assetType = asset.equals("Jake.mp4") ? "video/mp4" : asset.equals("JakeGuide.pdf") ? "application/pdf" : null;
+        if (assetType != null && m.equals("GET")) {
+            File file = new File(dataFile.getParentFile(), asset);
+            return file.isFile() ? new Reply(200, assetType, Files.readAllBytes(file.toPath())) : error(404, "no " + asset);
         }
         String[] p = path.split("/");
         if (p.length < 4 || !p[0].isEmpty() || !p[1].equals("user")) return error(404, "no such path");
