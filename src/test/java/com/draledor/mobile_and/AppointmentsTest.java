@@ -27,11 +27,13 @@ import com.draledor.mobile_and.fragments.DashboardAppointmentsFragment;
 import com.draledor.mobile_and.models.treatments.TreatmentAppointment;
 import com.draledor.mobile_and.models.treatments.TreatmentExpandListGroup;
 import com.draledor.mobile_and.services.AppointmentUpdateService;
+import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.util.ApiHolder;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,8 +120,9 @@ public class AppointmentsTest {
         AppDriver.runUntil(() -> server.assessments(UID, "emergencyOrProviderContact").size() == 1 && offlineProviders() == 0);
         closeConfirmation(editor);
 
+        // A download's copy of the new appointment is folded in once the post's answer comes.
         AppDriver.runUntil(() -> server.assessments(UID, "appointment").size() == 1 && scheduled("Speech therapy") != null
-                && scheduled("Speech therapy").offline == 0);
+                && scheduled("Speech therapy").offline == 0 && offlineAppointments() == 0);
         Map<String, Object> posted = server.assessments(UID, "appointment").get(0);
         Map<String, Object> provider = server.assessments(UID, "emergencyOrProviderContact").get(0);
         assertEquals("Speech therapy", posted.get("service"));
@@ -267,6 +270,31 @@ public class AppointmentsTest {
 
         assertEquals("Behavioural therapy", server.assessments(UID, "appointment").get(0).get("service"));
         assertEquals("#F5A623", server.assessments(UID, "appointment").get(0).get("color"));
+    }
+
+    @Test
+    public void aMarkOnARowThatADownloadHasJustStoredAgainLeavesOneAttendedCopy() throws Exception {
+        openSchedule();
+        seedAppointment("Occupational therapy", minutesFromNow(-1), minutesFromNow(30));
+        pull(main.findViewById(R.id.appointments_pull_to_refresh));
+        AppDriver.runUntil(() -> scheduled("Occupational therapy") != null);
+        View attendance = row("Occupational therapy").findViewById(R.id.treatment_button_attendance_unselected);
+
+        // Another download stores the week again; the list has not reloaded it when the user taps.
+        int shown = scheduled("Occupational therapy")._id;
+        AssessmentManager.startAppointmentUpdate(UID);
+        AppDriver.runStartedServices();
+        long end = System.currentTimeMillis() + 20000;
+        for (TreatmentAppointment again = stored("Occupational therapy"); (again == null || again._id == shown)
+                && System.currentTimeMillis() < end; again = stored("Occupational therapy")) {
+            Thread.sleep(5);
+        }
+        attendance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        attendance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        Dao<TreatmentAppointment, String> rows = DatabaseHelper.getInstance(main).getTreatmentAppointmentDao();
+        AppDriver.runUntil(() -> Boolean.TRUE.equals(server.assessments(UID, "appointment").get(0).get("appointmentAttended"))
+                && offlineAppointments() == 0 && rows.countOf() == 1 && "true".equals(rows.queryForAll().get(0).appointmentAttended));
     }
 
     @Test
@@ -421,8 +449,7 @@ public class AppointmentsTest {
     /** Done; the appointment is sent (the server has it) while the confirmation shows. */
     private void send(AppointmentActivity editor, Callable<Boolean> arrived) {
         click(editor.findViewById(R.id.treatment_add_appointment_done_button));
-        AppDriver.runUntil(() -> arrived.call() && DatabaseHelper.getInstance(AppDriver.app()).getTreatmentAppointmentDao()
-                .queryBuilder().where().eq("offline", 1).countOf() == 0);
+        AppDriver.runUntil(() -> arrived.call() && offlineAppointments() == 0);
     }
 
     /** OK on the confirmation; back on the main screen. */
@@ -542,6 +569,10 @@ public class AppointmentsTest {
         List<String> urls = new CopyOnWriteArrayList<>();
         ApiHolder.getApiClient().addRequestFinishedListener(request -> urls.add(request.getUrl()));
         return urls;
+    }
+
+    private static long offlineAppointments() throws Exception {
+        return DatabaseHelper.getInstance(AppDriver.app()).getTreatmentAppointmentDao().queryBuilder().where().eq("offline", 1).countOf();
     }
 
     private static long offlineProviders() throws Exception {

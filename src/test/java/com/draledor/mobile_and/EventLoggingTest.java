@@ -4,10 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -38,6 +41,7 @@ import com.draledor.mobile_and.layouts.StarMapImageView;
 import com.draledor.mobile_and.models.events.Event;
 import com.draledor.mobile_and.models.events.EventDefinition;
 import com.draledor.mobile_and.models.events.EventOption;
+import com.draledor.mobile_and.receivers.RepeatingUpdateAlarmReceiver;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.AssessmentUpdateService;
@@ -45,6 +49,7 @@ import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
+import com.j256.ormlite.dao.Dao;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.squareup.otto.Subscribe;
 
@@ -211,6 +216,33 @@ public class EventLoggingTest {
         Map<String, Object> posted = awaitServerEvent("SLEEP");
         assertEquals("3", posted.get("intensity"));
         assertEquals("30", posted.get("duration"));
+    }
+
+    @Test
+    public void anEventLoggedOfflineOutlivesTheJournalsDownloadAndTheNextSyncPostsIt() throws Exception {
+        MainActivity main = AppDriver.signIn();
+        EventPopupActivity chooser = openChooser(main);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        EventInputActivity sleep = pick(chooser, "Sleep");
+        checkSegment(sleep, "How restful was it?", 3);
+        sleep.findViewById(R.id.event_done_button).performClick();
+        Dao<Event, String> events = DatabaseHelper.getInstance(main).getEventDao();
+        AppDriver.runUntil(() -> events.queryForEq("offline", 1).size() == 1);
+
+        // The network is back: the journal downloads the timeline before the next sync runs.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        AppDriver.ranServices.clear();
+        main.selectScreen(MainActivity.Screen.JOURNAL.ordinal());
+        AppDriver.runUntil(() -> AppDriver.ran(AssessmentUpdateService.class, "GET", DEPENDENT));
+        AppDriver.settle(500);
+        new RepeatingUpdateAlarmReceiver().onReceive(main, new Intent("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
+
+        assertEquals("3", awaitServerEvent("SLEEP").get("intensity"));
+        awaitLocalEvent((String) eventOfType("SLEEP").get("id"));
+        AppDriver.settle(1500);
+        assertEquals(1, events.queryForEq("uid", DEPENDENT).size());
     }
 
     @Test

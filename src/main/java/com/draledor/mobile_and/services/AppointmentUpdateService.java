@@ -19,6 +19,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.models.PostResponse;
 import com.draledor.mobile_and.models.RelatedItem;
@@ -170,7 +171,9 @@ public class AppointmentUpdateService extends IntentService
     			// empty.
     			Response<TreatmentAppointmentParent> parentReponse = super.parseNetworkResponse(response);
     			TreatmentAppointmentParent parent = parentReponse.result;
-    			saveFetchedAppointments(parent, uid);
+    			synchronized (LOCK) {
+    				saveFetchedAppointments(parent, uid);
+    			}
     			return parentReponse;
     		}
     	
@@ -314,7 +317,9 @@ public class AppointmentUpdateService extends IntentService
                         @Override
                         protected Void doInBackground(PostResponse[]... params) {
                             PostResponse[] responses = params[0];
-                            updateAfterPost(appointments, responses);
+                            synchronized (LOCK) {
+                                updateAfterPost(appointments, responses);
+                            }
                             return null;
                         }
                     };
@@ -332,8 +337,8 @@ public class AppointmentUpdateService extends IntentService
     }
 
     private void syncOfflineAppointments(){
-        // The static lock spans all instances. It only covers the query and the enqueueing of
-        // posts; the responses complete later, outside it.
+        // The static lock spans all instances. It covers the query and the enqueueing of posts;
+        // the responses complete later, and their updates take it again, as downloads' saves do.
         synchronized (LOCK) {
             //post appointments that are flagged as having been offline
             try {
@@ -382,6 +387,11 @@ public class AppointmentUpdateService extends IntentService
                 appointment.id = response.id;
                 appointment.version = response.version;
                 appointment.offline  = 0;
+                // Any other row with this id is a download's copy of the server's record: this
+                // row replaces it.
+                DeleteBuilder<TreatmentAppointment, String> copies = dao.deleteBuilder();
+                copies.where().eq("id", new SelectArg(appointment.id)).and().ne("_id", new SelectArg(appointment._id));
+                copies.delete();
                 dao.createOrUpdate(appointment);
             }
             // The reload uses the uid stored on the posted appointments.

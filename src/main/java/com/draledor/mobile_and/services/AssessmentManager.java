@@ -231,8 +231,8 @@ public class AssessmentManager {
             intent.setAction("GET");
             intent.putExtra("uid", uid);
             intent.putExtra("type", type);
-            // The local rows of the kinds fetched are removed before the GET service starts. The
-            // service is then expected to repopulate them from the backend.
+            // The posted local rows of the kinds fetched are removed before the GET service starts
+            // (those not posted yet stay). The service then repopulates them from the backend.
             if (!type.equals("Event")) deleteJournalEntries();
             if (!type.equals("Journal")) deleteEventEntries();
             context.startService(intent);

@@ -13,7 +13,9 @@ import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.results.AssessmentResult;
@@ -437,6 +439,11 @@ public class AssessmentUpdateService extends IntentService {
                 assessment.uid = uid;
                 // offline = 0 keeps this row out of the next offline upload.
                 assessment.offline = 0;
+                // Any other row with this id is a download's copy of the server's record, stored
+                // while the post was on its way: this row replaces it.
+                DeleteBuilder<Assessment, String> copies = dao.deleteBuilder();
+                copies.where().eq("id", new SelectArg(assessment.id)).and().ne("_id", new SelectArg(assessment._id));
+                copies.delete();
                 dao.createOrUpdate(assessment);
             }
             eventBus.post(new ListResult<>(assessments, aType, uid));

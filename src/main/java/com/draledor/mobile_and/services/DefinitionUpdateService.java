@@ -10,6 +10,7 @@ import android.util.Log;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.draledor.jake.trial.aut2001.R;
@@ -36,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * IntentService that downloads definitions for one action and uid, stores them through ORMLite
@@ -638,18 +640,26 @@ public class DefinitionUpdateService extends IntentService {
     private void saveTreatmentDefinitions(final List<TreatmentDefinition> treatmentDefinitions, final String uid) {
 
         try {
-            Dao<TreatmentDefinition, Integer> treatmentDefinitionDao = databaseHelper.getTreatmentDefinitionDao();
-            DeleteBuilder<TreatmentDefinition, Integer> builder = treatmentDefinitionDao.deleteBuilder();
-            // The delete has no where clause, so every stored treatment definition is removed, not
-            // only this uid's. An empty list leaves the table empty.
-            treatmentDefinitionDao.delete(builder.prepare());
+            final Dao<TreatmentDefinition, Integer> treatmentDefinitionDao = databaseHelper.getTreatmentDefinitionDao();
+            final DeleteBuilder<TreatmentDefinition, Integer> builder = treatmentDefinitionDao.deleteBuilder();
+            // One transaction, so a reader (an appointment's colour) sees the old rows or the new
+            // ones, never the emptied table.
+            TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<Void>() {
+                @Override
+                public Void call() throws SQLException {
+                    // The delete has no where clause, so every stored treatment definition is
+                    // removed, not only this uid's. An empty list leaves the table empty.
+                    treatmentDefinitionDao.delete(builder.prepare());
 
-            for (final TreatmentDefinition treatmentDefinition : treatmentDefinitions) {
+                    for (final TreatmentDefinition treatmentDefinition : treatmentDefinitions) {
 
-                    treatmentDefinition.uid = uid;
-                    treatmentDefinitionDao.create(treatmentDefinition);
+                            treatmentDefinition.uid = uid;
+                            treatmentDefinitionDao.create(treatmentDefinition);
 
-            }
+                    }
+                    return null;
+                }
+            });
             // The reload runs only after every insert has succeeded; a SQLException skips it.
             AssessmentManager.loadTreatmentDefinitions(uid);
         } catch (SQLException e) {

@@ -110,12 +110,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return getDao(clazz);
     }
 
+    /** Removes the journals that the server already has; those not posted yet (offline) stay. */
     public void deleteAllJournals() throws SQLException {
-        TableUtils.clearTable(getConnectionSource(), Journal.class);
+        DeleteBuilder<Journal, String> builder = getJournalDao().deleteBuilder();
+        builder.where().ne("offline", new SelectArg(1));
+        builder.delete();
     }
 
+    /** Removes the events that the server already has; those not posted yet (offline) stay. */
     public void deleteAllEvents() throws SQLException {
-        TableUtils.clearTable(getConnectionSource(), Event.class);
+        DeleteBuilder<Event, String> builder = getEventDao().deleteBuilder();
+        builder.where().ne("offline", new SelectArg(1));
+        builder.delete();
     }
 
     /**
