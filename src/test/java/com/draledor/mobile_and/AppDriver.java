@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.LoginActivity;
 import com.draledor.mobile_and.activities.MainActivity;
@@ -22,6 +24,7 @@ import com.draledor.mobile_and.services.DependentService;
 import com.draledor.mobile_and.services.MentisUserService;
 import com.draledor.mobile_and.services.appupdate.AppUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
+import com.draledor.mobile_and.util.ApiHolder;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.mobile_and.util.MainThreadBus;
 import com.draledor.stubserver.StubServer;
@@ -40,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +62,9 @@ public final class AppDriver {
      */
     public static final List<Intent> ranServices = new ArrayList<>();
 
+    /** The request queue of the test before: its answers would land in the next test. */
+    private static RequestQueue earlierQueue;
+
     private AppDriver() {
     }
 
@@ -65,6 +73,19 @@ public final class AppDriver {
      * process-wide singletons cleared as a new process would have them.
      */
     public static StubServer freshStart() {
+        // What an earlier test left running lands in this one: its requests' answers (a refusal
+        // from the reset server signs this test's user out), and its background tasks, which
+        // start services in this test's app. They are cancelled, let finish and dropped.
+        if (earlierQueue != null) earlierQueue.cancelAll(request -> true);
+        earlierQueue = ApiHolder.getApiClient();
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        try {
+            drained.get(10, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app()).clearStartedServices();
         StubServer server = StubServer.start(Uri.parse(app().getString(R.string.default_server)).getPort());
         server.reset();
         SessionManager.reset();

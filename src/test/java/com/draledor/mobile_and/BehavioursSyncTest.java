@@ -71,7 +71,8 @@ public class BehavioursSyncTest {
         older.where().eq("symptomId", "sym-focus");
         older.update();
         AppDriver.app().startService(download);
-        AppDriver.runUntil(() -> dao.queryForEq("symptomId", "sym-focus").get(0).version == 1);
+        // The newer row replaces the stored one, which is deleted just before.
+        AppDriver.runUntil(() -> dao.queryForEq("symptomId", "sym-focus").stream().anyMatch(d -> d.version == 1));
 
         List<SymptomDefinition> focus = dao.queryForEq("symptomId", "sym-focus");
         assertEquals(1, focus.size());

@@ -240,9 +240,11 @@ public class EventLoggingTest {
         new RepeatingUpdateAlarmReceiver().onReceive(main, new Intent("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
 
         assertEquals("3", awaitServerEvent("SLEEP").get("intensity"));
-        awaitLocalEvent((String) eventOfType("SLEEP").get("id"));
-        AppDriver.settle(1500);
-        assertEquals(1, events.queryForEq("uid", DEPENDENT).size());
+        // The journal then holds the event once: the server's copy, which names its author.
+        AppDriver.runUntil(() -> {
+            List<Event> stored = events.queryForEq("uid", DEPENDENT);
+            return stored.size() == 1 && stored.get(0).authorId != null;
+        });
     }
 
     @Test
