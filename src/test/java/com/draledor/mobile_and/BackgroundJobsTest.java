@@ -167,6 +167,15 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aVersionWithATwoDigitPartIsNewerThanOneWithOneDigit() {
+        shadowOf(AppDriver.app().getPackageManager()).getInternalMutablePackageInfo(AppDriver.app().getPackageName()).versionName = "1.9";
+        AppDriver.signIn();
+        server.setAppVersion("1.10", false);
+        checkForUpdate();
+        assertEquals(UpdateDialog.class.getName(), shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aMandatoryUpdateSignsOutAndOpensTheStore() {
         AppDriver.signIn();
         server.setAppVersion("2.0", true);

@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +112,29 @@ public class DailyTrackerTest {
         click(screen, R.id.tracker_done_icon);
 
         assertPosted("morningScale", "ms-sleep-quality", "2", "ms-mood", mood, "ms-sleep-onset", "5");
+    }
+
+    @Test
+    public void aScaleLeftForAnotherAppKeepsItsCardAndAnswers() throws Exception {
+        scaleDownloaded("morningScale", 3);
+        ActivityController<DailyTrackerActivity> controller = Robolectric.buildActivity(DailyTrackerActivity.class,
+                new Intent(main, DailyTrackerActivity.class)).setup();
+        DailyTrackerActivity screen = controller.get();
+        show(screen);
+        answer(screen, 6);
+        click(screen, R.id.tracker_next_icon);
+        String[] mood = touchMoodGrid(screen, 0.75f, 0.25f);
+        int progress = progress(screen);
+
+        controller.pause().stop().restart().resume();
+        show(screen);
+        assertEquals("Mark their mood on waking", text(screen, R.id.instructions));
+        assertEquals(progress, progress(screen));
+        click(screen, R.id.tracker_next_icon);
+        answer(screen, 3);
+        click(screen, R.id.tracker_done_icon);
+
+        assertPosted("morningScale", "ms-sleep-quality", "6", "ms-mood", mood, "ms-sleep-onset", "3");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -26,15 +27,20 @@ import android.widget.TextView;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.adapters.JournalExpandableListAdapter;
+import com.draledor.mobile_and.adapters.JournalViewHolder;
 import com.draledor.mobile_and.dialogs.AssessmentDialogFragment;
 import com.draledor.mobile_and.dialogs.JournalFilterDialog;
 import com.draledor.mobile_and.fragments.JournalFragment;
 import com.draledor.mobile_and.models.journals.Journal;
+import com.draledor.mobile_and.receivers.RepeatingUpdateAlarmReceiver;
+import com.draledor.mobile_and.results.BooleanResult;
 import com.draledor.mobile_and.services.AssessmentManager;
 import com.draledor.mobile_and.services.AssessmentUpdateService;
+import com.draledor.mobile_and.util.CameraIntentHelper;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
 import com.j256.ormlite.dao.Dao;
+import com.squareup.otto.Subscribe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +66,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +109,14 @@ public class JournalTest {
         e.put("eventTypeID", eventTypeID);
         e.put("timestamp", iso(when));
         return e;
+    }
+
+    private static Map<String, Object> location(int typeId, String title) {
+        Map<String, Object> l = new HashMap<>();
+        l.put("uid", DEPENDENT);
+        l.put("typeId", typeId);
+        l.put("title", title);
+        return l;
     }
 
     private static Date ago(long millis) {
@@ -271,9 +286,39 @@ public class JournalTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
     }
 
-    private static void goOffline() {
+    /** Takes the network away; returns it, for the network to come back. */
+    private static NetworkInfo goOffline() {
         ConnectivityManager cm = (ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    private static void comeBackOnline(NetworkInfo network) {
+        shadowOf((ConnectivityManager) AppDriver.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+    }
+
+    /** A camera app on the device, and the permission to use it. */
+    private static void cameraInstalled() {
+        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        camera.activityInfo.applicationInfo = new ApplicationInfo();
+        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
+        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Taps the camera button of the new-entry row; the camera writes this picture where the app
+     *  asked. Returns the chooser's intent, for the camera's result, and the picture's file. */
+    private static Object[] takePicture(MainActivity main, String picture) throws Exception {
+        adapter(main).getGroupView(0, true, null, list(main)).findViewById(R.id.journal_camera_button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        File photo = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(Paths.get(picture), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return new Object[]{chooser.intent, photo};
     }
 
     // ---- jobs ----
@@ -396,22 +441,11 @@ public class JournalTest {
 
     @Test
     public void aPictureTakenForAnEntryReachesTheServerAndShowsFromTheEntry() throws Exception {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        camera.activityInfo.applicationInfo = new ApplicationInfo();
-        camera.activityInfo.applicationInfo.packageName = "com.example.camera";
-        shadowOf(AppDriver.app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        cameraInstalled();
         MainActivity main = signInAndOpenJournal(false);
 
-        adapter(main).getGroupView(0, true, null, list(main)).findViewById(R.id.journal_camera_button).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri photo = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(Paths.get("src/main/res/drawable/journal_top_icon.png"), new File(photo.getPath()).toPath());
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+        Object[] taken = takePicture(main, "src/main/res/drawable/journal_top_icon.png");
+        shadowOf(main).receiveResult((Intent) taken[0], Activity.RESULT_OK, null);
 
         Dialog entry = dialog(main, AssessmentDialogFragment.class);
         assertEquals(View.VISIBLE, entry.findViewById(R.id.journal_entry_picture).getVisibility());
@@ -419,7 +453,7 @@ public class JournalTest {
 
         AppDriver.runUntil(() -> serverJournal("Slide") != null && !((List<?>) serverJournal("Slide").get("assets")).isEmpty());
         Map<String, Object> file = server.assessments(DEPENDENT, "file").get(0);
-        assertEquals(new File(photo.getPath()).getName(), file.get("filename"));
+        assertEquals(((File) taken[1]).getName(), file.get("filename"));
 
         AppDriver.runUntil(() -> {
             if (!titles(main).contains("Slide")) return false;
@@ -477,5 +511,91 @@ public class JournalTest {
         AppDriver.runUntil(() -> titles(main).contains("Swim"));
         AppDriver.settle(300);
         assertEquals(Arrays.asList("Swim", "Meal"), titles(main));
+    }
+
+    @Test
+    public void aDeleteTheServerRefusedIsSentAgainByTheNextSync() {
+        server.postAs(DEPENDENT, ME, Arrays.asList(journal("Tired", "Slept badly.", ago(120000)), journal("Rested", "Slept well.", ago(60000))));
+        MainActivity main = signInAndOpenJournal(false);
+        AppDriver.runUntil(() -> titles(main).equals(Arrays.asList("Rested", "Tired")));
+        List<Boolean> signedInAgain = new ArrayList<>();
+        AssessmentManager.getEventBus().register(new Object() {
+            @Subscribe
+            public void onReauth(BooleanResult result) {
+                signedInAgain.add(result.value);
+            }
+        });
+
+        // The session has run out: the server refuses the delete, and the app signs in again.
+        server.expireSessions();
+        expanded(main, "Tired").findViewById(R.id.journal_list_item_delete_icon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.runUntil(() -> signedInAgain.contains(true) && titles(main).equals(Collections.singletonList("Rested")));
+        assertNotNull(serverJournal("Tired"));
+
+        new RepeatingUpdateAlarmReceiver().onReceive(main, new Intent("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
+        AppDriver.runUntil(() -> serverJournal("Tired") == null);
+        assertEquals(Collections.singletonList("Rested"), titles(main));
+    }
+
+    @Test
+    public void entriesWithPicturesSavedOfflineReachTheServerOnceEach() throws Exception {
+        cameraInstalled();
+        MainActivity main = signInAndOpenJournal(false);
+        NetworkInfo network = goOffline();
+        Object[] slide = takePicture(main, "src/main/res/drawable/journal_top_icon.png");
+        shadowOf(main).receiveResult((Intent) slide[0], Activity.RESULT_OK, null);
+        write(dialog(main, AssessmentDialogFragment.class), "Slide", "At the playground.");
+        AppDriver.runUntil(() -> titles(main).contains("Slide") && shown(main, AssessmentDialogFragment.class) == null);
+        // The camera names its pictures by the second.
+        AppDriver.settle(1100);
+        Object[] swing = takePicture(main, "src/main/res/drawable/ic_launcher.png");
+        shadowOf(main).receiveResult((Intent) swing[0], Activity.RESULT_OK, null);
+        write(dialog(main, AssessmentDialogFragment.class), "Swing", "Higher and higher.");
+        AppDriver.runUntil(() -> titles(main).contains("Swing"));
+
+        comeBackOnline(network);
+        new RepeatingUpdateAlarmReceiver().onReceive(main, new Intent("com.draledor.mobile_and.UPDATE_APP_ALARM_REFRESH"));
+        AppDriver.runUntil(() -> serverJournal("Slide") != null && serverJournal("Swing") != null);
+        AppDriver.settle(2000);
+
+        assertEquals(2, serverJournals().size());
+        assertEquals(2, server.assessments(DEPENDENT, "file").size());
+        assertEquals(1, ((List<?>) serverJournal("Slide").get("assets")).size());
+        assertEquals(1, ((List<?>) serverJournal("Swing").get("assets")).size());
+    }
+
+    @Test
+    public void aPictureTakenWhileTheAppWasStoppedStillReachesTheEntry() throws Exception {
+        cameraInstalled();
+        MainActivity main = signInAndOpenJournal(false);
+        Object[] taken = takePicture(main, "src/main/res/drawable/journal_top_icon.png");
+
+        // The system stopped the app while the camera was open: its result reaches a new process.
+        Field path = CameraIntentHelper.class.getDeclaredField("currentPhotoPath");
+        path.setAccessible(true);
+        path.set(null, null);
+        shadowOf(main).receiveResult((Intent) taken[0], Activity.RESULT_OK, null);
+
+        Dialog entry = dialog(main, AssessmentDialogFragment.class);
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.journal_entry_picture).getVisibility());
+        write(entry, "Slide", "At the playground.");
+        AppDriver.runUntil(() -> !server.assessments(DEPENDENT, "file").isEmpty());
+        assertEquals(((File) taken[1]).getName(), server.assessments(DEPENDENT, "file").get(0).get("filename"));
+    }
+
+    @Test
+    public void entriesAtAnUnknownPlaceOrAnUnnamedOneShowAndOpen() {
+        Map<String, Object> visit = journal("Visit", "Tea at Grandma's.", ago(120000));
+        visit.put("location", location(99, "Grandma's"));
+        Map<String, Object> meal = event("MEAL", ago(60000));
+        meal.put("location", location(2, null));
+        server.postAs(DEPENDENT, DEPENDENT, Arrays.asList(visit, meal));
+        MainActivity main = signInAndOpenJournal(true);
+        AppDriver.runUntil(() -> titles(main).equals(Arrays.asList("Meal", "Visit")));
+
+        assertEquals("Grandma's", ((JournalViewHolder) row(main, "Visit").getTag(R.string.viewHolder)).contextText.getText().toString());
+        assertEquals("Tea at Grandma's.", text(expanded(main, "Visit"), R.id.journal_list_item_body));
+        assertEquals(View.GONE, ((JournalViewHolder) expanded(main, "Meal").getTag(R.string.viewHolder)).contextContainer.getVisibility());
     }
 }

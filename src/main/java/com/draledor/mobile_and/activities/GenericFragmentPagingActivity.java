@@ -65,12 +65,11 @@ public abstract class GenericFragmentPagingActivity extends AbstractBusActivity 
 
     private void showPage(int page) {
 
-        // Set even when createFragment returns null, which leaves the old fragment on screen while
-        // the index moves on.
-        currentPage = page;
+        // Set only when createFragment gives a page, so the index stays with the fragment shown.
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment fragment = createFragment(page);
         if (fragment != null) {
+            currentPage = page;
             fragmentManager
                     .beginTransaction()
                     .replace(R.id.onboarding_fragmentContainer, fragment)

@@ -117,8 +117,9 @@ public class TrackingBehaviorsActivity extends GenericFragmentPagingActivity {
     {
         //get current position to exit the activity
         int position = getCurrentPage();
-        // Only page 1 asks before exiting. Every other page defers to the parent's back handling.
-        if(position == 1) //exit questionnaire
+        // Only the first page (0) asks before exiting. Every other page defers to the parent's back
+        // handling, which shows the page before.
+        if(position == 0) //exit questionnaire
         {
             showCancelWarning();
         }

@@ -148,4 +148,12 @@ public class VideoActivity extends AppCompatActivity
         savedPosition = savedInstanceState.getInt("Position");
         video.seekTo(savedPosition);
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        // A dialog still loading goes with its activity, as on a rotation.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

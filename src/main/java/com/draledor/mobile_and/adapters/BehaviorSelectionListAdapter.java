@@ -108,7 +108,9 @@ public class BehaviorSelectionListAdapter extends RecyclerView.Adapter<RecyclerV
                 holder.setBottomBorderVisible(!isLastItem);
                 holder.behaviorSymptomTextView.setChecked(selectedSymptoms.contains(symptom));
                 // In single-pick mode a locked symptom shows as checked and disabled. A tap on it
-                // takes the checked branch and changes no selection.
+                // takes the checked branch and changes no selection. Any other row is enabled,
+                // also in a holder that showed a locked symptom before.
+                holder.behaviorSymptomTextView.setEnabled(true);
                 if(maxSelections == 1 && lockedSymptoms.contains(symptom)){
                     holder.behaviorSymptomTextView.setChecked(true);
                     holder.behaviorSymptomTextView.setEnabled(false);

@@ -158,7 +158,7 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
                     if (selectedBehaviors.contains(symptom)) {
                         selectedBehaviors.remove(symptom);
                         setSelected(false);
-                    } else if (symptom.id.equals("MNT_MORE")) {
+                    } else if ("MNT_MORE".equals(symptom.id)) {
                         Intent viewBehaviorsIntent = new Intent(fragment.getContext(), SelectBehaviorsActivity.class);
                         viewBehaviorsIntent.putExtra("SELECTED_BEHAVIORS", new SymptomList(selectedBehaviors));
                         // Only opens the full list with a copy of the selection. Returns without

@@ -106,7 +106,7 @@ public class ToDoListAdapter extends BaseAdapter {
 		// Dividers fall only between rows. Three rows of 60px with a 2px divider give 180 + 2 * 2
 		// = 184.
 		params.height = totalHeight
-				+ (lvEvents.getDividerHeight() * (getCount() - 1));
+				+ (lvEvents.getDividerHeight() * Math.max(getCount() - 1, 0));
 		lvEvents.setLayoutParams(params);
 		lvEvents.requestLayout();
 	}

@@ -176,10 +176,13 @@ public class DashboardTodoListFragment extends UserFragment {
         messageContainerLayout.setVisibility(View.GONE);
         listview.setVisibility(View.VISIBLE);
         // With nothing left to do, the title switches to the all-logged text and the lightning
-        // icon shows. Only showLoadingState sets the title back.
+        // icon shows; with items to do, both are set back.
         if(todoItems.isEmpty()){
             itemTitle.setText(R.string.dash_events_logged_required);
             rootView.findViewById(R.id.event_lightning_icon).setVisibility(View.VISIBLE);
+        } else {
+            itemTitle.setText(R.string.things_to_do_today);
+            rootView.findViewById(R.id.event_lightning_icon).setVisibility(View.GONE);
         }
         adjustListViewHeight(listview);
 

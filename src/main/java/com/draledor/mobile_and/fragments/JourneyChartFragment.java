@@ -366,8 +366,7 @@ public class JourneyChartFragment extends UserFragment {
             legendList.setVisibility(View.VISIBLE);
             eventBubbleLinearLayout.setVisibility(View.VISIBLE);
 
-            chartParent = result.data;
-            List<ChartData> allChartData = chartParent.getChartData();
+            List<ChartData> allChartData = result.data.getChartData();
             Calendar today = Calendar.getInstance();
             today.setTime(currentDate);
 
@@ -394,6 +393,8 @@ public class JourneyChartFragment extends UserFragment {
                 // leaves the previous chart on screen.
                 return;
             }
+
+            chartParent = result.data;
 
             //Clears all values which need to be repopulated
             legendColors.clear();

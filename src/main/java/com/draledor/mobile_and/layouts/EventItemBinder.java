@@ -153,7 +153,7 @@ public class EventItemBinder {
 		if(journal.eventLocation != null && journal.eventLocation.title != null && journal.eventLocation.title.length() != 0)
 		{
 			Drawable drawable = null;
-			if (ContextLocation.values().length > 0) {
+			if (journal.eventLocation.typeId >= 0 && journal.eventLocation.typeId < ContextLocation.values().length) {
 				drawable = ViewUtil.getDrawableSafe(activity.getResources(), ContextLocation.values()[journal.eventLocation.typeId].getLocationIconDarkGrey());
 			}
 			
@@ -424,7 +424,8 @@ public class EventItemBinder {
 		dateOfEntry.setTime(journal.timestamp);
 		
 		Drawable drawable = null;
-		if ((journal.eventLocation != null) && (journal.eventLocation.title != null) && (journal.eventLocation.title.length() != 0)) {
+		if ((journal.eventLocation != null) && (journal.eventLocation.title != null) && (journal.eventLocation.title.length() != 0)
+				&& journal.eventLocation.typeId >= 0 && journal.eventLocation.typeId < ContextLocation.values().length) {
 			drawable = ViewUtil.getDrawableSafe(activity.getResources(), ContextLocation.values()[journal.eventLocation.typeId].getLocationIconDarkGrey());
 		}
 		
@@ -598,9 +599,9 @@ public class EventItemBinder {
 				}
 			}
 
-			if (event.eventLocation != null && event.eventLocation.uid != null && event.eventLocation.title.length() != 0){
+			if (event.eventLocation != null && event.eventLocation.uid != null && !TextUtils.isEmpty(event.eventLocation.title)){
 				Drawable drawable = null;
-				if (ContextLocation.values().length > 0) {
+				if (event.eventLocation.typeId >= 0 && event.eventLocation.typeId < ContextLocation.values().length) {
 					drawable = ViewUtil.getDrawableSafe(activity.getResources(), ContextLocation.values()[event.eventLocation.typeId].getLocationIconDarkGrey());
 				}
 				if (drawable!=null){

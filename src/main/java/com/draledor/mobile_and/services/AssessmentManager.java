@@ -439,6 +439,10 @@ public class AssessmentManager {
                 if(eventLocation != null && eventLocation.id >= 0) {
                     QueryBuilder<EventLocation, Integer> qb = dao.queryBuilder();
                     qb.where().eq("uid", assessment.uid).and().eq("id", eventLocation.id);
+                    EventLocation stored = qb.queryForFirst();
+                    if (stored != null) {
+                        assessment.eventLocation = stored;
+                    }
                 }
             } catch (SQLException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -453,7 +457,7 @@ public class AssessmentManager {
         for (Assessment assessment : assessments) {
             try {
                 if (!(assessment instanceof Journal) && !(assessment instanceof Event)) {
-                    break;
+                    continue;
                 }
 
                 AssessmentCreationTime eventCreationTime = null;
@@ -467,8 +471,16 @@ public class AssessmentManager {
                 if(eventCreationTime != null && eventCreationTime.id >= 0) {
                     QueryBuilder<AssessmentCreationTime, Integer> qb = dao.queryBuilder();
                     qb.where().eq("uid", assessment.uid).and().eq("id", eventCreationTime.id);
+                    AssessmentCreationTime stored = qb.queryForFirst();
+                    if (stored != null) {
+                        if (assessment instanceof Journal) {
+                            ((Journal) assessment).assessmentCreationTime = stored;
+                        } else {
+                            ((Event) assessment).assessmentCreationTime = stored;
+                        }
+                    }
                 } else {
-                    break;
+                    continue;
                 }
             } catch (SQLException e) {
                 Log.e(TAG, e.getMessage(), e);
@@ -483,7 +495,7 @@ public class AssessmentManager {
         for (Assessment assessment : assessments) {
             try {
                 if (!(assessment instanceof Journal) && !(assessment instanceof Event)) {
-                    break;
+                    continue;
                 }
 
                 AssessmentUpdateTime eventUpdateTime = null;
@@ -497,8 +509,16 @@ public class AssessmentManager {
                 if(eventUpdateTime != null && eventUpdateTime.id >= 0) {
                     QueryBuilder<AssessmentUpdateTime, Integer> qb = dao.queryBuilder();
                     qb.where().eq("uid", assessment.uid).and().eq("id", eventUpdateTime.id);
+                    AssessmentUpdateTime stored = qb.queryForFirst();
+                    if (stored != null) {
+                        if (assessment instanceof Journal) {
+                            ((Journal) assessment).assessmentUpdateTime = stored;
+                        } else {
+                            ((Event) assessment).assessmentUpdateTime = stored;
+                        }
+                    }
                 } else {
-                    break;
+                    continue;
                 }
             } catch (SQLException e) {
                 Log.e(TAG, e.getMessage(), e);

@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Each intent is handled on the IntentService worker thread, one at a time. The action is one of
@@ -66,8 +67,9 @@ public class AssessmentUpdateService extends IntentService {
     private com.squareup.otto.Bus eventBus;
     private String serverUrl;
     private DatabaseHelper databaseHelper;
-    // GET requests in progress, keyed by action + type + uid
-    private final static Map<String, Boolean> lockedKeys = new HashMap<>();
+    // GET requests in progress, keyed by action + type + uid; read and written from the worker,
+    // response and background threads
+    private final static Map<String, Boolean> lockedKeys = new ConcurrentHashMap<>();
 
     public AssessmentUpdateService() {
         super("AssessmentUpdateService");
@@ -349,6 +351,8 @@ public class AssessmentUpdateService extends IntentService {
                                     return null;
                                 }
                             }.execute(assessmentGroup);
+                        } else {
+                            lockedKeys.put(key, false);
                         }
 
                     }
@@ -431,7 +435,7 @@ public class AssessmentUpdateService extends IntentService {
             // at least as many entries as the loop visits. Otherwise indexing the response throws
             // ArrayIndexOutOfBoundsException.
             for (int i = 0;
-                 i < (aType.equals(Symptom.class.getSimpleName()) ? assessments.size() - 1 : assessments.size());           // Ignore last (dummy) symptom object
+                 i < assessments.size() && !(assessments.get(i) instanceof SymptomFormType);           // Ignore the form types after the symptoms
                  i++) {
                 Assessment assessment = assessments.get(i);
                 assessment.id = response[i].id;
@@ -679,15 +683,17 @@ public class AssessmentUpdateService extends IntentService {
             assessment.relatedIds.add(relatedItem);
         }
         // Clearing imageUri before saving is what stops groupByUid from uploading this image again
-        // when uploadOfflineAssessments runs below.
+        // on a later offline upload.
         assessment.imageUri = null;
 
         ArrayList<Assessment> assessments = new ArrayList<>();
         assessments.add(assessment);
 
         saveOfflineAssessments(assessments, uid, queryType);
+        // Only this assessment is posted: the other pending rows are on their way already, or
+        // wait for their own image upload.
         if (AssessmentManager.isNetworkAvailable(this)) {
-            uploadOfflineAssessments();
+            postAssessments(assessments, uid, queryType);
         }
 
         Tracker t = ((MobileApplication) getApplication()).tracker;

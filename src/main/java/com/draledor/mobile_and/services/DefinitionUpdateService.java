@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * IntentService that downloads definitions for one action and uid, stores them through ORMLite
@@ -53,7 +54,7 @@ public class DefinitionUpdateService extends IntentService {
      * is handed off, and the service can be destroyed before the response arrives. Entries are set
      * to false rather than removed, so the map keeps one entry for every key it has seen.
      */
-    private static final Map<String, Boolean> lockedTypes = new HashMap<String, Boolean>();
+    private static final Map<String, Boolean> lockedTypes = new ConcurrentHashMap<String, Boolean>();
 
     private DatabaseHelper databaseHelper;
     private RequestQueue requestQueue;
@@ -317,6 +318,8 @@ public class DefinitionUpdateService extends IntentService {
                                         return null;
                                     }
                                 }.execute(definitions);
+                            } else {
+                                lockedTypes.put(typeAndUid, false);
                             }
                         }
                     },
@@ -562,6 +565,8 @@ public class DefinitionUpdateService extends IntentService {
                                     return null;
                                 }
                             }.execute(eventTypeIds);
+                        } else {
+                            lockedTypes.put(typeAndUid, false);
                         }
                     }
                 },

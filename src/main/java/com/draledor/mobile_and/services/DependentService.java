@@ -23,8 +23,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 
@@ -48,7 +48,7 @@ public class DependentService extends IntentService {
      * Same locking scheme as the definition service: the key is action plus uid, and the value
      * stays true until the response has been handled or has failed.
      */
-    private static final Map<String, Boolean> lockedRequests = new HashMap<String, Boolean>();
+    private static final Map<String, Boolean> lockedRequests = new ConcurrentHashMap<String, Boolean>();
     private static String serverUrl;
     /**
      * getClass() makes the tag follow any subclass's name.

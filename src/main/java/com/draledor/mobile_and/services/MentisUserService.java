@@ -256,9 +256,8 @@ public class MentisUserService {
                         ApiHolder.getApiClient().add(createDeleteRequest(deleteUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                // createDeleteRequest also calls this listener on error, so the
-                                // local row is removed whether or not the server accepted the
-                                // DELETE.
+                                // Called only once the server has accepted the DELETE. A refused
+                                // one leaves the row flagged, to be sent again by a later call.
                                 try {
                                     DeleteBuilder builder = dao.deleteBuilder();
                                     builder.where().eq("_id", ((Assessment) deletedClass)._id);
@@ -378,8 +377,8 @@ public class MentisUserService {
     public StringRequest createDeleteRequest(String urlPath, final Response.Listener<String> listener) {
         String url = serverUrl + urlPath;
 
-        // The listener gets the body on success or the error message on failure.
-        // deleteMarkedRemotely depends on it being called in both cases.
+        // The listener gets the body on success only; a failure is logged and handed to the
+        // re-authentication handler.
         return new StringRequest(Request.Method.DELETE, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -393,9 +392,6 @@ public class MentisUserService {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, error.getMessage(), error);
-                if (listener != null && error != null) {
-                    listener.onResponse(error.getMessage());
-                }
                 ReauthHandler.handleAuthError(error, context);
             }
         });

@@ -181,8 +181,10 @@ public class ProviderUpdateService extends IntentService {
                         ProviderParent providerParent = params[0];
 
                         try {
-                            storeProviders(databaseHelper.getProviderDao(), providerParent.providers, uid);
-                            eventBus.post(new ListResult<Provider>(providerParent.providers, "Providers", uid));
+                            // The list is announced only once every provider is stored.
+                            if (storeProviders(databaseHelper.getProviderDao(), providerParent.providers, uid)) {
+                                eventBus.post(new ListResult<Provider>(providerParent.providers, "Providers", uid));
+                            }
                         } catch (SQLException e) {
                             Log.e(TAG, e.getMessage(), e);
                         }

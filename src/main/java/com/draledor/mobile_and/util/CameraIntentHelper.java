@@ -40,7 +40,8 @@ public class CameraIntentHelper {
     private Activity activity;
     /**
      * Static so the path set by createImageFile is still there in handleResult, even on another
-     * helper instance; only the most recent file is remembered.
+     * helper instance; only the most recent file is remembered. It is also kept in the app's
+     * preferences, for a result that reaches a new process after the old one was killed.
      */
     private static String currentPhotoPath;
 
@@ -122,6 +123,9 @@ public class CameraIntentHelper {
     public Uri handleResult(int requestCode, int resultCode, Intent intent) {
         // Results under request codes 1119 and 69 are handled the same way as REQUEST_IMAGE.
         if ((requestCode == REQUEST_IMAGE || requestCode == 1119 || requestCode == 69) && resultCode == Activity.RESULT_OK) {
+            if (currentPhotoPath == null) {
+                currentPhotoPath = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("currentPhotoPath", null);
+            }
             // A result with no data URI is taken to mean the camera wrote straight to
             // currentPhotoPath.
             if (intent == null || intent.getData() == null) {
@@ -164,12 +168,13 @@ public class CameraIntentHelper {
             file.getParentFile().mkdirs();
         }
         currentPhotoPath = file.getAbsolutePath();
+        context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("currentPhotoPath", currentPhotoPath).apply();
         return file;
     }
 
     /**
      * Both streams are closed whether or not the copy succeeds; errors while copying are logged
-     * rather than rethrown.
+     * and rethrown as an IOException, so handleResult returns null for a partial file.
      */
     private void copyStreamToFile(InputStream in, File outFile) throws IOException {
         OutputStream out = null;
@@ -184,6 +189,7 @@ public class CameraIntentHelper {
             }
         } catch (Exception e) {
             Log.e(TAG, "Error writing file.", e);
+            throw new IOException(e);
         } finally {
             if (out != null) {
                 out.close();

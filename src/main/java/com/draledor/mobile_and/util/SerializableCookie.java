@@ -38,6 +38,8 @@ public class SerializableCookie implements Serializable
 	 */
 	private void writeObject(ObjectOutputStream out) throws IOException
 	{
+		// A deserialized instance holds its data in restoredCookie.
+		HttpCookie cookie = getCookie();
 		out.writeObject(cookie.getName());
 		out.writeObject(cookie.getValue());
 		out.writeObject(cookie.getComment());

@@ -110,10 +110,13 @@ public class DailyTrackerFragment extends Fragment {
     @Override
     public void onResume() {
         // Registers for updateButtonVisibility. It must happen before loadTrackers, whose
-        // showTracker call can lead to bus events.
+        // showTracker call can lead to bus events. A questionnaire already under way keeps its
+        // card and answers.
         eventBus = AssessmentManager.getEventBus();
         eventBus.register(this);
-        loadTrackers();
+        if (trackers == null) {
+            loadTrackers();
+        }
         updateTrackerVisibility();
         FragmentActivity fragmentReference = getActivity();
         if (fragmentReference instanceof MainActivity) {

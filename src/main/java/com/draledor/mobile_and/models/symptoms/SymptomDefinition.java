@@ -6,6 +6,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @DatabaseTable(tableName = "symptomDefinition")
@@ -107,5 +108,11 @@ public class SymptomDefinition implements Serializable, Comparable<SymptomDefini
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // The same fields as equals, so equal definitions share a hash.
+        return Objects.hash(id, version, uid);
     }
 }

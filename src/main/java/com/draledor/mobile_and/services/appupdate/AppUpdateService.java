@@ -27,9 +27,9 @@ import com.draledor.mobile_and.util.DatabaseHelper;
 
 import java.sql.SQLException;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.parceler.Parcels;
 
@@ -53,7 +53,7 @@ public class AppUpdateService extends IntentService {
      * Static, so locks are shared by all service instances but last only while the process lives.
      * A key is released by an error response, a no-update result, or the dialog's later button.
      */
-    private static final Map<String, Boolean> lockedKeys = new HashMap<>();
+    private static final Map<String, Boolean> lockedKeys = new ConcurrentHashMap<>();
 
     /**
      * True when newDate is set and oldDate is missing, or newDate is strictly later. Equal dates
@@ -62,6 +62,23 @@ public class AppUpdateService extends IntentService {
     private static boolean isNewerThan( Date newDate, Date oldDate ) {
         return ( (newDate != null) && (oldDate == null) )
                 || ( (newDate != null) && (oldDate != null) && newDate.after(oldDate));
+    }
+
+    /**
+     * Compares dotted versions part by part, numerically where both parts are numbers: "1.10" is
+     * later than "1.9", and "1.0" equals "1.0.0".
+     */
+    private static int compareVersions( String version, String other ) {
+        String[] parts = version.split("\\."), otherParts = other.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+            String part = i < parts.length ? parts[i] : "0", otherPart = i < otherParts.length ? otherParts[i] : "0";
+            int result = part.matches("\\d+") && otherPart.matches("\\d+")
+                    ? Long.compare(Long.parseLong(part), Long.parseLong(otherPart)) : part.compareTo(otherPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     // static method to reset a lock on a key
@@ -187,15 +204,15 @@ public class AppUpdateService extends IntentService {
             // here.
             if(appVersion.backendVersion != null && installedVersion != null){
 
-                // Versions compare as plain strings, e.g. "2.0" > "1.9". The clauses reduce to two
+                // Versions compare part by part, e.g. "1.10" > "1.9". The clauses reduce to two
                 // cases. First, the server version is greater and there is no local record, or the
                 // record is newer or not skipped. Second, the versions are equal and
                 // updateAvailable is true.
-                if( (appVersion.backendVersion.compareTo( installedVersion ) > 0 && updateAvailable) ||
-                        (appVersion.backendVersion.compareTo( installedVersion ) == 0 && updateAvailable && localAppVersion != null && !localAppVersion.skippedUpdate) ||
-                        (appVersion.backendVersion.compareTo( installedVersion ) == 0 && updateAvailable && localAppVersion != null && localAppVersion.skippedUpdate) ||
-                        (appVersion.backendVersion.compareTo( installedVersion ) > 0 && localAppVersion != null && !localAppVersion.skippedUpdate) ||
-                        (appVersion.backendVersion.compareTo( installedVersion ) > 0 && localAppVersion == null)
+                if( (compareVersions( appVersion.backendVersion, installedVersion ) > 0 && updateAvailable) ||
+                        (compareVersions( appVersion.backendVersion, installedVersion ) == 0 && updateAvailable && localAppVersion != null && !localAppVersion.skippedUpdate) ||
+                        (compareVersions( appVersion.backendVersion, installedVersion ) == 0 && updateAvailable && localAppVersion != null && localAppVersion.skippedUpdate) ||
+                        (compareVersions( appVersion.backendVersion, installedVersion ) > 0 && localAppVersion != null && !localAppVersion.skippedUpdate) ||
+                        (compareVersions( appVersion.backendVersion, installedVersion ) > 0 && localAppVersion == null)
                         ) {
 
                     Log.d(TAG, " displaying update dialog. is Mandatory : " + appVersion.mandatory);

@@ -51,9 +51,9 @@ public class JacksonArrayRequest<T> extends JsonRequest<List<T>> {
                 timings.dumpToLog();
             } catch (Exception e) {
                 Log.e("JacksonArrayRequest", url, e);
+                r = Response.error(new ParseError(e));
             }
-            // A parse or mapping failure is only logged and null is returned. Only an unsupported
-            // charset produces a ParseError.
+            // A parse or mapping failure, like an unsupported charset, produces a ParseError.
             return r;
         } catch (UnsupportedEncodingException e) {
             Log.e("JacksonArrayRequest", "Error parsing response", e);

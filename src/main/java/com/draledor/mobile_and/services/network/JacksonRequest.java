@@ -52,9 +52,9 @@ public class JacksonRequest<T> extends JsonRequest<T> {
                 timings.dumpToLog();
             } catch (Exception e) {
                 Log.e(tag, url, e);
+                r = Response.error(new ParseError(e));
             }
-            // A parse or mapping failure is only logged and null is returned. Only an unsupported
-            // charset produces a ParseError.
+            // A parse or mapping failure, like an unsupported charset, produces a ParseError.
             return r;
         } catch (UnsupportedEncodingException e) {
             Log.e(tag, "Error parsing response", e);

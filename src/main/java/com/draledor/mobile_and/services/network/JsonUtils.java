@@ -21,12 +21,13 @@ public final class JsonUtils {
 
     private static String logTag = "MAPPER";
     /**
-     * One mapper, built on the first getMapper call and reused by every request and service.
+     * One mapper, built on the first getMapper call and reused by every request and service. The
+     * call is synchronized, so no thread sees the mapper before it is configured.
      */
     private static ObjectMapper mapper;
 
 
-    public static ObjectMapper getMapper() {
+    public static synchronized ObjectMapper getMapper() {
         if( mapper == null ) {
             mapper = new ObjectMapper();
 
