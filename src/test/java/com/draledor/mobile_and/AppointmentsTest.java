@@ -8,13 +8,17 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -28,6 +32,7 @@ import com.draledor.mobile_and.models.treatments.TreatmentAppointment;
 import com.draledor.mobile_and.models.treatments.TreatmentExpandListGroup;
 import com.draledor.mobile_and.services.AppointmentUpdateService;
 import com.draledor.mobile_and.services.AssessmentManager;
+import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.ApiHolder;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
@@ -57,8 +62,11 @@ import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -81,6 +89,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppointmentsTest {
 
     private static final String UID = "2001";
+    private static final String ME = "1001";
 
     private StubServer server;
     private ActivityController<MainActivity> mainController;
@@ -247,6 +256,9 @@ public class AppointmentsTest {
         View attendance = row("Occupational therapy").findViewById(R.id.treatment_button_attendance_unselected);
         attendance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         attendance.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        // The row shows the mark at once, before the post or a download reloads the week.
+        assertTrue(shows(row("Occupational therapy").findViewById(R.id.treatment_button_attendance_unselected),
+                R.drawable.treatment_selected_check_asset));
 
         AppDriver.runUntil(() -> Boolean.TRUE.equals(server.assessments(UID, "appointment").get(0).get("appointmentAttended")));
         assertEquals("2", server.assessments(UID, "appointment").get(0).get("version"));
@@ -383,6 +395,67 @@ public class AppointmentsTest {
                 ((TextView) main.findViewById(R.id.treatment_main_current_date)).getText().toString());
     }
 
+    @Test
+    public void theProviderListPutsThoseWithoutALastNameLastAndAMissingFirstNameFirst() throws Exception {
+        server.postAs(UID, ME, Arrays.asList(provider(null, "Sam", null), provider("Dr.", "Ada", "Park"),
+                provider(null, "Pat", "Lee"), provider("Dr.", null, "Park")));
+        openSchedule();
+        AppDriver.runUntil(() -> DatabaseHelper.getInstance(main).getProviderDao().countOf() == 4);
+        AppointmentActivity editor = openNewAppointment();
+        click(editor.findViewById(R.id.treatment_select_treatment_provider_button));
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.treatment_provider_listView);
+
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) shown.add(list.getAdapter().getItem(i).toString());
+        assertEquals(Arrays.asList("Pat Lee", "Dr. Park", "Dr. Ada Park", "Sam"), shown);
+    }
+
+    @Test
+    public void typesDownloadedForOneDependentLeaveTheOtherDependentsTypes() throws Exception {
+        openSchedule();
+        AppointmentActivity editor = openNewAppointment();
+        pickType(editor, "Doctor visit");
+        click(editor.findViewById(R.id.treatment_add_appointment_cancel_button));
+        backToMain(editor);
+        switchDependent(1, "2002");
+        editor = openNewAppointment();
+        pickType(editor, "Doctor visit");
+        click(editor.findViewById(R.id.treatment_add_appointment_cancel_button));
+        backToMain(editor);
+        switchDependent(0, UID);
+
+        // Alex's types are listed as they were stored, without another download.
+        editor = openNewAppointment();
+        click(editor.findViewById(R.id.treatment_select_treatment_type_button));
+        assertEquals(5, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.treatments_type_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aReusedCardHeaderOrRowTakesTheLookOfItsNewGroupOrAppointment() throws Exception {
+        openSchedule();
+        server.postAs(UID, ME, Collections.singletonList(appointment("Doctor visit", minutesFromNow(4), minutesFromNow(30))));
+        seedAppointment("Occupational therapy", minutesFromNow(5), minutesFromNow(30));
+        pull(main.findViewById(R.id.appointments_pull_to_refresh));
+        AppDriver.runUntil(() -> scheduled("Occupational therapy") != null && scheduled("Doctor visit") != null);
+        DashboardAppointmentsFragment card = showCard();
+        AppDriver.runUntil(() -> !card.isHidden());
+        ExpandableListView list = card.getView().findViewById(R.id.dashboardListAppointment);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+
+        // Today's bold header reused for the next two days' group.
+        View header = adapter.getGroupView(0, true, null, list);
+        adapter.getGroupView(1, true, header, list);
+        TextView name = header.findViewById(R.id.treatment_expandable_list_parent);
+        assertEquals(main.getString(R.string.dash_appointment_next_two_days), name.getText().toString());
+        assertTrue(name.getTypeface() == null || !name.getTypeface().isBold());
+
+        // The row of the appointment without a provider reused for the one with Dr. Ada Park.
+        View row = adapter.getChildView(0, 0, false, null, list);
+        adapter.getChildView(0, 1, true, row, list);
+        assertEquals("Occupational therapy", ((TextView) row.findViewById(R.id.appointmentListTypeTextView)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.appointmentProviderTextView).getVisibility());
+    }
+
     // ---- helpers ------------------------------------------------------------------------------
 
     /** The tests put appointments a few minutes either side of now on today's date. */
@@ -510,6 +583,19 @@ public class AppointmentsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
+    /** Picks the dependent in the main screen's toolbar and waits until the session has it. */
+    private void switchDependent(int position, String uid) {
+        ((Spinner) main.findViewById(R.id.dependent_spinner)).setSelection(position);
+        AppDriver.runUntil(() -> uid.equals(SessionManager.getInstance().getDependent().getUid()));
+        AppDriver.settle(500);
+    }
+
+    /** Whether the image view shows the picture of this drawable. */
+    private boolean shows(View image, int drawable) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        return shown.sameAs(((BitmapDrawable) main.getDrawable(drawable)).getBitmap());
+    }
+
     /** The schedule's appointment with this service, or null. */
     private TreatmentAppointment scheduled(String service) {
         ExpandableListView list = main.findViewById(R.id.treatment_expandable_listview);
@@ -594,6 +680,31 @@ public class AppointmentsTest {
         call("POST", "/user/" + UID + "/assessments", "[{\"type\":\"appointment\",\"service\":\"" + service + "\","
                 + "\"start-date\":\"" + iso(start) + "\",\"end-date\":\"" + iso(end) + "\",\"color\":\"#7ED321\","
                 + "\"related-ids\":[{\"id\":\"" + provider.get("id").asText() + "\",\"version\":\"1\"}]}]");
+    }
+
+    /** A provider as the server stores it; a null part of the name is left out. */
+    private static Map<String, Object> provider(String title, String first, String last) {
+        Map<String, Object> name = new HashMap<>();
+        if (title != null) name.put("title", title);
+        if (first != null) name.put("first", first);
+        if (last != null) name.put("last", last);
+        name.put("full", ((title == null ? "" : title + " ") + (first == null ? "" : first + " ") + (last == null ? "" : last)).trim());
+        Map<String, Object> p = new HashMap<>();
+        p.put("type", "emergencyOrProviderContact");
+        p.put("name", name);
+        p.put("person-type", "doctor");
+        return p;
+    }
+
+    /** An appointment without a provider, as the server stores it. */
+    private static Map<String, Object> appointment(String service, Calendar start, Calendar end) {
+        Map<String, Object> a = new HashMap<>();
+        a.put("type", "appointment");
+        a.put("service", service);
+        a.put("start-date", iso(start));
+        a.put("end-date", iso(end));
+        a.put("color", "#D0021B");
+        return a;
     }
 
     private String lastReceived(String key) throws Exception {

@@ -54,6 +54,7 @@ public class AddNewProviderActivity extends AppCompatActivity {
 
     private String personType;
     private Map<String, String> providerTypeMap;
+    private RequiredFieldWatcher firstNameWatcher, lastNameWatcher;
 
     @BindView(R.id.treatment_provider_firstname)
     protected EditText firstNameET;
@@ -183,8 +184,11 @@ public class AddNewProviderActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        firstNameET.addTextChangedListener(new RequiredFieldWatcher(firstNameET, "First Name must not be empty!"));
-        lastNameET.addTextChangedListener(new RequiredFieldWatcher(lastNameET, "Last Name must not be empty!"));
+        // Taken off again in onPause, so resumes do not pile them up.
+        firstNameWatcher = new RequiredFieldWatcher(firstNameET, "First Name must not be empty!");
+        lastNameWatcher = new RequiredFieldWatcher(lastNameET, "Last Name must not be empty!");
+        firstNameET.addTextChangedListener(firstNameWatcher);
+        lastNameET.addTextChangedListener(lastNameWatcher);
 
         // Read on every resume. submitProvider copies it into provider.uid.
         userId = SessionManager.getInstance().getDependent().getUid();
@@ -194,6 +198,13 @@ public class AddNewProviderActivity extends AppCompatActivity {
         tracker.setScreenName("Treatment");
 
         tracker.send(new HitBuilders.AppViewBuilder().build());
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        firstNameET.removeTextChangedListener(firstNameWatcher);
+        lastNameET.removeTextChangedListener(lastNameWatcher);
     }
 
     private String[] loadProviderTypes() {

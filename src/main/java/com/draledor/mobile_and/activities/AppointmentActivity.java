@@ -36,6 +36,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
 import com.draledor.mobile_and.dialogs.TreatmentTypeEntryFragment;
@@ -288,7 +289,10 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         {
             Dao<TreatmentDefinition, Integer> treatmentDefinitionDao = databaseHelper.getTreatmentDefinitionDao();
 
-            List<TreatmentDefinition> treatmentDefinitions = treatmentDefinitionDao.queryForAll();
+            // Only the current dependent's types: other dependents' are stored beside them.
+            QueryBuilder<TreatmentDefinition, Integer> queryBuilder = treatmentDefinitionDao.queryBuilder();
+            queryBuilder.where().eq("uid", new SelectArg(dependentUid));
+            List<TreatmentDefinition> treatmentDefinitions = treatmentDefinitionDao.query(queryBuilder.prepare());
 
             if (treatmentDefinitions != null && treatmentDefinitions.size() > 0)
             {
@@ -392,7 +396,8 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             // A custom typed treatment has no definition row of its own, so the color is looked up
             // under the "Other" definition. If no row matches, appointment.color keeps whatever
             // value it already had.
-            definitionQueryBuilder.where().eq("serviceName", (otherSelected ? "Other" : treatmentType));
+            definitionQueryBuilder.where().eq("serviceName", (otherSelected ? "Other" : treatmentType))
+                .and().eq("uid", new SelectArg(dependentUid));
 
             PreparedQuery<TreatmentDefinition> preparedQuery = definitionQueryBuilder.prepare();
 
@@ -611,6 +616,10 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             Log.d(TAG, "Appointment start time: " + startCalendar.getTime().toString());
 
             appointmentStartTime.setText(DateFormat.format("h:mm a", startCalendar));
+
+            // As in EndTimeListener, the end takes the start's date first, so an end rolled past
+            // midnight by an earlier start does not keep that next day.
+            endCalendar.set(startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
 
             if (!isValidEndTime(startCalendar, endCalendar))
             {

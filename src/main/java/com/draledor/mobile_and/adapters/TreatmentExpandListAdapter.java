@@ -275,6 +275,8 @@ public class TreatmentExpandListAdapter extends BaseExpandableListAdapter {
             // differs from both, so the first choice on a past appointment is always saved.
             appointment.appointmentAttended = new Boolean(buttonSide).toString();
             AssessmentManager.markAppointmentAttended(appointment);
+            // The row is built again from the changed appointment, so its icon shows the choice.
+            notifyDataSetChanged();
             sendUpdateAnalytics();
         }
 

@@ -112,6 +112,9 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 		if (threat.getItems() != null) {
 
 			parentListName.setText(threat.getName());
+			// A reused header may come from the today group: its date and bold name are cleared.
+			parentListDate.setText("");
+			parentListName.setTypeface(null, Typeface.NORMAL);
 			
 			// Matches the group by its localized name, so the special headers appear only when the
 			// name equals the resource text exactly.
@@ -175,9 +178,11 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		appointmentListDateView.setText(startDateFormatted+"-"+endDateFormatted);
 		appointmentListTypeView.setText(treatmentAppnt.service);
-		// Without a provider or provider name, the text is hidden but keeps its space in the row.
+		// Without a provider or provider name, the text is hidden but keeps its space in the row;
+		// a reused row that hid it shows it again for a provider.
 		if(treatmentAppnt.provider != null && treatmentAppnt.provider.name != null){
 		appointmentProviderView.setText(treatmentAppnt.provider.name.full);
+		appointmentProviderView.setVisibility(TextView.VISIBLE);
 		}else{
 			appointmentProviderView.setVisibility(TextView.INVISIBLE);
 		}

@@ -13,6 +13,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.services.network.JacksonArrayRequest;
@@ -149,9 +150,8 @@ public class DefinitionUpdateService extends IntentService {
                     @Override
                     public void onResponse(final List<TreatmentDefinition> treatmentDefinitions) {
 
-                        Log.d("DefinitionUpdateService", "treatmentDefinitions size " + treatmentDefinitions.size());
-
                         if (treatmentDefinitions != null) {
+                            Log.d("DefinitionUpdateService", "treatmentDefinitions size " + treatmentDefinitions.size());
                             // The save runs on the AsyncTask background thread, so the database
                             // writes happen off the response callback.
                             new AsyncTask<List<TreatmentDefinition>, Void, Void>() {
@@ -173,6 +173,8 @@ public class DefinitionUpdateService extends IntentService {
                                 }
 
                             }.execute(treatmentDefinitions);
+                        } else {
+                            lockedTypes.put(typeAndUid, false);
                         }
                     }
                 },
@@ -634,7 +636,7 @@ public class DefinitionUpdateService extends IntentService {
     }
 
     /**
-     * Replaces the stored treatment definitions with the given list and then reloads them in
+     * Replaces uid's stored treatment definitions with the given list and then reloads them in
      * AssessmentManager for uid.
      */
     private void saveTreatmentDefinitions(final List<TreatmentDefinition> treatmentDefinitions, final String uid) {
@@ -647,8 +649,9 @@ public class DefinitionUpdateService extends IntentService {
             TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<Void>() {
                 @Override
                 public Void call() throws SQLException {
-                    // The delete has no where clause, so every stored treatment definition is
-                    // removed, not only this uid's. An empty list leaves the table empty.
+                    // Only this uid's definitions are removed; other dependents' stay. An empty
+                    // list leaves uid with none.
+                    builder.where().eq("uid", new SelectArg(uid));
                     treatmentDefinitionDao.delete(builder.prepare());
 
                     for (final TreatmentDefinition treatmentDefinition : treatmentDefinitions) {

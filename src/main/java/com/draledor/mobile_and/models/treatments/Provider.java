@@ -77,8 +77,8 @@ public class Provider implements Comparable<Provider>{
     public String email;
 
     /**
-     * Orders by last name, then first, then title. Providers without a name or last name compare
-     * as 1.
+     * Orders by last name, then first (a missing first name before any other), then title.
+     * Providers without a name or last name come after the others and equal to each other.
      */
     public static Comparator<Provider> ProviderLastNameComparator = new Comparator<Provider>() {
 
@@ -89,7 +89,9 @@ public class Provider implements Comparable<Provider>{
                 if(source.name.last != null && target.name.last != null) {
                     int compRet = source.name.last.compareTo(target.name.last);
                     if (compRet == 0) {
-                        compRet = source.name.first.compareTo(target.name.first);
+                        compRet = source.name.first == null || target.name.first == null
+                                ? Boolean.compare(source.name.first != null, target.name.first != null)
+                                : source.name.first.compareTo(target.name.first);
                         if(compRet == 0){
                             // A null title is replaced by "" on the name object itself, so
                             // comparing changes the data.
@@ -104,10 +106,11 @@ public class Provider implements Comparable<Provider>{
                     }
                     return compRet;
                 }else{
-                    return 1;
+                    return Boolean.compare(source.name.last == null, target.name.last == null);
                 }
             }else {
-                return 1;
+                return Boolean.compare(source.name == null || source.name.last == null,
+                        target.name == null || target.name.last == null);
             }
         }
     };
