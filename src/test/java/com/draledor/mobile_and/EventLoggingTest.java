@@ -49,6 +49,7 @@ import com.draledor.mobile_and.services.DefinitionUpdateService;
 import com.draledor.mobile_and.services.SessionManager;
 import com.draledor.mobile_and.util.DatabaseHelper;
 import com.draledor.stubserver.StubServer;
+import com.fasterxml.jackson.databind.util.ISO8601Utils;
 import com.j256.ormlite.dao.Dao;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.squareup.otto.Subscribe;
@@ -69,10 +70,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -109,6 +114,8 @@ public class EventLoggingTest {
         for (ActivityController<? extends Activity> screen : OPEN) close(screen);
         OPEN.clear();
     }
+
+    // ---- jobs ----
 
     @Test
     public void theChooserShowsTheDependentsFrequentAndAllEvents() throws Exception {
@@ -409,6 +416,101 @@ public class EventLoggingTest {
         assertEquals(Arrays.asList("regular"), report.get("state"));
     }
 
+    // ---- faults ----
+
+    @Test
+    public void theOtherFieldOfASingleChoiceTakesTheChoiceFromTheOptionChosenBefore() throws Exception {
+        EventInputActivity relaxing = pick(openChooser(AppDriver.signIn()), "Relaxing");
+        pressOption(relaxing, "Reading");
+        // Relaxing's group is single choice: typing in its Other field is choosing Other instead.
+        EditText other = (EditText) otherOption(relaxing).getView().findViewById(R.id.options_group_cell_manual_input);
+        assertTrue(other.requestFocus());
+        other.setText("Painting");
+        relaxing.findViewById(R.id.event_done_button).performClick();
+
+        assertEquals(Arrays.asList("Painting"), awaitServerEvent("RELAXING-OTHER").get("selectedOptions"));
+        List<String> types = new ArrayList<>();
+        for (Map<String, Object> e : server.assessments(DEPENDENT, "event")) types.add((String) e.get("eventTypeID"));
+        types.sort(null);
+        assertEquals(Arrays.asList("RELAXING", "RELAXING-OTHER"), types);
+    }
+
+    @Test
+    public void anEntryScreenRecreatedByARotationPostsTheEvent() throws Exception {
+        pick(openChooser(AppDriver.signIn()), "Tantrum");
+        // The device turns: the system recreates the entry screen from its saved state.
+        ActivityController<? extends Activity> screen = OPEN.get(OPEN.size() - 1);
+        EventInputActivity input = (EventInputActivity) screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) input.findViewById(R.id.event_entry_duration_seekbar)).setProgress(10);
+        checkSegment(input, "How did it end?", 1);
+        checkSegment(input, "How intense?", 2);
+        pressOption(input, "Noise");
+        input.findViewById(R.id.event_done_button).performClick();
+
+        Map<String, Object> posted = awaitServerEvent("TANTRUM");
+        assertEquals("15", posted.get("duration"));
+        assertEquals("1", posted.get("rating"));
+        assertEquals("2", posted.get("intensity"));
+        assertEquals(Arrays.asList("Noise"), posted.get("selectedOptions"));
+    }
+
+    @Test
+    public void aPortalsEventIsStoredWithItsUpdateAndEditedAsTheScreenShowsIt() throws Exception {
+        // The web portal logged a tantrum of 12 minutes, not a step of the app's 5, with no mood
+        // position.
+        Map<String, Object> tantrum = new HashMap<>();
+        tantrum.put("type", "event");
+        tantrum.put("eventTypeID", "TANTRUM");
+        tantrum.put("title", "Tantrum");
+        tantrum.put("timestamp", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(new Date(System.currentTimeMillis() - 3600000)));
+        tantrum.put("duration", "12");
+        tantrum.put("rating", "2");
+        tantrum.put("intensity", "1");
+        tantrum.put("xPercentage", null);
+        tantrum.put("yPercentage", null);
+        String id = server.post(DEPENDENT, tantrum);
+        MainActivity main = AppDriver.signIn();
+        GridView all = (GridView) openChooser(main).findViewById(R.id.allEventGridView);
+        AppDriver.runUntil(() -> titles(all).contains("Tantrum"));
+        Event stored = awaitLocalEvent(id);
+
+        // The download keeps the server's update time; the editor shows the duration it posts.
+        Object updated = ((Map<?, ?>) serverEvent(id).get("updated")).get("timestamp");
+        assertEquals(ISO8601Utils.parse((String) updated, new ParsePosition(0)).getTime(), stored.assessmentUpdateTime.timestamp.getTime());
+
+        Intent edit = new Intent(main, EventInputActivity.class).putExtra("editableEvent", Parcels.wrap(stored));
+        EventInputActivity editor = open(EventInputActivity.class, edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = ((TextView) editor.findViewById(R.id.event_entry_duration_number)).getText().toString();
+        editor.findViewById(R.id.event_done_button).performClick();
+
+        AppDriver.runUntil(() -> "2".equals(serverEvent(id).get("version")));
+        Map<String, Object> edited = serverEvent(id);
+        assertEquals(edited.get("duration") + " minutes", shown);
+        assertEquals(null, edited.get("xPercentage"));
+        assertEquals(null, edited.get("yPercentage"));
+    }
+
+    @Test
+    public void aMoodReportPostsItsPositionWithADecimalPointInACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MoodReportActivity mood = pick(openChooser(AppDriver.signIn()), "Mood Report", MoodReportActivity.class);
+            StarMapImageView map = (StarMapImageView) mood.findViewById(R.id.starMapImage);
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() * 0.75f, map.getHeight() * 0.25f, 0));
+            mood.findViewById(R.id.mood_report_done_button).performClick();
+
+            Map<String, Object> report = awaitServerEvent("MOOD_REPORT");
+            DecimalFormat ratio = new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US));
+            assertEquals(ratio.format(map.getXOffsetRatio()), report.get("xPercentage"));
+            assertEquals(ratio.format(map.getYOffsetRatio()), report.get("yPercentage"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -519,6 +621,17 @@ public class EventLoggingTest {
             }
         }
         throw new AssertionError("no option " + title);
+    }
+
+    /** The option cell whose free-text field stands for its title: the group's 'other' option. */
+    private static EventOptionFragment otherOption(EventInputActivity input) {
+        for (Fragment f : input.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EventOptionFragment
+                    && f.getView().findViewById(R.id.options_group_cell_manual_input).getVisibility() == View.VISIBLE) {
+                return (EventOptionFragment) f;
+            }
+        }
+        throw new AssertionError("no other option");
     }
 
     private static void pressOption(EventInputActivity input, String title) {

@@ -96,6 +96,15 @@ public class EventInputActivity extends AbstractBusActivity {
 		if (savedInstanceState == null) {
             //if there are saved fields use that info otherwise its blank
             populateNewEventFields(eventDefinition);
+		} else {
+			// A recreated screen gets its fragments back from the fragment manager, by their tags.
+			dateFragment = (TimePickerFragment) getSupportFragmentManager().findFragmentByTag("date");
+			optionGroupFragment = (EventOptionGroupsFragment) getSupportFragmentManager().findFragmentByTag("event_option_group_container");
+			ratingFragment = (SegmentedControlFragment) getSupportFragmentManager().findFragmentByTag("rating");
+			intensityFragment = (SegmentedControlFragment) getSupportFragmentManager().findFragmentByTag("intensity");
+			locationFragment = (EventLocationEntryFragment) getSupportFragmentManager().findFragmentByTag("location");
+			noteFragment = (NoteFragment) getSupportFragmentManager().findFragmentByTag("note");
+			durationFragment = (DurationSliderFragment) getSupportFragmentManager().findFragmentByTag("duration");
 		}
 
         LinearLayout doneButton = (LinearLayout)findViewById(R.id.event_done_button);
@@ -280,7 +289,7 @@ public class EventInputActivity extends AbstractBusActivity {
 
 		intensityFragment.setArguments(args);
 		getSupportFragmentManager().beginTransaction()
-		.add(R.id.event_entry_page_container, intensityFragment)
+		.add(R.id.event_entry_page_container, intensityFragment, "intensity")
 		.commitAllowingStateLoss();
 	}
 
@@ -297,7 +306,7 @@ public class EventInputActivity extends AbstractBusActivity {
 
         ratingFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.event_entry_page_container, ratingFragment)
+        .add(R.id.event_entry_page_container, ratingFragment, "rating")
         .commitAllowingStateLoss();
     }
 
@@ -311,7 +320,7 @@ public class EventInputActivity extends AbstractBusActivity {
 
 		dateFragment.setArguments(args);
 		getSupportFragmentManager().beginTransaction()
-			.add(R.id.event_entry_page_container, dateFragment)
+			.add(R.id.event_entry_page_container, dateFragment, "date")
 			.commitAllowingStateLoss();
 	}
 
@@ -327,7 +336,7 @@ public class EventInputActivity extends AbstractBusActivity {
 		locationFragment.setArguments(args);
 
 		getSupportFragmentManager().beginTransaction()
-			.add(R.id.event_entry_page_container, locationFragment)
+			.add(R.id.event_entry_page_container, locationFragment, "location")
 			.commitAllowingStateLoss();
 	}
 
@@ -345,7 +354,7 @@ public class EventInputActivity extends AbstractBusActivity {
 	    args.putString("editNote", eventNote);
 	    noteFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.event_entry_page_container, noteFragment)
+                .add(R.id.event_entry_page_container, noteFragment, "note")
                 .commitAllowingStateLoss();
     }
 
@@ -362,7 +371,7 @@ public class EventInputActivity extends AbstractBusActivity {
 
         durationFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.event_entry_page_container, durationFragment)
+                .add(R.id.event_entry_page_container, durationFragment, "duration")
                 .commitAllowingStateLoss();
     }
 

@@ -347,8 +347,9 @@ public class EventPopupActivity extends AbstractBusActivity {
             frequentAdapter.updateEvents(result.items, dependentFrequentEvents);
             frequentAdapter.notifyDataSetChanged();
 
-            // Only ever shows the title here; hiding it is done in ObservationTimerEvent.
-            if (!result.items.isEmpty()) {
+            // Only ever shows the title here, and not during an observation period, whose
+            // ObservationTimerEvent hides it with the frequent grid.
+            if (!result.items.isEmpty() && !observationPeriodActive) {
                 findViewById(R.id.frequentTitle).setVisibility(View.VISIBLE);
             }
         }

@@ -192,16 +192,22 @@ public class ObservationTimerFragment extends Fragment {
         tickTimer = new Timer("Observation Timer");
 
         // The first tick comes after 1 s, then one every 1 s, each adding 1000 ms and saving.
-        // Ticks run on the Timer's own thread, so view updates are posted to the UI thread.
+        // Ticks run on the Timer's own thread, so view updates are posted to the UI thread. A tick
+        // and stopTimer exclude each other, and a tick after the stop does nothing.
         tickTimer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
             public void run() {
-                elapsedMillis = elapsedMillis + 1000;
-                currentTimer.appBackgroundTimestamp = new Date(System.currentTimeMillis());
-                currentTimer.elaspedTime = elapsedMillis;
-                timerService.saveTimer(currentTimer);
-                updateTickViews(elapsedMillis);
+                synchronized (ObservationTimerFragment.this) {
+                    if (currentTimer == null) {
+                        return;
+                    }
+                    elapsedMillis = elapsedMillis + 1000;
+                    currentTimer.appBackgroundTimestamp = new Date(System.currentTimeMillis());
+                    currentTimer.elaspedTime = elapsedMillis;
+                    timerService.saveTimer(currentTimer);
+                    updateTickViews(elapsedMillis);
+                }
             }
 
         },1000, 1000);
@@ -209,7 +215,7 @@ public class ObservationTimerFragment extends Fragment {
         bus.post(new CountResult(0, "ObservationTimer", userUid));
     }
 
-    private void stopTimer(){
+    private synchronized void stopTimer(){
         tickTimer.cancel();
         tickTimer.purge();
 

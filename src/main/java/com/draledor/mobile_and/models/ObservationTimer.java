@@ -51,10 +51,10 @@ public class ObservationTimer {
     }
 
     @JsonProperty("duration")
-    public void setDuration(Long durationInMinutes) {
-        // Takes whole minutes and must be non-null. For example, 2 gives 120000 ms, and the
-        // product is computed as a long.
-        this.elaspedTime = durationInMinutes * 60 * 1000;
+    public void setDuration(Double durationInMinutes) {
+        // Takes minutes, fractions included, and must be non-null. For example, 1.5 gives 90000
+        // ms, rounded to the nearest millisecond.
+        this.elaspedTime = Math.round(durationInMinutes * 60 * 1000);
     }
 
     @DatabaseField

@@ -36,9 +36,10 @@ public class DurationSliderFragment extends Fragment {
         seekBar = rootView.findViewById(R.id.event_entry_duration_seekbar);
         seekBar.setProgress(seekProgress > 0 ? seekProgress - interval : 0);
         final TextView durationText = rootView.findViewById(R.id.event_entry_duration_number);
-        // A stored progress of 0 shows the smallest value, one interval.
+        // A stored progress of 0 shows the smallest value, one interval; any other shows the
+        // value getSelectedDuration returns for it.
         if (seekProgress > 0) {
-            durationText.setText(seekProgress + " " + measurement);
+            durationText.setText(getSelectedDuration() + " " + measurement);
         } else {
             durationText.setText(interval +  " " + measurement);
         }

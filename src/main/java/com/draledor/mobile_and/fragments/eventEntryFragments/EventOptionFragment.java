@@ -235,13 +235,15 @@ public class EventOptionFragment extends Fragment {
             // rendered.
             manualInput.setHint(Html.fromHtml("<i>" + manualString + "</i>"));
 
-            // Gaining focus selects the cell and shows the keyboard. Losing focus hides the
-            // keyboard.
+            // Gaining focus selects the cell as a tap on it does (clearing the other selections)
+            // and shows the keyboard. Losing focus hides the keyboard.
             manualInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View view, boolean b) {
                     if (b == true) {
                         setPressed();
+                        EventOptionGroupsFragment eventOptionGroupsFragment = (EventOptionGroupsFragment) getFragmentManager().findFragmentByTag("event_option_group_container");
+                        eventOptionGroupsFragment.clearOtherSelections(EventOptionFragment.this, !multi);
                         manualInput.requestFocus();
                     } else {
                         view.clearFocus();

@@ -22,6 +22,7 @@ import com.draledor.mobile_and.models.events.EventOptionGroup;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,6 +117,10 @@ public class EventOptionGroupsFragment extends Fragment {
                     isFirstOption = false;
                 }
                 if (otherOption != null) {
+                    // The titles of the other groups' options are no free text either.
+                    for (EventOptionGroup group : eventDefinition.optionGroups)
+                        for (EventOption option : group.options)
+                            if (!option.other) selectedOptions.removeAll(Collections.singleton(option.title));
                     if (selectedOptions.isEmpty())
                         addOptionFragment(otherOption, otherOption.title, null, optionGroup.multi, eventTypeID, isFirstOption && !isFirstOptionGroup);
                     else {
@@ -136,6 +141,14 @@ public class EventOptionGroupsFragment extends Fragment {
      * stored in the last list.
      */
     private void addOptionFragment(EventOption eventOption, String eventOptionTitle, String editEventSelectedValue, boolean multi, String eventTypeID, boolean addOr) {
+        // Each cell has a tag of its group and place. A recreated screen's fragment manager has
+        // given the cell back under that tag: that one is kept instead of adding a second.
+        String tag = "event_option_" + (cellFragments.size() - 1) + "_" + cellFragments.get(cellFragments.size() - 1).size();
+        EventOptionFragment restored = (EventOptionFragment) getFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            cellFragments.get(cellFragments.size() - 1).add(restored);
+            return;
+        }
         // create a new fragment and add it to the option group linear layout
         EventOptionFragment eventOptionFragment = new EventOptionFragment();
         Bundle bundle = new Bundle();
@@ -155,7 +168,7 @@ public class EventOptionGroupsFragment extends Fragment {
             bundle.putParcelable("editEvent", org.parceler.Parcels.wrap(editEvent));
         eventOptionFragment.setArguments(bundle);
 
-        getFragmentManager().beginTransaction().add(R.id.event_group_cell_container, eventOptionFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().add(R.id.event_group_cell_container, eventOptionFragment, tag).commitAllowingStateLoss();
         //Add event option fragment to the cellFragment 2-d array
         cellFragments.get(cellFragments.size() - 1).add(eventOptionFragment);
     }

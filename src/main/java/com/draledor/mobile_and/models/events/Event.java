@@ -12,8 +12,10 @@ import com.draledor.mobile_and.models.AssessmentUpdateTime;
 import com.draledor.mobile_and.models.AuditTrail;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 @DatabaseTable (tableName="events")
 @JsonIgnoreProperties (ignoreUnknown=true)
@@ -118,7 +120,8 @@ public class Event extends Assessment
 
     public Event () {}
 
-    // Serialized as text with four decimals, e.g. 0.5 → "0.5000"; null when unset.
+    // Serialized as text with four decimals and a decimal point in every locale, e.g. 0.5 →
+    // "0.5000"; null when unset.
     @JsonProperty ("xPercentage")
     public String getXPercentage ()
     {
@@ -127,11 +130,11 @@ public class Event extends Assessment
             return null;
         }
 
-        return new DecimalFormat("#0.0000").format(xPercentage);
+        return new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(xPercentage);
     }
 
     @JsonProperty ("xPercentage")
-    public void setXPercentage (double xPercentage)
+    public void setXPercentage (Double xPercentage)
     {
         this.xPercentage = xPercentage;
     }
@@ -144,11 +147,11 @@ public class Event extends Assessment
             return null;
         }
 
-        return new DecimalFormat("#0.0000").format(yPercentage);
+        return new DecimalFormat("#0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(yPercentage);
     }
 
     @JsonProperty ("yPercentage")
-    public void setYPercentage (double yPercentage)
+    public void setYPercentage (Double yPercentage)
     {
         this.yPercentage = yPercentage;
     }
@@ -166,7 +169,7 @@ public class Event extends Assessment
     }
 
     // Expects a non-null trail with a person; copies that person's id and name into the author
-    // fields, which are stored but kept out of JSON.
+    // fields, which are stored but kept out of JSON, and the trail into the stored update time.
     @JsonProperty ("updated")
     public void setAuditTrail (AuditTrail auditTrail)
     {
@@ -174,6 +177,9 @@ public class Event extends Assessment
 
         authorId = auditTrail.person.id;
         authorName = auditTrail.person.name;
+        assessmentUpdateTime = new AssessmentUpdateTime();
+        assessmentUpdateTime.timestamp = auditTrail.timestamp;
+        assessmentUpdateTime.person = auditTrail.person;
     }
 
     @DatabaseField (dataType=DataType.SERIALIZABLE)

@@ -26,13 +26,17 @@ public class Journal extends Assessment {
 
     /**
      * auditTrail and auditTrail.person must not be null, or this throws. authorId and authorName
-     * are ignored by Jackson, so in JSON they are set only here.
+     * are ignored by Jackson, so in JSON they are set only here, and so is the stored update time,
+     * since Jackson fills "updated" through this setter.
      */
     @JsonProperty("updated")
     public void setAuditTrail(AuditTrail auditTrail) {
         this.auditTrail = auditTrail;
         this.authorId = auditTrail.person.id;
         this.authorName = auditTrail.person.name;
+        this.assessmentUpdateTime = new AssessmentUpdateTime();
+        this.assessmentUpdateTime.timestamp = auditTrail.timestamp;
+        this.assessmentUpdateTime.person = auditTrail.person;
     }
 
     @DatabaseField
