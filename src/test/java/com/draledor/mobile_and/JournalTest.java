@@ -585,14 +585,18 @@ public class JournalTest {
     }
 
     @Test
-    public void entriesAtAnUnknownPlaceOrAnUnnamedOneShowAndOpen() {
+    public void entriesAtAnUnknownPlaceOrAnUnnamedOneOrAMoodWithoutAPositionShowAndOpen() {
         Map<String, Object> visit = journal("Visit", "Tea at Grandma's.", ago(120000));
         visit.put("location", location(99, "Grandma's"));
         Map<String, Object> meal = event("MEAL", ago(60000));
         meal.put("location", location(2, null));
-        server.postAs(DEPENDENT, DEPENDENT, Arrays.asList(visit, meal));
+        // A mood report from the web portal, without a position on the grid.
+        Map<String, Object> mood = event("MOOD_REPORT", ago(90000));
+        mood.put("title", "Mood Report");
+        mood.put("xPercentage", null);
+        server.postAs(DEPENDENT, DEPENDENT, Arrays.asList(visit, meal, mood));
         MainActivity main = signInAndOpenJournal(true);
-        AppDriver.runUntil(() -> titles(main).equals(Arrays.asList("Meal", "Visit")));
+        AppDriver.runUntil(() -> titles(main).equals(Arrays.asList("Meal", "Mood Report", "Visit")));
 
         assertEquals("Grandma's", ((JournalViewHolder) row(main, "Visit").getTag(R.string.viewHolder)).contextText.getText().toString());
         assertEquals("Tea at Grandma's.", text(expanded(main, "Visit"), R.id.journal_list_item_body));

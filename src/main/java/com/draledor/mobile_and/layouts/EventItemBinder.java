@@ -380,8 +380,11 @@ public class EventItemBinder {
 		holder.timestamp.setText(TextUtil.buildCreatedByLabel(activity, event.timestamp, event.authorName));
 		
 		// The quadrant follows the signs of the two percentages, and zero counts as non-negative.
-		// For example, x=0 and y=-5 picks quadrant four, and x=-1 and y=0 picks quadrant two.
-		if (event.xPercentage >=0 && event.yPercentage>=0){
+		// For example, x=0 and y=-5 picks quadrant four, and x=-1 and y=0 picks quadrant two. A
+		// report without a position shows no quadrant.
+		if (event.xPercentage == null || event.yPercentage == null){
+			observationIcon.setImageDrawable(null);
+		}else if (event.xPercentage >=0 && event.yPercentage>=0){
 			ViewUtil.setImageDrawableSafe(activity.getResources(), observationIcon, R.drawable.journal_mood_quad_one);
 		}else if (event.xPercentage < 0 && event.yPercentage>=0){
 			ViewUtil.setImageDrawableSafe(activity.getResources(), observationIcon, R.drawable.journal_mood_quad_two);			
