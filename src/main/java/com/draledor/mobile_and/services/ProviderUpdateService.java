@@ -207,9 +207,10 @@ public class ProviderUpdateService extends IntentService {
 
     /**
      * Returns true for a null list and after a full pass; false only on SQLException, possibly
-     * after some rows were written.
+     * after some rows were written. Synchronized: the appointments' download stores the same
+     * providers from its own thread, and two stores at once would each create the new rows.
      */
-    public static boolean storeProviders(Dao<Provider, Integer> providerDao,
+    public static synchronized boolean storeProviders(Dao<Provider, Integer> providerDao,
                                          ArrayList<Provider> providers, String uid) {
         QueryBuilder<Provider, Integer> qb;
         Provider localProvider;
