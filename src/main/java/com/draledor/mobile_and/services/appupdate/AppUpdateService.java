@@ -208,11 +208,12 @@ public class AppUpdateService extends IntentService {
                 // cases. First, the server version is greater and there is no local record, or the
                 // record is newer or not skipped. Second, the versions are equal and
                 // updateAvailable is true.
-                if( (compareVersions( appVersion.backendVersion, installedVersion ) > 0 && updateAvailable) ||
-                        (compareVersions( appVersion.backendVersion, installedVersion ) == 0 && updateAvailable && localAppVersion != null && !localAppVersion.skippedUpdate) ||
-                        (compareVersions( appVersion.backendVersion, installedVersion ) == 0 && updateAvailable && localAppVersion != null && localAppVersion.skippedUpdate) ||
-                        (compareVersions( appVersion.backendVersion, installedVersion ) > 0 && localAppVersion != null && !localAppVersion.skippedUpdate) ||
-                        (compareVersions( appVersion.backendVersion, installedVersion ) > 0 && localAppVersion == null)
+                int versionOrder = compareVersions( appVersion.backendVersion, installedVersion );
+                if( (versionOrder > 0 && updateAvailable) ||
+                        (versionOrder == 0 && updateAvailable && localAppVersion != null && !localAppVersion.skippedUpdate) ||
+                        (versionOrder == 0 && updateAvailable && localAppVersion != null && localAppVersion.skippedUpdate) ||
+                        (versionOrder > 0 && localAppVersion != null && !localAppVersion.skippedUpdate) ||
+                        (versionOrder > 0 && localAppVersion == null)
                         ) {
 
                     Log.d(TAG, " displaying update dialog. is Mandatory : " + appVersion.mandatory);
