@@ -147,7 +147,7 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
         } else if (shown != null) {
             getSupportFragmentManager().beginTransaction().remove(shown).commitAllowingStateLoss();
         }
-        m();
+        showCurrentDependent();
     }
 
     /**
@@ -201,7 +201,7 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
      * Brings the toolbar up to date with the session's current dependent; every screen calls it
      * when it resumes.
      */
-    public void m() {
+    public void showCurrentDependent() {
         Dependent dependent = SessionManager.getInstance().getDependent();
         for (int i = 0; i < dependentSpinner.getCount(); i++) {
             if (((Dependent) dependentSpinner.getItemAtPosition(i)).getUid().equals(dependent.getUid())) {

@@ -32,10 +32,10 @@ public abstract class EventBusFragment extends Fragment {
         super.onResume();
         eventBus.register(this);
 
-        // Only a MainActivity host gets the m() call. Any other host, or none, is skipped.
+        // Only a MainActivity host gets the showCurrentDependent() call. Any other host, or none, is skipped.
         FragmentActivity host = getActivity();
         if (host instanceof MainActivity) {
-            ((MainActivity)host).m();
+            ((MainActivity)host).showCurrentDependent();
         }
     }
 
