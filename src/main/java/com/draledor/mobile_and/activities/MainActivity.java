@@ -22,7 +22,7 @@ import com.draledor.mobile_and.fragments.JourneyChartFragment;
 import com.draledor.mobile_and.fragments.MainProfileFragment;
 import com.draledor.mobile_and.fragments.TreatmentScheduleFragment;
 import com.draledor.mobile_and.fragments.dailyTrackerFragment.DailyTrackerFragment;
-import com.draledor.mobile_and.listeners.StateListener;
+import com.draledor.mobile_and.listeners.OnTodoClickListener;
 import com.draledor.mobile_and.models.Dependent;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.services.AssessmentManager;
@@ -34,7 +34,7 @@ import com.draledor.mobile_and.util.ViewUtil;
  * dependent), a navigation drawer with one entry per Screen (position == ordinal) and a last entry
  * that signs out, and the content of the selected screen.
  */
-public class MainActivity extends AbstractBusActivity implements StateListener {
+public class MainActivity extends AbstractBusActivity implements OnTodoClickListener {
 
     public enum Screen {
         DASHBOARD(R.string.screen_dashboard),
@@ -225,7 +225,7 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
      * The consumer dashboard's daily tracker row.
      */
     @Override
-    public void onPaused() {
+    public void onDailyTrackerClick() {
         startActivity(new Intent(this, DailyTrackerActivity.class));
     }
 
@@ -233,7 +233,7 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
      * The consumer dashboard's journal row.
      */
     @Override
-    public void onStopped() {
+    public void onJournalClick() {
         selectScreen(Screen.JOURNAL.ordinal());
     }
 
@@ -241,7 +241,7 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
      * The consumer dashboard's log events row.
      */
     @Override
-    public void onStarted() {
+    public void onLogEventsClick() {
         startActivity(new Intent(this, EventPopupActivity.class));
     }
 
@@ -249,7 +249,7 @@ public class MainActivity extends AbstractBusActivity implements StateListener {
      * The consumer dashboard's disease journey row.
      */
     @Override
-    public void onResumed() {
+    public void onJourneyClick() {
         selectScreen(Screen.JOURNEY.ordinal());
     }
 }

@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.activities.MainActivity;
-import com.draledor.mobile_and.listeners.StateListener;
+import com.draledor.mobile_and.listeners.OnTodoClickListener;
 
 /**
  * This is the tasks/todo list for the consumer
@@ -34,7 +34,7 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
     @BindView(R.id.dashboard_section_list_row4) protected View row4;
 
     // Host activity that receives the row click callbacks
-    private StateListener listener;
+    private OnTodoClickListener listener;
 
     public static final String TAG = "ConsumerDashboardTodoListFragment";
 
@@ -88,7 +88,7 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
     @OnClick(R.id.dashboard_section_list_row1)
     public void row1Click() {
         // listener is set in onCreate; a click before that throws NullPointerException.
-        listener.onPaused();
+        listener.onDailyTrackerClick();
     }
 
     /**
@@ -96,7 +96,7 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
      */
     @OnClick(R.id.dashboard_section_list_row2)
     public void row2Click() {
-        listener.onStopped();
+        listener.onJournalClick();
     }
 
     /**
@@ -104,7 +104,7 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
      */
     @OnClick(R.id.dashboard_section_list_row3)
     public void row3Click() {
-        listener.onStarted();
+        listener.onLogEventsClick();
     }
 
     /**
@@ -112,7 +112,7 @@ public class ConsumerDashboardTodoListFragment extends UserFragment {
      */
     @OnClick(R.id.dashboard_section_list_row4)
     public void row4Click() {
-        listener.onResumed();
+        listener.onJourneyClick();
     }
 
 
