@@ -26,8 +26,8 @@ import com.draledor.mobile_and.activities.DailyTrackerActivity;
 import com.draledor.mobile_and.activities.EventPopupActivity;
 import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.activities.MoodReportActivity;
-import com.draledor.mobile_and.adapters.ToDoListAdapter;
-import com.draledor.mobile_and.adapters.ToDoListAdapter2;
+import com.draledor.mobile_and.adapters.CompletedToDoListAdapter;
+import com.draledor.mobile_and.adapters.OpenToDoListAdapter;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.results.ListResult;
 import com.draledor.mobile_and.results.ToDoListResult;
@@ -49,8 +49,8 @@ public class DashboardTodoListFragment extends UserFragment {
     private View rootView;
     private ArrayList<ToDoListItem> todoItems = new ArrayList<>();
     private ArrayList<ToDoListItem> completedItems = new ArrayList<>();
-    private ToDoListAdapter2 todoAdapter;
-    private ToDoListAdapter finishedAdapter;
+    private OpenToDoListAdapter todoAdapter;
+    private CompletedToDoListAdapter finishedAdapter;
     @BindView(R.id.dashboard_message_container)
     protected LinearLayout messageContainerLayout;
     @BindView(R.id.dashboard_title_layout)
@@ -78,7 +78,7 @@ public class DashboardTodoListFragment extends UserFragment {
         // uid is read once here and replaced on every DependentResult; to-do results for any other
         // uid are dropped.
         uid = session.getDependent().getUid();
-        todoAdapter = new ToDoListAdapter2(context, todoItems);
+        todoAdapter = new OpenToDoListAdapter(context, todoItems);
         listview.setAdapter(todoAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -207,7 +207,7 @@ public class DashboardTodoListFragment extends UserFragment {
             }
         });
         // A new adapter is built on every refresh and the list is sized to its content.
-        finishedAdapter = new ToDoListAdapter(getActivity(), completedItems);
+        finishedAdapter = new CompletedToDoListAdapter(getActivity(), completedItems);
         finishedToDoListView.setAdapter(finishedAdapter);
         finishedAdapter.fitListViewToContent(finishedToDoListView);
         finishedAdapter.notifyDataSetChanged();

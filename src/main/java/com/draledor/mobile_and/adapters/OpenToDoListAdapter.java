@@ -19,14 +19,14 @@ import java.util.ArrayList;
 /**
  * List adapter for to-do rows; keeps its own copy of the items.
  */
-public class ToDoListAdapter2 extends BaseAdapter {
+public class OpenToDoListAdapter extends BaseAdapter {
     private final String logTag = getClass().getSimpleName();
 
     private final Context context;
     private ArrayList<ToDoListItem> items;
     private Resources resources;
 
-    public ToDoListAdapter2(Context context, ArrayList<ToDoListItem> items) {
+    public OpenToDoListAdapter(Context context, ArrayList<ToDoListItem> items) {
         this.context = context;
         // Copied, so later changes to the caller's list do not reach the rows until setItems is
         // called.
