@@ -21,13 +21,13 @@ import java.util.Locale;
  * Expandable list of appointment groups, where each group's children are its TreatmentAppointment
  * items. A null group list shows as empty.
  */
-public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
+public class UpcomingAppointmentsAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private ArrayList<TreatmentExpandListGroup> groups;
 	private LayoutInflater inflater;
 
-	public TreatmentExpandableListAdapter(Context context,
+	public UpcomingAppointmentsAdapter(Context context,
 			ArrayList<TreatmentExpandListGroup> treatmentExpandListGroupsList) {
 		this.context = context;
 		// Keeps the caller's list by reference, so later changes to it show here. setGroups copies
@@ -56,9 +56,9 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 		return count;
 	}
 	@Override
-	public Object getChild(int threadPosition, int messagePos) {
-		return groups.get(threadPosition).getItems()
-				.get(messagePos);
+	public Object getChild(int groupPosition, int childPosition) {
+		return groups.get(groupPosition).getItems()
+				.get(childPosition);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-		TreatmentExpandListGroup threat = (TreatmentExpandListGroup) getGroup(groupPosition);
+		TreatmentExpandListGroup group = (TreatmentExpandListGroup) getGroup(groupPosition);
 		View vi = convertView;
 
 		if (vi == null) {
@@ -109,16 +109,16 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 				.findViewById(R.id.treatment_expandable_list_date);
 
 		// A group with null items hides both header texts.
-		if (threat.getItems() != null) {
+		if (group.getItems() != null) {
 
-			parentListName.setText(threat.getName());
+			parentListName.setText(group.getName());
 			// A reused header may come from the today group: its date and bold name are cleared.
 			parentListDate.setText("");
 			parentListName.setTypeface(null, Typeface.NORMAL);
 			
 			// Matches the group by its localized name, so the special headers appear only when the
 			// name equals the resource text exactly.
-			if (threat.getName().equals(
+			if (group.getName().equals(
 					context.getString(R.string.dash_appointment_today))) {
 				// Shows the abbreviated weekday, month and day of month from the device clock in
 				// the default locale.
@@ -130,10 +130,10 @@ public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 				
 				parentListName.setTypeface(null, Typeface.BOLD);
 				
-			} else if (threat.getName().equals(
+			} else if (group.getName().equals(
 					context.getString(R.string.dash_appointment_next_two_days))) {
 				// Shows the number of appointments in this group, such as "(3 appointments)".
-				parentListDate.setText("(" + threat.getItems().size() + " appointments)");
+				parentListDate.setText("(" + group.getItems().size() + " appointments)");
 			} 
 		} else {
 			parentListName.setVisibility(View.GONE);
