@@ -42,7 +42,7 @@ import java.util.Date;
  */
 public class EventInputActivity extends AbstractBusActivity {
 	private static final String logTag = "EventInputActivity";
-	private boolean navigateToMain = true;
+	private boolean returnToCaller = true;
 	private boolean observationPeriod = false;
 
 	private TimePickerFragment dateFragment;
@@ -65,7 +65,7 @@ public class EventInputActivity extends AbstractBusActivity {
 		setContentView(R.layout.activity_event_input);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		//initiate Event input with Event id
-		editableEvent = (Event) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("editableEvent"));
+		editableEvent = org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("editableEvent"));
 		if (editableEvent != null) {
 			eventId = editableEvent.eventTypeID;
             observationPeriod = editableEvent.getDuringObservationPeriod();
@@ -154,7 +154,7 @@ public class EventInputActivity extends AbstractBusActivity {
 				// Clearing this flag makes the post-result handler start MainActivity (outside an
 				// observation period). The bottom done button leaves it true, so that path only
 				// finishes the activity.
-				navigateToMain = false;
+				returnToCaller = false;
 				saveEvent();
 				return true;
 			case android.R.id.home:
@@ -175,14 +175,14 @@ public class EventInputActivity extends AbstractBusActivity {
 		}
 		if (event.duration != null) {
 			if (event.duration.required) {
-				int seekBar = 0;
+				int seekProgress = 0;
 				// A null or non-numeric stored duration is caught and leaves the slider at 0.
 				try {
-					seekBar = Integer.parseInt(editableEvent.duration);
+					seekProgress = Integer.parseInt(editableEvent.duration);
 				} catch (Exception e) {
 					Log.e(logTag, e.getMessage(), e);
 				}
-				showDurationEntry(event.duration.text, event.duration.measurement, event.duration.interval, seekBar);
+				showDurationEntry(event.duration.text, event.duration.measurement, event.duration.interval, seekProgress);
 			}
 		}
 		if (event.rating != null) {
@@ -537,10 +537,10 @@ public class EventInputActivity extends AbstractBusActivity {
 			}
 			// MainActivity is started only when the menu done action was used outside an
 			// observation period. finish() runs either way.
-			if (!navigateToMain && !observationPeriod) {
+			if (!returnToCaller && !observationPeriod) {
 				Intent intent = new Intent(EventInputActivity.this, MainActivity.class);
 				startActivity(intent);
-				navigateToMain = false;
+				returnToCaller = false;
 			}
 			finish();
         }
