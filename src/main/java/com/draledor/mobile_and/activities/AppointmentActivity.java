@@ -209,9 +209,9 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
                     DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener()
                     {
                         @Override
-                        public void onClick(DialogInterface dialog, int paramInt)
+                        public void onClick(DialogInterface dialog, int which)
                         {
-                            switch (paramInt)
+                            switch (which)
                             {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // A native calendar event is removed only when a sync record
@@ -349,7 +349,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
      * This only copies the form state into the appointment, sets its color and records the event.
      * Sending happens in the caller, so this must run before AssessmentManager.postAppointment.
      */
-    private void postAppointment(TreatmentAppointment appointment)
+    private void fillAppointment(TreatmentAppointment appointment)
     {
         appointment.uid = dependentUid;
         appointment.service = treatmentType;
@@ -376,7 +376,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
         }
         else
         {
-            postAppointment(appointment);
+            fillAppointment(appointment);
 
             AssessmentManager.postAppointment(appointment);
 
@@ -418,11 +418,11 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
     {
         // custom dialog
 
-        View test = getLayoutInflater().inflate(R.layout.treatment_appointment_added_toast, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.treatment_appointment_added_toast, null);
         final Dialog dialog = new Dialog(this);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(test);
+        dialog.setContentView(dialogView);
 
         Button btSubmit = (Button) dialog.findViewById(R.id.treatment_thanks_toast_button);
 
@@ -442,7 +442,7 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
             providerName = appointment.provider.name.full;
         }
 
-        TextView message = (TextView) test.findViewById(R.id.calendar_added_message);
+        TextView message = (TextView) dialogView.findViewById(R.id.calendar_added_message);
         if (providerName != null && !providerName.isEmpty())
         {
             message.setText(getString(R.string.treatment_popup_all_set_with_provider, treatmentType, providerName, SessionManager
@@ -858,12 +858,12 @@ public class AppointmentActivity extends AbstractBusActivity implements Treatmen
 
             // This is elapsed milliseconds since the pull started. For example, a pull at 1000 ms
             // and a completion at 3500 ms give 2500.
-            Long diff = new Date().getTime() - lastRefreshTime;
+            long diff = new Date().getTime() - lastRefreshTime;
 
             MobileApplication application = (MobileApplication) getApplication();
             Tracker tracker = application.tracker;
 
-            tracker.send(new HitBuilders.TimingBuilder().setCategory("Treatment").setValue(diff.longValue()).setVariable("Refreshed treatment type data").setLabel("")
+            tracker.send(new HitBuilders.TimingBuilder().setCategory("Treatment").setValue(diff).setVariable("Refreshed treatment type data").setLabel("")
                 .build());
         }
     }
