@@ -160,13 +160,13 @@ public class TutorialActivity extends Activity {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object objectl) {
-            container.removeView((ImageView)objectl);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((ImageView)object);
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object objectl) {
-            return view == objectl;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
