@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.fragments.OnboardingFragments.OnboardingGenericFragment;
@@ -128,7 +129,7 @@ public class OnBoardingActivity extends GenericFragmentPagingActivity {
                 JSONArray body = new JSONArray();
                 final String uid = SessionManager.getInstance().getDependent().getUid();
 
-                RequestQueue mQ = ApiHolder.getApiClient();
+                RequestQueue requestQueue = ApiHolder.getApiClient();
                 // Requests go to server + "/user/" + uid + "/onboarding-answers", with uid taken
                 // from the current session dependent.
                 String server = (getString(R.string.default_server));
@@ -159,10 +160,10 @@ public class OnBoardingActivity extends GenericFragmentPagingActivity {
                 }
 
                 //POST the onboarding answers
-                com.android.volley.toolbox.JsonArrayRequest req = new com.android.volley.toolbox.JsonArrayRequest(1, server+"/user/"+uid+"/onboarding-answers", body, resp_listener, resp_listener)
+                com.android.volley.toolbox.JsonArrayRequest req = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, server+"/user/"+uid+"/onboarding-answers", body, resp_listener, resp_listener)
                 {
                 };
-                mQ.add(req);
+                requestQueue.add(req);
                 return null;
             }
         }.execute();
