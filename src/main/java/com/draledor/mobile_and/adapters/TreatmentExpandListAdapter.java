@@ -273,7 +273,7 @@ public class TreatmentExpandListAdapter extends BaseExpandableListAdapter {
         if (!isFuture && !TextUtils.equals(appointmentState, appointment.appointmentAttended)) {
             // Attendance is stored and compared as the text "true" or "false". A null stored value
             // differs from both, so the first choice on a past appointment is always saved.
-            appointment.appointmentAttended = new Boolean(buttonSide).toString();
+            appointment.appointmentAttended = buttonSide.toString();
             AssessmentManager.markAppointmentAttended(appointment);
             // The row is built again from the changed appointment, so its icon shows the choice.
             notifyDataSetChanged();
@@ -311,15 +311,15 @@ public class TreatmentExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Minutes are added only when non-zero, and the AM/PM marker only when short24hrs is true.
+     * Minutes are added only when non-zero, and the AM/PM marker only when withAmPm is true.
      * Example in an English locale: 9:00 to 10:30 formats as "9 - 10:30 AM".
      */
-    private String formatTime(Date date, boolean short24hrs) {
+    private String formatTime(Date date, boolean withAmPm) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
         int mins = cal.get(Calendar.MINUTE);
-        String minStr = "h" + (mins > 0 ? ":mm" : "") + (short24hrs ? " a" : "");
+        String minStr = "h" + (mins > 0 ? ":mm" : "") + (withAmPm ? " a" : "");
 
         return new SimpleDateFormat(minStr, Locale.getDefault()).format(date);
     }
@@ -330,7 +330,7 @@ public class TreatmentExpandListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }
