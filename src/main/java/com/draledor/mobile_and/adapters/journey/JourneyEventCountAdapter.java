@@ -179,7 +179,7 @@ public class JourneyEventCountAdapter extends BaseAdapter {
                 // Count
                 TextView eventCount = (TextView) view
                         .findViewById(R.id.journey_dialog_event_type_count_text_view);
-                eventCount.setText(Integer.toString(eventGroup.getCount2()));
+                eventCount.setText(Integer.toString(eventGroup.getCount()));
                 break;
             case JOURNAL_HEADER:
                 break;
@@ -264,7 +264,7 @@ public class JourneyEventCountAdapter extends BaseAdapter {
             return name;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return count;
         }
     }
