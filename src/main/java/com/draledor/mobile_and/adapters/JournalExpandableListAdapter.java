@@ -206,9 +206,9 @@ public class JournalExpandableListAdapter extends BaseExpandableListAdapter {
         if(groupPosition == 0) {
             v = inflater.inflate(R.layout.journal_entry_fragment, null);
             ImageView eventButton = (ImageView) v.findViewById(R.id.journal_event_button);
-            ImageView locationButton = (ImageView) v.findViewById(R.id.journal_camera_button);
+            ImageView cameraButton = (ImageView) v.findViewById(R.id.journal_camera_button);
 
-			locationButton.setOnClickListener(new View.OnClickListener() {
+			cameraButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new CameraIntentHelper(fragment.getActivity()).startFromFragment(fragment);
