@@ -130,7 +130,7 @@ public class BehaviorSelectionListAdapter extends RecyclerView.Adapter<RecyclerV
 
                             // With a limit of 0, every new pick is refused here.
                             if (selectedSymptoms.size() >= maxSelections) {
-                                Toasts.showForgotDataToast(context, String.format(context.getString(R.string.max_behavior_limit_reached), Integer.valueOf(maxSelections)));
+                                Toasts.showForgotDataToast(context, String.format(context.getString(R.string.max_behavior_limit_reached), maxSelections));
                                 return;
                             }
                             selectedSymptoms.add(symptom);

@@ -36,7 +36,7 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
     public static int maxSelections = 3;
     private List<SymptomDefinition> behaviors;
     private ArrayList<SymptomDefinition> selectedBehaviors = null;
-    private MainThreadBus behaviorService;
+    private MainThreadBus eventBus;
     private Map<String, String> iconResourceMap;
     private TrackingBehaviorsFragment fragment;
 
@@ -67,7 +67,7 @@ public class SuggestedBehaviorsAdapter extends RecyclerView.Adapter {
         this.fragment = parentFragment;
         this.behaviors = symptoms;
         this.selectedBehaviors = selectedSymptoms;
-        behaviorService = (MainThreadBus) AssessmentManager.getEventBus();
+        eventBus = (MainThreadBus) AssessmentManager.getEventBus();
     }
 
     @Override
