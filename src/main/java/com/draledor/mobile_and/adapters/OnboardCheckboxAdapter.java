@@ -21,8 +21,8 @@ public class OnboardCheckboxAdapter extends ArrayAdapter {
     private com.squareup.otto.Bus eventBus;
     private final boolean allowMultiple;
 
-    public OnboardCheckboxAdapter(Context context, ArrayList<String> users, ArrayList<String> selectedItems, boolean allowMultiple) {
-        super(context, R.layout.onboard_checkbox_layout, users);
+    public OnboardCheckboxAdapter(Context context, ArrayList<String> options, ArrayList<String> selectedItems, boolean allowMultiple) {
+        super(context, R.layout.onboard_checkbox_layout, options);
         this.selectedItems = selectedItems;
         this.eventBus = AssessmentManager.getEventBus();
         this.allowMultiple = allowMultiple;
