@@ -109,7 +109,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // Integer division drops the remainder: a height of 803 gives 100 px per row.
-        scaleHeight = (int) h / 8; //cache the height of each child
+        scaleHeight = h / 8; //cache the height of each child
 
         super.onSizeChanged(w, h, oldw, oldh);
     }
@@ -122,7 +122,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
         // inflation and sizing.
         if (scaleItems.size() != scaleCount) {
             //need to load the scale items
-            getChildrenViews();
+            loadScaleItems();
         }
 
         if (pendingCentering) {
@@ -238,7 +238,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
      * half the card height.
      */
     private void moveCard(int y, boolean dragging) {
-        int cardCentering = (int) (card.getHeight() / 2);
+        int cardCentering = card.getHeight() / 2;
 
         selectedPosition = (y - cardCentering);
 
@@ -272,8 +272,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
 
         } else {
             setCardPointerPosition(y);
-            float bottomY = selectedPosition;
-            card.setY(bottomY);
+            card.setY(selectedPosition);
         }
     }
 
@@ -294,7 +293,7 @@ public class TrackerLayout extends RelativeLayout implements View.OnTouchListene
         cardPointer.setY(top - centering);
     }
 
-    private void getChildrenViews() {
+    private void loadScaleItems() {
         int i;
         for (i = 1; i <= scaleCount; i++) {
             // Rows are found by resource name, tracker_scale_1 through tracker_scale_8, under the
