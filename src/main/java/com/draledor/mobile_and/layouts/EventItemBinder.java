@@ -336,7 +336,7 @@ public class EventItemBinder {
 	
 	public void bindMoodReport(View rowView, final Event event){
 		JournalViewHolder holder = (JournalViewHolder) rowView.getTag(R.string.viewHolder);
-		bindAssessment(rowView, holder, event, (EventDefinition)null);
+		bindAssessment(rowView, holder, event, null);
 
 		TextView title = holder.title;
 		title.setTextColor(activity.getResources().getColor(R.color.mentis_background_orange));
@@ -546,7 +546,7 @@ public class EventItemBinder {
     		}
         	holder.title.setSingleLine(false);
 
-			Integer r = null;
+			int r;
 			if (event.rating!=null && def!=null){
 		        try{
 		        	r = Integer.parseInt(event.rating);
