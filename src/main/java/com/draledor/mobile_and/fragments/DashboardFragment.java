@@ -41,7 +41,7 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
      * Static and cleared after the first view creation, so the "User logged in" timing is sent at
      * most once per process.
      */
-    private static boolean loginLogged = true;
+    private static boolean loginTimingPending = true;
 
     private View rootView;
     private Tracker tracker;
@@ -89,11 +89,11 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
         refreshLayout.setColorSchemeResources(R.color.event_color_blue, R.color.mentis_nav_background, R.color.mentis_background_orange, android.R.color.holo_green_dark);
         refreshLayout.setOnRefreshListener(this);
 
-        if (loginLogged) {
+        if (loginTimingPending) {
             tracker = ((MobileApplication) getActivity().getApplication()).tracker;
             // Milliseconds since MobileApplication.loginTime. For example, a login 4,200 ms before
             // this view was built reports 4200.
-            Long loginTime = new Date().getTime() - ((MobileApplication) getActivity().getApplication()).loginTime;
+            long loginTime = new Date().getTime() - ((MobileApplication) getActivity().getApplication()).loginTime;
 
             tracker.send(new HitBuilders.TimingBuilder()
                     .setCategory("Dashboard")
@@ -103,7 +103,7 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
                     .build());
 
             // Later recreations of the dashboard must not report the login again.
-            loginLogged = false;
+            loginTimingPending = false;
         }
 
         // Start fetching the updates
@@ -177,7 +177,7 @@ public class DashboardFragment extends EventBusFragment implements SwipeRefreshL
         // If no pull happened, the time is measured from view creation.
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
-            Long refreshTime = new Date().getTime() - lastRefreshTime;
+            long refreshTime = new Date().getTime() - lastRefreshTime;
             tracker = ((MobileApplication) getActivity().getApplication()).tracker;
             tracker.send(new HitBuilders.TimingBuilder()
                     .setCategory("Dashboard")
