@@ -289,8 +289,8 @@ public class JourneyChartFragment extends UserFragment {
                 newHighlight = withAlpha(newHighlight, .2f);
 
             } else {
-                // -1 has every bit set, so this yields opaque white.
-                newColor = withAlpha(-1, 1);
+                // The selected line turns opaque white.
+                newColor = withAlpha(Color.WHITE, 1);
                 newHighlight = withAlpha(newHighlight, 1);
             }
             dataSet.setColor(newColor);
@@ -444,7 +444,7 @@ public class JourneyChartFragment extends UserFragment {
             if (behaviorDateList.isShown() && behaviorDateList.getExpandableListAdapter() != null) {
                 BehaviorDateListAdapter adapter = (BehaviorDateListAdapter) behaviorDateList.getExpandableListAdapter();
                 adapter.setJournalsAndEvents(journalsByDate, eventsByDate);
-                (adapter).setBehaviors(behaviorsById.get(selectedItemId));
+                adapter.setBehaviors(behaviorsById.get(selectedItemId));
                 adapter.notifyDataSetChanged();
                 behaviorDateList.invalidate();
             }
@@ -504,14 +504,14 @@ public class JourneyChartFragment extends UserFragment {
      * Builds the combined data from the line sets, the hidden bars and the event bubbles, then
      * sets up the axes and turns off zooming and highlighting.
      */
-    private void renderChart(ArrayList<String> dayLabels, HashMap<Date, List<ChartJournal>> journessByDate, HashMap<Date, List<ChartEvent>> eventsByDate) {
+    private void renderChart(ArrayList<String> dayLabels, HashMap<Date, List<ChartJournal>> journalsByDate, HashMap<Date, List<ChartEvent>> eventsByDate) {
         CombinedData combinedData = new CombinedData(dayLabels);
 
         /** Adds the behavior line graphs to the combined data */
         LineData data = new LineData(dayLabels, createLineDataSets(dates));
         BarData barData = new BarData(dayLabels, createBarData(dates));
 
-        updateEventBubbles(dates, journessByDate, eventsByDate);
+        updateEventBubbles(dates, journalsByDate, eventsByDate);
 
         combinedData.setData(data);
         combinedData.setData(barData);
@@ -621,7 +621,7 @@ public class JourneyChartFragment extends UserFragment {
     /*
         Updates the event bubbles to reflect the number of events per day
     */
-    private void updateEventBubbles(List<Date> dates, final HashMap<Date, List<ChartJournal>> journessByDate, final HashMap<Date, List<ChartEvent>> eventsByDate) {
+    private void updateEventBubbles(List<Date> dates, final HashMap<Date, List<ChartJournal>> journalsByDate, final HashMap<Date, List<ChartEvent>> eventsByDate) {
         // Bubble i and day i share an index, so the bubble row needs at least as many children as
         // there are dates.
         for (int i = 0; i < dates.size(); i++) {
@@ -638,7 +638,7 @@ public class JourneyChartFragment extends UserFragment {
                         Dialog dialog = new Dialog(context, R.style.dialog_no_title);
                         dialog.setContentView(R.layout.dialog_journey_event_counts);
                         ListView listView = (ListView) dialog.findViewById(R.id.dialog_event_count_list);
-                        listView.setAdapter(new JourneyEventCountAdapter(context, date, eventsByDate.get(date), journessByDate.get(date)));
+                        listView.setAdapter(new JourneyEventCountAdapter(context, date, eventsByDate.get(date), journalsByDate.get(date)));
                         // A transparent window background leaves only the dialog layout's own
                         // background visible.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
