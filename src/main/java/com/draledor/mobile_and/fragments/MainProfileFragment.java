@@ -230,14 +230,14 @@ public class MainProfileFragment extends EventBusFragment {
         // The flow is 1019 (photo taken or picked) leading to cropping, then 69 (crop done)
         // leading to the upload. A result other than RESULT_OK ends the flow silently.
         switch (requestCode) {
-            case 69:
+            case UCrop.REQUEST_CROP:
                 // Cropped picture is ready for upload
                 if (resultCode != Activity.RESULT_OK) return;
 
                 final Uri resultUri = UCrop.getOutput(data);
                 uploadPicture(resultUri);
                 break;
-            case 1019:
+            case CameraIntentHelper.REQUEST_IMAGE:
                 // Picture was taken or picked, crop it next
                 if (resultCode != Activity.RESULT_OK) return;
 

@@ -398,14 +398,14 @@ public class EventOptionFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 1019: camera result, 6709: crop result
-        if (resultCode == Activity.RESULT_OK && requestCode == 1019) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CameraIntentHelper.REQUEST_IMAGE) {
             CameraIntentHelper cameraIntentHelper = new CameraIntentHelper(getActivity());
             Uri imageUri = cameraIntentHelper.handleResult(requestCode, resultCode, data);
             // Crops into a newly created image file, not over the camera image.
             Crop.of(imageUri, Uri.fromFile(CameraIntentHelper.createImageFile(getContext())))
                     .withMaxSize(1024, 1024)
                     .start(getContext(), EventOptionFragment.this);
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 6709) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == Crop.REQUEST_CROP) {
 
             // imageUri is set only from the crop result, so a cancelled crop keeps any earlier
             // image.

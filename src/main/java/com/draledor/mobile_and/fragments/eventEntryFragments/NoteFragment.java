@@ -80,7 +80,7 @@ public class NoteFragment extends Fragment {
         // imageUri.
         switch (requestCode) {
             // crop result
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -91,7 +91,7 @@ public class NoteFragment extends Fragment {
                 imageUri = cropResultHelper.handleResult(requestCode, resultCode, data);
                 break;
             // camera result
-            case 1019:
+            case CameraIntentHelper.REQUEST_IMAGE:
                 // A cancelled capture leaves any earlier image in place.
                 if (resultCode != Activity.RESULT_OK) {
                     return;
