@@ -2,6 +2,7 @@ package com.draledor.mobile_and.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -32,15 +33,15 @@ public class TipDialog extends Dialog {
         // Must run before setContentView, since requesting a window feature after the content is
         // set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Color 0 is fully transparent, so only the layout's own background shows around the tip.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background leaves only the layout's own background around the tip.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.mood_tooltip_layout);
-        TextView boldTV = (TextView) findViewById(R.id.titleTextView);
-        TextView titleTV = (TextView) findViewById(R.id.messageTextView);
+        TextView titleView = (TextView) findViewById(R.id.titleTextView);
+        TextView messageView = (TextView) findViewById(R.id.messageTextView);
         ImageView doneIcon = (ImageView) findViewById(R.id.doneIcon);
         // The title fills titleTextView and the message fills messageTextView.
-        boldTV.setText(title);
-        titleTV.setText(message);
+        titleView.setText(title);
+        messageView.setText(message);
 
         doneIcon.setOnClickListener(new View.OnClickListener() {
             @Override
