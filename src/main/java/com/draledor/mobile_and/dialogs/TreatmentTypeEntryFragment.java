@@ -26,8 +26,7 @@ public class TreatmentTypeEntryFragment extends DialogFragment {
     private TreatmentEntryListener listener;
 
     public static TreatmentTypeEntryFragment newInstance() {
-        TreatmentTypeEntryFragment frag = new TreatmentTypeEntryFragment();
-        return frag;
+        return new TreatmentTypeEntryFragment();
     }
 
     public interface TreatmentEntryListener {
@@ -50,8 +49,8 @@ public class TreatmentTypeEntryFragment extends DialogFragment {
         final String errorString = "Treatment type must not be empty!";
         treatmentInput.addTextChangedListener(new RequiredFieldWatcher(treatmentInput, errorString));
 
-        // One intent serves either outcome. The "result" extra carries Activity.RESULT_OK or 0,
-        // which is the value of Activity.RESULT_CANCELED.
+        // One intent serves either outcome. The "result" extra carries Activity.RESULT_OK or
+        // Activity.RESULT_CANCELED.
         final Intent resultIntent = new Intent();
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -76,7 +75,7 @@ public class TreatmentTypeEntryFragment extends DialogFragment {
                     }
                 } else if (v == cancelButton) {
                     // Cancel sends only the result code, with no treatment extra.
-                    resultIntent.putExtra("result", 0);
+                    resultIntent.putExtra("result", Activity.RESULT_CANCELED);
                     listener.onResult(resultIntent);
                     tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Treatment")
