@@ -44,7 +44,7 @@ public class EventOptionGroupsFragment extends Fragment {
         View fragView = inflater.inflate(R.layout.event_option_group_collection, null);
         Bundle bundle = getArguments();
         String eventTypeID = bundle.getString("eventID");
-        editEvent = (Event) org.parceler.Parcels.unwrap(bundle.getParcelable("editEvent"));
+        editEvent = org.parceler.Parcels.unwrap(bundle.getParcelable("editEvent"));
         SessionManager sessionManager = SessionManager.getInstance();
         // Only the part of the ID before the first "-" picks the definition, so "X-2" and "X"
         // share the same definition.
@@ -205,10 +205,10 @@ public class EventOptionGroupsFragment extends Fragment {
                     // The casts rely on getSelectedValue returning an Event for cells with a sub
                     // event type and a String for all others.
                     if (currentEventButtonFrag.hasSubEventType) {
-                        Event appetiteEvent = (Event) currentEventButtonFrag.getSelectedValue();
-                        if (appetiteEvent.title.isEmpty())
+                        Event subEvent = (Event) currentEventButtonFrag.getSelectedValue();
+                        if (subEvent.title.isEmpty())
                             clearAll = true;
-                        events.add(appetiteEvent);
+                        events.add(subEvent);
                     } else {
                         String eventTitle = (String) currentEventButtonFrag.getSelectedValue();
                         if (eventTitle.isEmpty())
