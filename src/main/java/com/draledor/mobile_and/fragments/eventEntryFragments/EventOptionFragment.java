@@ -87,7 +87,7 @@ public class EventOptionFragment extends Fragment {
 
 
         // Whether to show the "or" label on this option
-        Boolean showOr = bundle.getBoolean("showOr", false);
+        boolean showOr = bundle.getBoolean("showOr", false);
         if (event != null) {
             try {
                 // Intensity is stored as text. A non-numeric value is logged and leaves intensity
@@ -171,17 +171,17 @@ public class EventOptionFragment extends Fragment {
             // Short-circuit: eventDefinition is dereferenced only when the "intensity" flag is
             // set.
             if (!bundle.getBoolean("intensity", false) || eventDefinition.intensity == null) {
-                LinearLayout expandedContainer = rootView.findViewById(R.id.event_cell_expanded_intensity_container);
-                expandedContainer.setVisibility(View.GONE);
+                LinearLayout intensityContainer = rootView.findViewById(R.id.event_cell_expanded_intensity_container);
+                intensityContainer.setVisibility(View.GONE);
             } else {
-                TextView expandedContainerText = rootView.findViewById(R.id.event_cell_drop_down_intensity_text);
-                expandedContainerText.setText(eventDefinition.intensity.text);
+                TextView intensityTitle = rootView.findViewById(R.id.event_cell_drop_down_intensity_text);
+                intensityTitle.setText(eventDefinition.intensity.text);
 
                 intensityGroup = rootView.findViewById(R.id.event_cell_expanded_segmented_container);
                 intensityGroup.setTintColor(getResources().getColor(R.color.event_color_blue));
 
                 // Segments are numbered from 1 to match the stored intensity. -1 matches none.
-                int x = 1;
+                int segmentNumber = 1;
                 for (String textOption : eventDefinition.intensity.options) {
                     RadioButton segmentView = (RadioButton) inflater.inflate(R.layout.segment_radio_button_template, null);
                     segmentView.setText(textOption);
@@ -192,16 +192,16 @@ public class EventOptionFragment extends Fragment {
 
                     // The saved segment is checked before the change listener is attached below,
                     // so the intensity label is not filled for it.
-                    if (x == intensity) {
+                    if (segmentNumber == intensity) {
                         intensityGroup.check(segmentView.getId());
                     }
-                    x++;
+                    segmentNumber++;
                 }
                 intensityGroup.updateBackground();
                 intensityGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                        RadioButton checkedButton = rootView.findViewById(i);
+                    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                        RadioButton checkedButton = rootView.findViewById(checkedId);
                         intensityText.setText(checkedButton.getText());
                     }
                 });
@@ -239,8 +239,8 @@ public class EventOptionFragment extends Fragment {
             // and shows the keyboard. Losing focus hides the keyboard.
             manualInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b == true) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus == true) {
                         setPressed();
                         EventOptionGroupsFragment eventOptionGroupsFragment = (EventOptionGroupsFragment) getFragmentManager().findFragmentByTag("event_option_group_container");
                         eventOptionGroupsFragment.clearOtherSelections(EventOptionFragment.this, !multi);
@@ -248,7 +248,7 @@ public class EventOptionFragment extends Fragment {
                     } else {
                         view.clearFocus();
                     }
-                    setKeyboardVisible(b, view);
+                    setKeyboardVisible(hasFocus, view);
                 }
             });
         }
