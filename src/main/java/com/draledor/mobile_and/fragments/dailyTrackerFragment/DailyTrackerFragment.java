@@ -118,9 +118,9 @@ public class DailyTrackerFragment extends Fragment {
             loadTrackers();
         }
         updateTrackerVisibility();
-        FragmentActivity fragmentReference = getActivity();
-        if (fragmentReference instanceof MainActivity) {
-            ((MainActivity) fragmentReference).onDailyTrackerShown();
+        FragmentActivity host = getActivity();
+        if (host instanceof MainActivity) {
+            ((MainActivity) host).onDailyTrackerShown();
         }
         super.onResume();
     }
@@ -258,8 +258,8 @@ public class DailyTrackerFragment extends Fragment {
             boolean selected = false;
             DailyTracker currentScale = null;
             if (!init) {
-                int mod = forward ? 1 : -1;
-                currentIndex += mod;
+                int step = forward ? 1 : -1;
+                currentIndex += step;
                 int j = 0;
                 // LinkedHashMap keeps insertion order, so this walk finds the question at position
                 // currentIndex - 1.
@@ -278,7 +278,7 @@ public class DailyTrackerFragment extends Fragment {
                 } else if (j == trackers.size() - 1) {
                     progressBar.setProgress(100);
                 } else {
-                    progressBar.setProgress(progressBar.getProgress() + mod * progressStep);
+                    progressBar.setProgress(progressBar.getProgress() + step * progressStep);
                 }
                 trackerLayout.setCardMessage(currentScale.medium);
                 trackerLayout.setCardTitle(currentScale.domain);
@@ -490,12 +490,10 @@ public class DailyTrackerFragment extends Fragment {
             if (selection.getMode() == 0) {
                 post.xPercentage = Double.toString(selection.getXPercentage());
                 post.yPercentage = Double.toString(selection.getYPercentage());
-                DailyTrackerAnswer answer = new DailyTrackerAnswer(post.xPercentage, post.yPercentage);
-                post.answers = answer;
+                post.answers = new DailyTrackerAnswer(post.xPercentage, post.yPercentage);
             } else {
                 post.eightPtScale = Integer.toString(selection.getEightPtValue());
-                DailyTrackerAnswer answer = new DailyTrackerAnswer(Integer.toString(selection.getEightPtValue()));
-                post.answers = answer;
+                post.answers = new DailyTrackerAnswer(Integer.toString(selection.getEightPtValue()));
             }
             post.offline = 0;
             post.scaleType = scaleType;
