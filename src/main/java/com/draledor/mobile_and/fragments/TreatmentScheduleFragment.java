@@ -36,7 +36,6 @@ import com.draledor.mobile_and.util.Toasts;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -109,8 +108,6 @@ public class TreatmentScheduleFragment extends EventBusFragment {
                 Tracker analytics = ((MobileApplication)getActivity().getApplication()).tracker;
                 analytics.send(new HitBuilders.EventBuilder().setCategory("Treatment").setAction("Pulled to refresh").setLabel("").build());
 
-                Date NOW = new Date();
-                long now = NOW.getTime();
                 AssessmentManager.forceFetchTimeline(uid);
                 AssessmentManager.refreshAppointments(uid);
             }
