@@ -164,7 +164,7 @@ public class ObservationTimerFragment extends Fragment {
     private  void startTimer(ObservationTimer resumedTimer){
         // A new period starts at 0 ms; a resumed one starts at its saved elapsed time plus the
         // time since it was saved.
-        long elaps = resumedTimer==null ? 0 : resumedTimer.elaspedTime
+        long elapsed = resumedTimer==null ? 0 : resumedTimer.elaspedTime
                 + System.currentTimeMillis() - resumedTimer.appBackgroundTimestamp.getTime();
 
         observationTimerContainer.setVisibility(View.VISIBLE);
@@ -179,8 +179,8 @@ public class ObservationTimerFragment extends Fragment {
             keepWidthOnLayout(secondTick);
         }
 
-        updateTickViews(elaps);
-        elapsedMillis = elaps;
+        updateTickViews(elapsed);
+        elapsedMillis = elapsed;
         // recordEvent must run before the tick task is scheduled, because the task writes to
         // currentTimer and for a new period only recordEvent creates it.
         if (resumedTimer==null) {
