@@ -94,7 +94,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                TreatmentAppointment appointment = ((TreatmentExpandListGroup) groups.get(groupPosition)).getItems().get(childPosition);
+                TreatmentAppointment appointment = groups.get(groupPosition).getItems().get(childPosition);
                 // A call is offered only when both provider and phone exist; the click is consumed
                 // either way.
                 if (appointment.provider != null && appointment.provider.phone != null){

@@ -131,15 +131,15 @@ public class DashboardTodoListFragment extends UserFragment {
         for (int i = 0; i < listAdapter.getCount(); i++) {
             View listItem = listAdapter.getView(i, null, listview);
             // context must be an Activity or this cast throws.
-            Display display1 = ((Activity)context).getWindowManager().getDefaultDisplay();
+            Display display = ((Activity)context).getWindowManager().getDefaultDisplay();
             Point point = new Point();
-            display1.getSize(point);
+            display.getSize(point);
             int screenWidth = point.x;
             // 15dp per side, converted for the current density. For example, a 1080px-wide screen
             // at density 3 allows rows up to 1080 - 2*45 = 990px; height spec 0 is UNSPECIFIED, so
             // rows take their natural height.
-            int wm = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
-            listItem.measure(View.MeasureSpec.makeMeasureSpec(screenWidth - 2 * wm, View.MeasureSpec.AT_MOST), 0);
+            int sideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
+            listItem.measure(View.MeasureSpec.makeMeasureSpec(screenWidth - 2 * sideMargin, View.MeasureSpec.AT_MOST), 0);
             totalHeight += listItem.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listview.getLayoutParams();
