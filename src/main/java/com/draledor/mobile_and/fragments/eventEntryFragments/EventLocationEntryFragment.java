@@ -73,7 +73,7 @@ public class EventLocationEntryFragment extends Fragment {
                 // The picker returns an enum ordinal in SELECTED_ITEM. A missing extra falls back
                 // to 0, the first constant.
                 contextLocation = ContextLocation.values()[data.getIntExtra("SELECTED_ITEM", 0)];
-                otherText = data.getStringExtra(("OTHER_TEXT"));
+                otherText = data.getStringExtra("OTHER_TEXT");
                 locationTextView.setText(contextLocation.getLocationDescription());
                 ViewUtil.setImageDrawableSafe(getResources(), locationImageView, contextLocation.getLocationIconGrey());
                 // For the "Other" choice, the typed text replaces the description set above.
