@@ -139,16 +139,9 @@ public class JournalFilterDialog extends DialogFragment{
             }
 
         });
-        // Assigned in both branches only so the listener below can capture a final reference.
-        final TextView finalEveryoneLabel;
         if(filterState.entriesByEveryone) {
             checkMark2.setVisibility(View.VISIBLE);
-            int color2 = getResources().getColor(R.color.event_color_blue);
-            finalEveryoneLabel = entriesByEveryoneTv;
-            finalEveryoneLabel.setTextColor(color2);
-        }
-        else {
-            finalEveryoneLabel = entriesByEveryoneTv;
+            entriesByEveryoneTv.setTextColor(getResources().getColor(R.color.event_color_blue));
         }
         entriesByEveryoneButton.setOnClickListener(new View.OnClickListener() {
 
@@ -157,7 +150,7 @@ public class JournalFilterDialog extends DialogFragment{
             public void onClick(View v) {
                 if(!filterState.entriesByEveryone) {
                     checkMark2.setVisibility(View.VISIBLE);
-                    finalEveryoneLabel.setTextColor(blueColor);
+                    entriesByEveryoneTv.setTextColor(blueColor);
                     filterState.entriesByEveryone = true;
                 }
 
