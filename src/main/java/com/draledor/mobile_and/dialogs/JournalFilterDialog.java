@@ -61,8 +61,8 @@ public class JournalFilterDialog extends DialogFragment{
 
         LinearLayout flaggedOnlyButton = (LinearLayout) view.findViewById(R.id.flagged_entries_only_button);
 
-        final ImageView checkMark1 = (ImageView) view.findViewById(R.id.check_mark_icon1);
-        final ImageView checkMark2 = (ImageView) view.findViewById(R.id.check_mark_icon2);
+        final ImageView entriesByMeCheckMark = (ImageView) view.findViewById(R.id.check_mark_icon1);
+        final ImageView entriesByEveryoneCheckMark = (ImageView) view.findViewById(R.id.check_mark_icon2);
         final ImageView flagIcon = (ImageView) view.findViewById(R.id.flag_icon);
 
         final TextView entriesByMeTv = (TextView) view.findViewById(R.id.entries_created_by_me_tv);
@@ -110,7 +110,7 @@ public class JournalFilterDialog extends DialogFragment{
         // The starting visuals mirror the incoming state. Unselected rows keep their layout
         // defaults.
         if(filterState.entriesByMe) {
-            checkMark1.setVisibility(View.VISIBLE);
+            entriesByMeCheckMark.setVisibility(View.VISIBLE);
 
             entriesByMeTv.setTextColor(getResources().getColor(R.color.event_color_blue));
         }
@@ -124,7 +124,7 @@ public class JournalFilterDialog extends DialogFragment{
             public void onClick(View v) {
                 if(!filterState.entriesByMe) {
 
-                    checkMark1.setVisibility(View.VISIBLE);
+                    entriesByMeCheckMark.setVisibility(View.VISIBLE);
 
                     entriesByMeTv.setTextColor(getResources().getColor(R.color.event_color_blue));
 
@@ -133,14 +133,14 @@ public class JournalFilterDialog extends DialogFragment{
 
                 if(filterState.entriesByEveryone) {
                     entriesByEveryoneTv.setTextColor(getResources().getColor(R.color.black));
-                    checkMark2.setVisibility(View.INVISIBLE);
+                    entriesByEveryoneCheckMark.setVisibility(View.INVISIBLE);
                     filterState.entriesByEveryone = false;
                 }
             }
 
         });
         if(filterState.entriesByEveryone) {
-            checkMark2.setVisibility(View.VISIBLE);
+            entriesByEveryoneCheckMark.setVisibility(View.VISIBLE);
             entriesByEveryoneTv.setTextColor(getResources().getColor(R.color.event_color_blue));
         }
         entriesByEveryoneButton.setOnClickListener(new View.OnClickListener() {
@@ -149,14 +149,14 @@ public class JournalFilterDialog extends DialogFragment{
 
             public void onClick(View v) {
                 if(!filterState.entriesByEveryone) {
-                    checkMark2.setVisibility(View.VISIBLE);
+                    entriesByEveryoneCheckMark.setVisibility(View.VISIBLE);
                     entriesByEveryoneTv.setTextColor(blueColor);
                     filterState.entriesByEveryone = true;
                 }
 
                 if(filterState.entriesByMe) {
                     entriesByMeTv.setTextColor(blackColor);
-                    checkMark1.setVisibility(View.INVISIBLE);
+                    entriesByMeCheckMark.setVisibility(View.INVISIBLE);
                     filterState.entriesByMe = false;
                 }
             }
