@@ -36,8 +36,8 @@ public class NoteFragment extends Fragment {
         Bundle bundle = getArguments();
         // Both flags default to false, so the camera and the note field stay hidden unless the
         // arguments turn them on.
-        Boolean camera = bundle.getBoolean("camera", false);
-        Boolean note = bundle.getBoolean("note", false);
+        boolean camera = bundle.getBoolean("camera", false);
+        boolean note = bundle.getBoolean("note", false);
         String noteHint = bundle.getString("noteHint", null);
         String editNoteText = bundle.getString("editNote", null);
 
