@@ -50,7 +50,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
                         Integer.valueOf(user.getMentisId());
                         // Existing reminders are cancelled before the two daily ones are set at
                         // 20:00 and 07:00.
-                        scheduleDefaultReminders();
+                        cancelDefaultReminders();
                         scheduleReminder(20, context.getString(R.string.notification_jake_todo), context.getResources().getInteger(R.integer.jake_todo_notification_id));
                         scheduleReminder(7, context.getString(R.string.notification_jake_study_medication), context.getResources().getInteger(R.integer.jake_study_medication_notification_id));
                     }
@@ -64,7 +64,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
                 user = SessionManager.getInstance().getMentisUser();
                 if (user != null) {
                     // Only cancels. Nothing is rescheduled here.
-                    scheduleDefaultReminders();
+                    cancelDefaultReminders();
                 }
                 break;
             // Fired by the alarms set in scheduleReminder.
@@ -155,7 +155,7 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
     }
 
     // Cancels the to-do and study medication reminders.
-    private void scheduleDefaultReminders() {
+    private void cancelDefaultReminders() {
         cancelReminder(context.getResources().getInteger(R.integer.jake_todo_notification_id), context.getString(R.string.notification_jake_todo));
 
         cancelReminder(context.getResources().getInteger(R.integer.jake_study_medication_notification_id), context.getString(R.string.notification_jake_study_medication));
