@@ -37,7 +37,7 @@ public class Symptom$$Parcelable implements Parcelable, ParcelWrapper<Symptom> {
 
     public static void write(Symptom symptom, Parcel parcel, int flags, IdentityCollection identity) {
         int handle = identity.getKey(symptom);
-        // When b returns anything but -1, only that int is written and no fields follow.
+        // When getKey returns anything but -1, only that int is written and no fields follow.
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {

@@ -28,7 +28,7 @@ public class SymptomAnswers$$Parcelable implements Parcelable, ParcelWrapper<Sym
 
     public static void write(SymptomAnswers symptomAnswers, Parcel parcel, int flags, IdentityCollection identity) {
         int handle = identity.getKey(symptomAnswers);
-        // When b returns anything but -1, only the int is written and no string fields follow.
+        // When getKey returns anything but -1, only the int is written and no string fields follow.
         if (handle != -1) {
             parcel.writeInt(handle);
         } else {
