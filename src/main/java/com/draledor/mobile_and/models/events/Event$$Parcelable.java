@@ -40,9 +40,9 @@ public class Event$$Parcelable implements Parcelable, ParcelWrapper<Event> {
 	 * identityMap.put comes first, followed by every field below.
 	 */
 	public static void write(Event event, Parcel parcel, int flags, IdentityCollection identityMap) {
-		int uid = identityMap.getKey(event);
-		if (uid != -1) {
-			parcel.writeInt(uid);
+		int identity = identityMap.getKey(event);
+		if (identity != -1) {
+			parcel.writeInt(identity);
 		} else {
 			parcel.writeInt(identityMap.put(event));
 			parcel.writeString(event.note);
@@ -163,16 +163,16 @@ public class Event$$Parcelable implements Parcelable, ParcelWrapper<Event> {
 	 * every later field.
 	 */
 	public static Event read(Parcel parcel, IdentityCollection identityMap) {
-		int uid = parcel.readInt();
-		if (identityMap.containsKey(uid)) {
-			if (identityMap.isReserved(uid)) {
+		int identity = parcel.readInt();
+		if (identityMap.containsKey(identity)) {
+			if (identityMap.isReserved(identity)) {
 				throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
 			}
-			return (Event) identityMap.get(uid);
+			return (Event) identityMap.get(identity);
 		}
-		int identity = identityMap.reserve();
+		int reservation = identityMap.reserve();
 		Event event = new Event();
-		identityMap.put(identity, event);
+		identityMap.put(reservation, event);
 		event.note = parcel.readString();
 		int xPercentageFlag = parcel.readInt();
 		// The flag is consumed first; the double is read only when the flag is non-negative.
@@ -261,7 +261,7 @@ public class Event$$Parcelable implements Parcelable, ParcelWrapper<Event> {
 			}
 		}
 		event.setAssets(pictureAttachments);
-		identityMap.put(uid, event);
+		identityMap.put(identity, event);
 		return event;
 	}
 }

@@ -115,11 +115,11 @@ public class Symptom$$Parcelable implements Parcelable, ParcelWrapper<Symptom> {
             }
             return (Symptom) identity.get(handle);
         }
-        int index = identity.reserve();
+        int reservation = identity.reserve();
         // The no-arg constructor sets type to "symptom", but the parcelled value overwrites it
         // below.
         Symptom symptom = new Symptom();
-        identity.put(index, symptom);
+        identity.put(reservation, symptom);
         symptom.intensity = parcel.readString();
         symptom.questionId = parcel.readString();
         symptom.subDomain = parcel.readString();
@@ -148,29 +148,29 @@ public class Symptom$$Parcelable implements Parcelable, ParcelWrapper<Symptom> {
         // back as null.
         symptom.timestamp = (Date) parcel.readSerializable();
         int relatedCount = parcel.readInt();
-        ArrayList<RelatedItem> list1;
+        ArrayList<RelatedItem> relatedItems;
         // A negative count restores null, matching the -1 written for a null list.
         if (relatedCount < 0) {
-            list1 = null;
+            relatedItems = null;
         } else {
-            list1 = new ArrayList<RelatedItem>(relatedCount);
+            relatedItems = new ArrayList<RelatedItem>(relatedCount);
             for (int i = 0; i < relatedCount; i++) {
-                list1.add(RelatedItem$$Parcelable.read(parcel, identity));
+                relatedItems.add(RelatedItem$$Parcelable.read(parcel, identity));
             }
         }
         // Lists go back in through the setters, mirroring the getters used on the write side.
-        symptom.setRelatedIds(list1);
+        symptom.setRelatedIds(relatedItems);
         int assetCount = parcel.readInt();
-        ArrayList<PictureAttachment> list2;
+        ArrayList<PictureAttachment> assets;
         if (assetCount < 0) {
-            list2 = null;
+            assets = null;
         } else {
-            list2 = new ArrayList<PictureAttachment>(assetCount);
+            assets = new ArrayList<PictureAttachment>(assetCount);
             for (int j = 0; j < assetCount; j++) {
-                list2.add(PictureAttachment$$Parcelable.read(parcel, identity));
+                assets.add(PictureAttachment$$Parcelable.read(parcel, identity));
             }
         }
-        symptom.setAssets(list2);
+        symptom.setAssets(assets);
         identity.put(handle, symptom);
         return symptom;
     }

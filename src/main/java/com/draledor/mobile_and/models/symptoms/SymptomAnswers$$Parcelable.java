@@ -68,9 +68,9 @@ public class SymptomAnswers$$Parcelable implements Parcelable, ParcelWrapper<Sym
             }
             return (SymptomAnswers) identity.get(handle);
         }
-        int index = identity.reserve();
+        int reservation = identity.reserve();
         SymptomAnswers symptomAnswers = new SymptomAnswers();
-        identity.put(index, symptomAnswers);
+        identity.put(reservation, symptomAnswers);
         symptomAnswers.intensity = parcel.readString();
         symptomAnswers.context = parcel.readString();
         symptomAnswers.dailyAnswer = parcel.readString();
