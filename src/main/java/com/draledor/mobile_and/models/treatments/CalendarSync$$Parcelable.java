@@ -23,9 +23,9 @@ public class CalendarSync$$Parcelable
             return new CalendarSync$$Parcelable(CalendarSync$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public CalendarSync$$Parcelable[] newArray(int i)
+        public CalendarSync$$Parcelable[] newArray(int size)
         {
-            return new CalendarSync$$Parcelable[i];
+            return new CalendarSync$$Parcelable[size];
         }
 
     }
@@ -46,12 +46,12 @@ public class CalendarSync$$Parcelable
         return calendarSync$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(calendarSync$$0, parcel, i, new IdentityCollection());
+        write(calendarSync$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(CalendarSync calendarSync, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(CalendarSync calendarSync, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         int reference = identityMap.getKey(calendarSync);
         // When reference is not -1, only that int is written and no fields follow. read must take

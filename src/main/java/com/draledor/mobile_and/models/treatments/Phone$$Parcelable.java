@@ -22,9 +22,9 @@ public class Phone$$Parcelable
             return new Phone$$Parcelable(Phone$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public Phone$$Parcelable[] newArray(int i)
+        public Phone$$Parcelable[] newArray(int size)
         {
-            return new Phone$$Parcelable[i];
+            return new Phone$$Parcelable[size];
         }
 
     }
@@ -45,12 +45,12 @@ public class Phone$$Parcelable
         return phone$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(phone$$0, parcel, i, new IdentityCollection());
+        write(phone$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Phone phone, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(Phone phone, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // When reference is not -1, write emits only that int and skips both strings.
         int reference = identityMap.getKey(phone);

@@ -23,9 +23,9 @@ public class Provider$$Parcelable
             return new Provider$$Parcelable(Provider$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public Provider$$Parcelable[] newArray(int i)
+        public Provider$$Parcelable[] newArray(int size)
         {
-            return new Provider$$Parcelable[i];
+            return new Provider$$Parcelable[size];
         }
 
     }
@@ -46,12 +46,12 @@ public class Provider$$Parcelable
         return provider$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(provider$$0, parcel, i, new IdentityCollection());
+        write(provider$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Provider provider, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(Provider provider, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // When reference is not -1, only that int is written and none of the fields below follow.
         int reference = identityMap.getKey(provider);
@@ -73,11 +73,11 @@ public class Provider$$Parcelable
             parcel.writeString(provider.providerId);
             // The contact's fields are written inline at this point. read picks them up at the
             // same position.
-            ProviderContact$$Parcelable.write(provider.contact, parcel, i, identityMap);
+            ProviderContact$$Parcelable.write(provider.contact, parcel, flags, identityMap);
             parcel.writeString(provider.organization);
             // ProviderName's write also writes its provider. The two write methods call each other
             // for linked objects.
-            ProviderName$$Parcelable.write(provider.name, parcel, i, identityMap);
+            ProviderName$$Parcelable.write(provider.name, parcel, flags, identityMap);
             parcel.writeInt(provider.id);
             parcel.writeString(provider.personType);
             parcel.writeString(provider.email);

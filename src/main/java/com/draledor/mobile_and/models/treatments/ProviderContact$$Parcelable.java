@@ -23,9 +23,9 @@ public class ProviderContact$$Parcelable
             return new ProviderContact$$Parcelable(ProviderContact$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public ProviderContact$$Parcelable[] newArray(int i)
+        public ProviderContact$$Parcelable[] newArray(int size)
         {
-            return new ProviderContact$$Parcelable[i];
+            return new ProviderContact$$Parcelable[size];
         }
 
     }
@@ -46,12 +46,12 @@ public class ProviderContact$$Parcelable
         return providerContact$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(providerContact$$0, parcel, i, new IdentityCollection());
+        write(providerContact$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(ProviderContact providerContact, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(ProviderContact providerContact, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // When reference is not -1, only that int is written. The phone and email are then absent
         // from the parcel.
@@ -63,7 +63,7 @@ public class ProviderContact$$Parcelable
         {
             parcel.writeInt(identityMap.put(providerContact));
             // The phone's own identity int and fields are written inline here.
-            Phone$$Parcelable.write(providerContact.phone, parcel, i, identityMap);
+            Phone$$Parcelable.write(providerContact.phone, parcel, flags, identityMap);
             parcel.writeString(providerContact.email);
         }
     }

@@ -23,9 +23,9 @@ public class ProviderName$$Parcelable
             return new ProviderName$$Parcelable(ProviderName$$Parcelable.read(parcel, new IdentityCollection()));
         }
 
-        public ProviderName$$Parcelable[] newArray(int i)
+        public ProviderName$$Parcelable[] newArray(int size)
         {
-            return new ProviderName$$Parcelable[i];
+            return new ProviderName$$Parcelable[size];
         }
 
     }
@@ -46,12 +46,12 @@ public class ProviderName$$Parcelable
         return providerName$$0;
     }
 
-    public void writeToParcel(Parcel parcel, int i)
+    public void writeToParcel(Parcel parcel, int flags)
     {
-        write(providerName$$0, parcel, i, new IdentityCollection());
+        write(providerName$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(ProviderName providerName, Parcel parcel, int i, IdentityCollection identityMap)
+    public static void write(ProviderName providerName, Parcel parcel, int flags, IdentityCollection identityMap)
     {
         // When reference is not -1, only that int is written, and the back-reference below is not
         // followed.
@@ -66,7 +66,7 @@ public class ProviderName$$Parcelable
             parcel.writeString(providerName.last);
             // Recurses into Provider$$Parcelable.write, which in turn writes a name. A Provider
             // and its name write each other.
-            Provider$$Parcelable.write(providerName.provider, parcel, i, identityMap);
+            Provider$$Parcelable.write(providerName.provider, parcel, flags, identityMap);
             parcel.writeInt(providerName.id);
             parcel.writeString(providerName.title);
             parcel.writeString(providerName.suffix);
