@@ -27,8 +27,8 @@ public class FrequentEvent implements Comparable<FrequentEvent> {
     public FrequentEvent() {
     }
 
-    public FrequentEvent(String eventUid, String eventTypeId, int rank) {
-        this.uid = eventUid;
+    public FrequentEvent(String uid, String eventTypeId, int rank) {
+        this.uid = uid;
         this.eventTypeId = eventTypeId;
         this.rank = rank;
     }

@@ -102,8 +102,8 @@ public class SymptomDefinition implements Serializable, Comparable<SymptomDefini
     @Override
     public boolean equals(Object o) {
         if(o instanceof SymptomDefinition) {
-            SymptomDefinition deff = (SymptomDefinition)o;
-            if(deff.id.equals(this.id) && deff.version == this.version && deff.uid.equals(this.uid)) {
+            SymptomDefinition other = (SymptomDefinition)o;
+            if(other.id.equals(this.id) && other.version == this.version && other.uid.equals(this.uid)) {
                 return true;
             }
         }
