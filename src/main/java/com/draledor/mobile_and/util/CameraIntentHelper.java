@@ -17,6 +17,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.yalantis.ucrop.UCrop;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -122,7 +124,7 @@ public class CameraIntentHelper {
 
     public Uri handleResult(int requestCode, int resultCode, Intent intent) {
         // Results under request codes 1119 and 69 are handled the same way as REQUEST_IMAGE.
-        if ((requestCode == REQUEST_IMAGE || requestCode == 1119 || requestCode == 69) && resultCode == Activity.RESULT_OK) {
+        if ((requestCode == REQUEST_IMAGE || requestCode == 1119 || requestCode == UCrop.REQUEST_CROP) && resultCode == Activity.RESULT_OK) {
             if (currentPhotoPath == null) {
                 currentPhotoPath = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("currentPhotoPath", null);
             }
