@@ -75,7 +75,7 @@ public class ToDoListItem$$Parcelable
             }
             return ((com.draledor.mobile_and.models.ToDoListItem) identityMap$$1 .get(identity$$1));
         }
-        // The placeholder registration before fields are read lets the isInProgress check catch a
+        // The placeholder registration before fields are read lets the isReserved check catch a
         // self-reference.
         int temp$$0 = identityMap$$1 .reserve();
         com.draledor.mobile_and.models.ToDoListItem toDoListItem$$2 = new com.draledor.mobile_and.models.ToDoListItem();

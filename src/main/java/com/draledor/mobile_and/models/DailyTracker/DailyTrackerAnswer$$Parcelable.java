@@ -71,7 +71,7 @@ public class DailyTrackerAnswer$$Parcelable
             }
             return ((com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer) identityMap$$1 .get(identity$$1));
         }
-        // The placeholder is registered before fields are read, so isInProgress can catch a loop.
+        // The placeholder is registered before fields are read, so isReserved can catch a loop.
         int temp$$0 = identityMap$$1 .reserve();
         com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer dailyTrackerAnswer$$2 = new com.draledor.mobile_and.models.DailyTracker.DailyTrackerAnswer();
         identityMap$$1 .put(temp$$0, dailyTrackerAnswer$$2);
