@@ -173,10 +173,10 @@ public class JakeNotificationReceiver extends BroadcastReceiver {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void createNotificationChannel() {
         // Channels exist only from API 26. Older versions post without one.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
 
