@@ -80,7 +80,7 @@ public class ObservationTimer$$Parcelable
         if(parcel.readInt() < 0)
             elapsedTime = null;
         else
-            elapsedTime = Long.valueOf(parcel.readLong());
+            elapsedTime = parcel.readLong();
         observationtimer.elaspedTime = elapsedTime;
         // Dates travel as Serializable and come back via this cast, which may be null.
         observationtimer.appBackgroundTimestamp = (Date)parcel.readSerializable();
@@ -113,7 +113,7 @@ public class ObservationTimer$$Parcelable
         } else
         {
             parcel.writeInt(1);
-            parcel.writeLong(observationtimer.elaspedTime.longValue());
+            parcel.writeLong(observationtimer.elaspedTime);
         }
         parcel.writeSerializable(observationtimer.appBackgroundTimestamp);
         parcel.writeInt(observationtimer.id);
