@@ -161,7 +161,7 @@ public class LastReceivedService extends IntentService {
                     @Override
                     public void onResponse(List<ToDoListItem> toDoListItems) {
                         if (toDoListItems != null) {
-                            AsyncTask<List, Void, Void> storeProvidersTask = new AsyncTask<List, Void, Void>() {
+                            AsyncTask<List, Void, Void> storeToDoItemsTask = new AsyncTask<List, Void, Void>() {
                                 @Override
                                 protected Void doInBackground(List... params) {
                                     List<ToDoListItem> listItems = params[0];
@@ -171,7 +171,7 @@ public class LastReceivedService extends IntentService {
                                     return null;
                                 }
                             };
-                            storeProvidersTask.execute(toDoListItems);
+                            storeToDoItemsTask.execute(toDoListItems);
                         }
                     }
                 },

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -91,17 +90,15 @@ public class ProviderUpdateService extends IntentService {
 
                 case "StoreLocal":
                     //store locally
-                    Parcelable wrapped3 = intent.getExtras().getParcelable("provArr");
                     // The extras must hold "provArr" wrapped with Parcels.
-                    List<Provider> provArr3 = Parcels.unwrap(wrapped3);
-                    saveProviders(provArr3, uid, name);
+                    List<Provider> providers = Parcels.unwrap(intent.getExtras().getParcelable("provArr"));
+                    saveProviders(providers, uid, name);
                     break;
 
                 case "POST":
                     //post to back end
                     //unwrap the parcelled list
-                    Parcelable wrapped = intent.getExtras().getParcelable("provArr");
-                    List<Provider> provArr = Parcels.unwrap(wrapped);
+                    List<Provider> provArr = Parcels.unwrap(intent.getExtras().getParcelable("provArr"));
                     // Saved locally first so the list survives when there is no network or the
                     // post fails.
                     saveProviders(provArr, uid, name);
@@ -172,10 +169,9 @@ public class ProviderUpdateService extends IntentService {
             @Override
             public void onResponse(ProviderParent responseObj) {
                 if (responseObj == null) return;
-                final ProviderParent providerParent = responseObj;
 
 
-                AsyncTask<ProviderParent, Void, Void> saveJournalsTask = new AsyncTask<ProviderParent, Void, Void>() {
+                AsyncTask<ProviderParent, Void, Void> saveProvidersTask = new AsyncTask<ProviderParent, Void, Void>() {
                     @Override
                     protected Void doInBackground(ProviderParent... params) {
                         ProviderParent providerParent = params[0];
@@ -191,7 +187,7 @@ public class ProviderUpdateService extends IntentService {
                         return null;
                     }
                 };
-                saveJournalsTask.execute(providerParent);
+                saveProvidersTask.execute(responseObj);
             }
         }, new ErrorListener() {
             @Override
@@ -308,8 +304,8 @@ public class ProviderUpdateService extends IntentService {
         }
     }
 
-    private void postSyncEvent(String uid, String providers) {
-        eventBus.post(new IntResult(2, providers, uid));
+    private void postSyncEvent(String uid, String label) {
+        eventBus.post(new IntResult(2, label, uid));
     }
 
     /**
