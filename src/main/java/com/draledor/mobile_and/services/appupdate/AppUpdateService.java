@@ -41,7 +41,7 @@ public class AppUpdateService extends IntentService {
 
     private static final String TAG = AppUpdateService.class.getSimpleName();
 
-    private Bus configManager;
+    private Bus eventBus;
     private RequestQueue requestQueue;
     private ObjectMapper mapper;
     private DatabaseHelper database;
@@ -100,8 +100,8 @@ public class AppUpdateService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Get an instance of the configmanager that can hit our event bus
-        configManager = AssessmentManager.getEventBus();
+        // Get an instance of our event bus
+        eventBus = AssessmentManager.getEventBus();
 
         return super.onStartCommand(intent, flags, startId);
     }
