@@ -26,16 +26,16 @@ public class ReauthHandler {
     private Context context;
     private String serverUrl;
     private UserDatabaseHelper helper;
-    private SessionManager callback;
+    private SessionManager sessionManager;
 
     /**
      * Each instance reads the server URL and opens its own UserDatabaseHelper.
      */
-    public ReauthHandler(Context context, SessionManager callback) {
+    public ReauthHandler(Context context, SessionManager sessionManager) {
         this.context = context;
         this.helper = new UserDatabaseHelper(context);
         this.serverUrl = context.getString(R.string.default_server);
-        this.callback = callback;
+        this.sessionManager = sessionManager;
     }
 
     /**
@@ -117,7 +117,7 @@ public class ReauthHandler {
     private class ReauthTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            sendReauthRequest(callback.getMentisUser().getMentisId(), callback.getOAuthId());
+            sendReauthRequest(sessionManager.getMentisUser().getMentisId(), sessionManager.getOAuthId());
             return null;
         }
     }
