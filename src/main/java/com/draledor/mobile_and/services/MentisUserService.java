@@ -169,11 +169,11 @@ public class MentisUserService {
      * Updates treatmentAppointments and assessments in the local db
      *
      * @param uid
-     * @param remoteId
+     * @param localRecId
      */
-    public <T> void refreshLocalRecords(String eventUrl, String json, String uid, Class<T> clazz, int remoteId) {
+    public <T> void refreshLocalRecords(String remoteId, String version, String uid, Class<T> clazz, int localRecId) {
         // delete:mark the events with a deleted:true flag in the local db for later
-        cacheRecords(eventUrl, clazz, uid, remoteId);
+        cacheRecords(remoteId, clazz, uid, localRecId);
 
         // delete requests for events marked with deleted:true
         deleteMarkedRemotely(clazz);
