@@ -420,7 +420,7 @@ public class AppointmentUpdateService extends IntentService
             } catch(SQLException ex){
                 Log.e(TAG, ex.getMessage(), ex);
             }
-            appointmentDeleter.fetchAssessment(appointment, new Response.Listener<String>() {
+            appointmentDeleter.deleteAssessment(appointment, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
 

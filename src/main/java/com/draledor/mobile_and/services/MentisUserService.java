@@ -125,15 +125,15 @@ public class MentisUserService {
     /**
      * Send a DELETE request for the assessment of the appointment when the network is available
      *
-     * @param eventParam
+     * @param appointment
      * @param listener
      */
-    public void fetchAssessment(TreatmentAppointment eventParam, Response.Listener<String> listener) {
+    public void deleteAssessment(TreatmentAppointment appointment, Response.Listener<String> listener) {
         // When offline, nothing is sent and the listener is never called.
         if (AssessmentManager.isNetworkAvailable(context)) {
             // Example: uid "u1", id 7, version 3 gives "/user/u1/assessment/7/3".
-            String eventUrl = "/user/" + eventParam.uid + "/assessment/" + eventParam.id + "/"
-                    + eventParam.version;
+            String eventUrl = "/user/" + appointment.uid + "/assessment/" + appointment.id + "/"
+                    + appointment.version;
             ApiHolder.getApiClient().add(createStringRequest(eventUrl, listener));
         }
     }
