@@ -247,12 +247,12 @@ public class MentisUserService {
             if (dao != null) {
                 QueryBuilder<T, String> queryBuilder = dao.queryBuilder();
                 queryBuilder.where().eq("deleted", true);
-                List<T> deletedClasses = dao.query(queryBuilder.prepare());
-                for (final Assessment deletedClass : (List<Assessment>) deletedClasses) {
+                List<T> deletedRecords = dao.query(queryBuilder.prepare());
+                for (final Assessment deletedRecord : (List<Assessment>) deletedRecords) {
                     // Network state is checked per row. Rows skipped while offline stay flagged
                     // for a later call.
                     if (AssessmentManager.isNetworkAvailable(context)) {
-                        String deleteUrl = "/user/" + ((Assessment)deletedClass).uid + "/assessment/" + ((Assessment)deletedClass).id + "/" + ((Assessment)deletedClass).version;
+                        String deleteUrl = "/user/" + deletedRecord.uid + "/assessment/" + deletedRecord.id + "/" + deletedRecord.version;
                         ApiHolder.getApiClient().add(createDeleteRequest(deleteUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -260,7 +260,7 @@ public class MentisUserService {
                                 // one leaves the row flagged, to be sent again by a later call.
                                 try {
                                     DeleteBuilder builder = dao.deleteBuilder();
-                                    builder.where().eq("_id", ((Assessment) deletedClass)._id);
+                                    builder.where().eq("_id", deletedRecord._id);
                                     dao.delete(builder.prepare());
                                 } catch (SQLException e) {
                                     Log.e(TAG, "ERROR DELETING ASSESSMENT: " + e.getMessage(), e);
