@@ -310,8 +310,7 @@ public class MentisUserService {
         try {
             String json = mentisUser.toString();
             Log.d(TAG, "fragment_profile response : " + json);
-            MentisUser user = JsonUtils.getMapper().readValue(json, MentisUser.class);
-            return user;
+            return JsonUtils.getMapper().readValue(json, MentisUser.class);
         } catch (JsonParseException | JsonMappingException jpe) {
             Log.d(TAG, jpe.getMessage());
             return null;
