@@ -64,7 +64,7 @@ public class AssessmentManager {
 
     private static Context context;
 
-    private static String TAG = "a";
+    private static String TAG = AssessmentManager.class.getSimpleName();
 
     private static MentisUserService assessmentStore;
     protected static int networkState;

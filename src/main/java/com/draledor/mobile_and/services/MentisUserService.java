@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class MentisUserService {
 
-    private static final String TAG = "e";
+    private static final String TAG = MentisUserService.class.getSimpleName();
     private String serverUrl;
     /**
      * A single shared instance. getInstance() without a context leaves serverUrl null until a

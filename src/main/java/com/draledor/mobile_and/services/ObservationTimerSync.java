@@ -32,7 +32,7 @@ public class ObservationTimerSync {
     /**
      * Logging tag for every message from this class.
      */
-    private static final String TAG = "c";
+    private static final String TAG = ObservationTimerSync.class.getSimpleName();
 
     private RequestQueue requestQueue;
     private DatabaseHelper databaseManager;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class TrackedSymptomsSync {
 
-    private static final String TAG = "f";
+    private static final String TAG = TrackedSymptomsSync.class.getSimpleName();
     private RequestQueue requestQueue;
     private DatabaseHelper databaseManager;
     private String serverUrl;
