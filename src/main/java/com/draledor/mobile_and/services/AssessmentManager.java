@@ -534,15 +534,15 @@ public class AssessmentManager {
     }
 
     /**
-     * The flag passed as force2pull is the last-two-weeks filter for the local query, not a forced
+     * The flag passed as last2Weeks is the last-two-weeks filter for the local query, not a forced
      * resync.
      */
-    public static void fetchJournals(String uid, boolean force2pull) {
-        fetchAssessments(uid, "Journal", force2pull, false);
+    public static void fetchJournals(String uid, boolean last2Weeks) {
+        fetchAssessments(uid, "Journal", last2Weeks, false);
     }
 
-    public static void fetchEvents(String uid, boolean force2pull) {
-        fetchAssessments(uid, "Event", force2pull, false);
+    public static void fetchEvents(String uid, boolean last2Weeks) {
+        fetchAssessments(uid, "Event", last2Weeks, false);
     }
 
     public static void saveAssessment(Assessment assessment) {
@@ -559,8 +559,8 @@ public class AssessmentManager {
         fetchAssessments(uid, "Timeline", true, true);
     }
 
-    public static void forceFetchEvents(String uid, boolean force2pull) {
-        fetchAssessments(uid, "Event", force2pull, true);
+    public static void forceFetchEvents(String uid, boolean last2Weeks) {
+        fetchAssessments(uid, "Event", last2Weeks, true);
     }
 
     /**
