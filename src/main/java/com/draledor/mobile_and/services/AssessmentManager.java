@@ -1223,7 +1223,7 @@ public class AssessmentManager {
                     List<ToDoListItem> items = dao.query(queryBuilder.prepare());
                     if (items != null && !items.isEmpty()) {
                         for (ToDoListItem item : items) {
-                            storeToDoItemPlatforms(item, uid);
+                            attachToDoItemPlatforms(item, uid);
                         }
                         eventBus.post(new ToDoListResult(items, uid));
                     }
@@ -1235,7 +1235,7 @@ public class AssessmentManager {
         }.execute();
     }
 
-    public static void storeToDoItemPlatforms(ToDoListItem item, String uid) {
+    public static void attachToDoItemPlatforms(ToDoListItem item, String uid) {
         try {
             Dao<DevicePlatforms, Integer> daoPlatform = getDatabaseHelper().getDevicePlatformsDao();
             QueryBuilder<DevicePlatforms, Integer> qb = daoPlatform.queryBuilder();
