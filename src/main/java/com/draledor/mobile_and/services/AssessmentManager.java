@@ -201,13 +201,13 @@ public class AssessmentManager {
     /**
      * Return the {@link Dependent} object with the given {@link String} uid.
      */
-    public static Dependent getDependentByUid(String d) {
+    public static Dependent getDependentByUid(String uid) {
         // Returns null when no dependent matches. If several share the uid, the last one in the
         // list wins because the loop does not stop early.
         Dependent result = null;
         List<Dependent> dependents = SessionManager.getInstance().getMentisUser().getDependents();
         for (Dependent dependent : dependents) {
-            if (dependent.getUid().equals(d)) {
+            if (dependent.getUid().equals(uid)) {
                 result = dependent;
             }
         }
@@ -1120,10 +1120,10 @@ public class AssessmentManager {
     /**
      * Get Daily Tracker details
      */
-    public static void startDailyTrackerGet(String uid, String Scale) {
+    public static void startDailyTrackerGet(String uid, String scale) {
         Intent dailyTrackerIntent = new Intent(context,DailyTrackerService.class);
         dailyTrackerIntent.setAction("GET");
-        dailyTrackerIntent.putExtra("scale_type", Scale);
+        dailyTrackerIntent.putExtra("scale_type", scale);
         dailyTrackerIntent.putExtra("uid", uid);
         context.startService(dailyTrackerIntent);
     }
@@ -1290,11 +1290,11 @@ public class AssessmentManager {
         }.execute();
     }
 
-    public static void postAssessmentImages(String uid, ArrayList<?> photoArray, String AssessmentType) {
+    public static void postAssessmentImages(String uid, ArrayList<?> photoArray, String assessmentType) {
         Intent assessmentIntent = new Intent(context,
                 AssessmentUpdateService.class);
         assessmentIntent.putExtra("uid", uid);
-        assessmentIntent.putExtra("type", AssessmentType);
+        assessmentIntent.putExtra("type", assessmentType);
         assessmentIntent.putExtra("array", Parcels.wrap(photoArray));
         assessmentIntent.setAction("PostImage");
         context.startService(assessmentIntent);
