@@ -914,10 +914,10 @@ public class AssessmentManager {
                 day = 8;
             }
 
-            String symptomToLog = String.valueOf(day - 1);
+            String assessmentDay = String.valueOf(day - 1);
 
             queryBuilder.where().eq("uid", uid).and()
-                    .eq("daily", symptomToLog);
+                    .eq("daily", assessmentDay);
             List<SymptomDefinition> daily = symptomDefinitionDAO
                     .query(queryBuilder.prepare());
 
@@ -1003,7 +1003,7 @@ public class AssessmentManager {
                             DefinitionUpdateService.class);
                     intent.setAction("SymptomDefinition");
                     intent.putExtra("uid", uid);
-                    intent.putExtra("day", symptomToLog);
+                    intent.putExtra("day", assessmentDay);
                     context.startService(intent);
                 }
             }
@@ -1480,14 +1480,14 @@ public class AssessmentManager {
     }
 
     public static void startChartUpdate(String uid, Date journeyEndDate) {
-        Intent offlineIntent = new Intent(context,
+        Intent chartIntent = new Intent(context,
                 ChartUpdateService.class);
-        offlineIntent.setAction("GET");
-        offlineIntent.putExtra("uid", uid);
+        chartIntent.setAction("GET");
+        chartIntent.putExtra("uid", uid);
         // The end date is sent as an ISO date-time string with zone, not as a Date extra.
-        offlineIntent.putExtra("journeyEndDate",
+        chartIntent.putExtra("journeyEndDate",
                 DateUtils.formatIsoDateTimeZone(journeyEndDate));
-        context.startService(offlineIntent);
+        context.startService(chartIntent);
     }
 
     /**
