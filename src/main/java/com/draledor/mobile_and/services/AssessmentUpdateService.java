@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
@@ -320,7 +321,7 @@ public class AssessmentUpdateService extends IntentService {
 
     private void syncAssessmentGroup(String resource, final String uid, final String key) {
         requestQueue.add(new JacksonRequest(
-                0,
+                Request.Method.GET,
                 serverUrl + resource,
                 null,
                 AssessmentGroup.class,
@@ -400,7 +401,7 @@ public class AssessmentUpdateService extends IntentService {
         }
 
         JacksonRequest jr = new JacksonRequest
-                (1, url, assessments, PostResponse[].class,
+                (Request.Method.POST, url, assessments, PostResponse[].class,
                         new com.android.volley.Response.Listener<PostResponse[]>() {
                             @Override
                             public void onResponse(final PostResponse[] response) {

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.j256.ormlite.dao.Dao;
@@ -146,7 +147,7 @@ public class DefinitionUpdateService extends IntentService {
         String path = "/user/" + uid + "/treatment-list";
 
         JacksonArrayRequest<TreatmentDefinition> request = new JacksonArrayRequest<>(
-                0, serverUrl + path, null, TreatmentDefinition.class,
+                Request.Method.GET, serverUrl + path, null, TreatmentDefinition.class,
                 new com.android.volley.Response.Listener<List<TreatmentDefinition>>() {
                     @Override
                     public void onResponse(final List<TreatmentDefinition> treatmentDefinitions) {
@@ -201,7 +202,7 @@ public class DefinitionUpdateService extends IntentService {
     private void downloadSymptomDefinitions(final String assessmentDay, final String uid, final String typeAndUid) {
         String path = "/user/" + uid + "/symptom-definitions";
         JacksonRequest<SymptomDefinitionsParent> request = new JacksonRequest<>(
-                0, serverUrl + path, null,
+                Request.Method.GET, serverUrl + path, null,
                 SymptomDefinitionsParent.class,
                 new com.android.volley.Response.Listener<SymptomDefinitionsParent>() {
                     @Override
@@ -302,7 +303,7 @@ public class DefinitionUpdateService extends IntentService {
             final String uid = dependent.getUid();
             String path = "/user/" + uid + "/events-definitions";
             JacksonRequest<EventDefinition[]> request = new JacksonRequest<>(
-                    0, serverUrl + path, null,
+                    Request.Method.GET, serverUrl + path, null,
                     EventDefinition[].class,
                     new com.android.volley.Response.Listener<EventDefinition[]>() {
 
@@ -546,7 +547,7 @@ public class DefinitionUpdateService extends IntentService {
     private void downloadFrequentEvents(final String uid, final String typeAndUid) {
         String path = "/user/" + uid + "/frequent-events";
         JacksonRequest<String[]> request = new JacksonRequest<>(
-                0,
+                Request.Method.GET,
                 serverUrl + path,
                 null,
                 String[].class,
