@@ -375,7 +375,7 @@ public class AssessmentUpdateService extends IntentService {
 
     }
 
-    private void postAssessments(ArrayList<Assessment> assessments, String uid, String key) {
+    private void postAssessments(ArrayList<Assessment> assessments, String uid, String type) {
         String resource = serverUrl + "/" + "user" + "/" + uid + "/";
         String url = resource + "assessments";
 
@@ -383,7 +383,7 @@ public class AssessmentUpdateService extends IntentService {
         // previous symptom's. For example, timestamps A, A, B, A give three form types (A, B, A).
         // They go after the symptoms, so the first positions of the posted list still hold the
         // symptoms. Every symptom's timestamp must be non-null.
-        if (key.equals("Symptoms")) {
+        if (type.equals("Symptoms")) {
             SessionManager sm = SessionManager.getInstance();
             String source = sm.getMentisUser().getMentisId();
             Date previousDate = null;
