@@ -108,7 +108,7 @@ public class AssessmentUpdateService extends IntentService {
 
         String key;
         String action = intent.getAction();
-        String secondaryKey = intent.getStringExtra("type");
+        String type = intent.getStringExtra("type");
         String uid = intent.getStringExtra("uid");
         ArrayList<Assessment> assessments;
 
@@ -119,7 +119,7 @@ public class AssessmentUpdateService extends IntentService {
                 // POST is offline-first. Rows are stored with offline = 1, and the upload then
                 // reads all pending rows back from the database, not just these.
                 assessments = Parcels.unwrap(intent.getExtras().getParcelable("array"));
-                saveOfflineAssessments(assessments, uid, secondaryKey);
+                saveOfflineAssessments(assessments, uid, type);
                 if (AssessmentManager.isNetworkAvailable(this)) {
                     uploadOfflineAssessments();
                 }
@@ -128,17 +128,17 @@ public class AssessmentUpdateService extends IntentService {
                 // The lock key joins the action, type and uid. For example, "GET" + "Journal" +
                 // "42" gives "GETJournal42", so each user and type has at most one download in
                 // flight.
-                key = action + secondaryKey + uid;
+                key = action + type + uid;
                 // A set lock is cleared only in the response callbacks of syncAssessmentGroup.
                 // Until one of them runs, later GET intents for the same key return here.
                 if (lockedKeys.containsKey(key) && lockedKeys.get(key)) {
-                    Log.e("AssessmentUpdateService", "Skipping type because locked: " + secondaryKey + " : " + uid);
+                    Log.e("AssessmentUpdateService", "Skipping type because locked: " + type + " : " + uid);
                     return;
                 }
                 lockedKeys.put(key, true);
                 String resource = "/user/" + uid + "/" + "assessments?assessments=";
                 // With any other type, the resource ends at "assessments=" with no value.
-                switch (secondaryKey) {
+                switch (type) {
                     case "Symptoms":
                         Log.e("WARN", "DOWNLOADING SYMPTOMS");
                         resource += "symptom";
@@ -164,9 +164,9 @@ public class AssessmentUpdateService extends IntentService {
                     // Only the first assessment is sent with its image. When offline, the list is
                     // saved with imageUri still set, and groupByUid uploads the image on a later
                     // offline sync.
-                    postImage(uid, secondaryKey, assessments.get(0));
+                    postImage(uid, type, assessments.get(0));
                 } else {
-                    saveOfflineAssessments(assessments, uid, secondaryKey);
+                    saveOfflineAssessments(assessments, uid, type);
                 }
                 break;
         }
