@@ -207,7 +207,7 @@ public class AssessmentUpdateService extends IntentService {
                 dao.createOrUpdate((T) a);
 
                 try {
-                    Dao<RelatedItem, Integer> realtedItemsDao = databaseHelper.getRelatedItemDao();
+                    Dao<RelatedItem, Integer> relatedItemsDao = databaseHelper.getRelatedItemDao();
                     if (a.relatedIds != null)
                         for (RelatedItem i : a.relatedIds) {
                             if (a instanceof Journal) {
@@ -216,7 +216,7 @@ public class AssessmentUpdateService extends IntentService {
                                 i.event = (Event) a;
                             }
 
-                            realtedItemsDao.createOrUpdate(i);
+                            relatedItemsDao.createOrUpdate(i);
                         }
                 } catch (Exception ex) {
                     Log.e("AssessmentUpdateService",
@@ -622,9 +622,9 @@ public class AssessmentUpdateService extends IntentService {
 
         // The image goes to the same assessments endpoint as the batch posts, as a multipart part
         // named "file".
-        String checkAssessmentUrl = serverUrl + "/" + "user" + "/" + uid + "/" + "assessments";
+        String url = serverUrl + "/" + "user" + "/" + uid + "/" + "assessments";
         requestQueue.add(new MultipartRequest(
-                checkAssessmentUrl,
+                url,
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -698,10 +698,9 @@ public class AssessmentUpdateService extends IntentService {
         }
 
         Tracker t = ((MobileApplication) getApplication()).tracker;
-        String category = "";
         // Every finished image upload is sent to analytics under category "Journal" with an empty
         // label, whatever the assessment type.
-        t.send(new HitBuilders.EventBuilder().setCategory("Journal").setAction("Log Entry").setLabel(category).build());
+        t.send(new HitBuilders.EventBuilder().setCategory("Journal").setAction("Log Entry").setLabel("").build());
 
     }
 
