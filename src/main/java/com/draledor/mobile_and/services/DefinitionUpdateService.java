@@ -478,12 +478,12 @@ public class DefinitionUpdateService extends IntentService {
             QueryBuilder<EventInput, Integer> qb = eventInputDao.queryBuilder();
             qb.where().eq("eventDefinition_id", eventDefinition.id).and()
                     .eq("text", input.text);
-            List<EventInput> existingOptionGroups = eventInputDao.query(qb
+            List<EventInput> existingInputs = eventInputDao.query(qb
                     .prepare());
-            if (existingOptionGroups.isEmpty()) {
+            if (existingInputs.isEmpty()) {
                 eventInputDao.create(input);
             } else {
-                input.id = existingOptionGroups.get(0).id;
+                input.id = existingInputs.get(0).id;
                 eventInputDao.update(input);
             }
 
