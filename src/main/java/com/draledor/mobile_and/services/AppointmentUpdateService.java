@@ -105,12 +105,12 @@ public class AppointmentUpdateService extends IntentService
                 case "DELETE":
                     // DELETE, POST and appointmentAttended all need a parcelled appointment under
                     // the "appointment" extra.
-                    TreatmentAppointment ta = (TreatmentAppointment) Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
+                    TreatmentAppointment ta = Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
                     deleteAppointment(ta);
                     break;
                 case "POST":
                 case "appointmentAttended":
-                    TreatmentAppointment appointment = (TreatmentAppointment) Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
+                    TreatmentAppointment appointment = Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
                     storeLocally(appointment);
                     break;
 
