@@ -271,10 +271,10 @@ public class AppointmentUpdateService extends IntentService
 
                 // Only the first related item is treated as the provider reference; any others are
                 // ignored.
-                RelatedItem relatedTreatmentId = relatedIds.get(0);
+                RelatedItem providerReference = relatedIds.get(0);
                 try
                 {
-                    appointment.provider = ProviderUpdateService.findProvider(databaseManager.getProviderDao(), relatedTreatmentId.id);
+                    appointment.provider = ProviderUpdateService.findProvider(databaseManager.getProviderDao(), providerReference.id);
                 }
                 catch (SQLException ex)
                 {
