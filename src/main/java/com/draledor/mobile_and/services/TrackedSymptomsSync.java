@@ -118,8 +118,8 @@ public class TrackedSymptomsSync {
                         Dao<TrackedSymptoms, String> dao = databaseManager.getDao(TrackedSymptoms.class);
                         QueryBuilder<TrackedSymptoms, String> queryBuilder = dao.queryBuilder();
                         queryBuilder.where().eq("offline", true);
-                        List<TrackedSymptoms> preparedQuery = dao.query(queryBuilder.prepare());
-                        for (TrackedSymptoms trackedSymptom : preparedQuery) {
+                        List<TrackedSymptoms> offlineRecords = dao.query(queryBuilder.prepare());
+                        for (TrackedSymptoms trackedSymptom : offlineRecords) {
                             RequestFuture<JSONArray> requestFuture = RequestFuture.newFuture();
                             postTrackedSymptoms(trackedSymptom.symptoms, trackedSymptom.uid, requestFuture);
                             try {
