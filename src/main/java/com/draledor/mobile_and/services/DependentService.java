@@ -42,7 +42,7 @@ public class DependentService extends IntentService {
     protected MentisUserService mentisManager;
     protected SessionManager session;
     protected MentisUser mentisUser;
-    protected UserDatabaseHelper mentisClient;
+    protected UserDatabaseHelper userDatabaseHelper;
     protected DatabaseHelper databaseHelper;
     /**
      * Same locking scheme as the definition service: the key is action plus uid, and the value
@@ -78,7 +78,7 @@ public class DependentService extends IntentService {
         session = SessionManager.getInstance();
         mentisUser = session.getMentisUser();
         dependentsEmpty = false;
-        mentisClient = new UserDatabaseHelper(this);
+        userDatabaseHelper = new UserDatabaseHelper(this);
         databaseHelper = DatabaseHelper.getInstance(this);
         initManager();
         serverUrl = getString(R.string.default_server);
