@@ -182,8 +182,8 @@ public class AssessmentManager {
     public static void syncPendingEvents() {
         // Runs whether or not a network is available. ObservationTimerSync is left to deal with
         // the offline case.
-        ObservationTimerSync trackedObservationTimers = new ObservationTimerSync(context);
-        trackedObservationTimers.syncOfflineTimers();
+        ObservationTimerSync observationTimerSync = new ObservationTimerSync(context);
+        observationTimerSync.syncOfflineTimers();
     }
 
     /**
