@@ -607,9 +607,9 @@ public class AssessmentUpdateService extends IntentService {
             if (assessments != null) {
                 assessments.add(assessment);
             } else {
-                ArrayList<Assessment> assessments1 = new ArrayList<>();
-                assessments1.add(assessment);
-                hashMap.put(assessment.uid, assessments1);
+                ArrayList<Assessment> uidAssessments = new ArrayList<>();
+                uidAssessments.add(assessment);
+                hashMap.put(assessment.uid, uidAssessments);
             }
         }
         return hashMap;
