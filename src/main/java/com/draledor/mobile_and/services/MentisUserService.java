@@ -213,19 +213,19 @@ public class MentisUserService {
                 }
 
                 // query the remaining records of the user
-                QueryBuilder<T, String> queryBuilder1 = dao.queryBuilder();
+                QueryBuilder<T, String> remainingQueryBuilder = dao.queryBuilder();
                 // For Event, results are also limited to the event type ids of the user.
                 if (Event.class.getName().equals(clazz.getName())) {
-                    queryBuilder1.where().eq("uid", uid).and().eq("deleted", false)
+                    remainingQueryBuilder.where().eq("uid", uid).and().eq("deleted", false)
                             .and().in("eventTypeID", AssessmentManager.getEventTypeIds(uid));
                 } else {
-                    queryBuilder1.where().eq("uid", uid).and().eq("deleted", false);
+                    remainingQueryBuilder.where().eq("uid", uid).and().eq("deleted", false);
                 }
                 // Flagged rows are left out, so the record just handled does not appear.
-                List<T> remoteRecords = dao.query(queryBuilder1.prepare());
+                List<T> remainingRecords = dao.query(remainingQueryBuilder.prepare());
 
                 // dispatch the remaining records
-                AssessmentManager.getEventBus().post(new ListResult<>(remoteRecords, clazz.getSimpleName(), uid));
+                AssessmentManager.getEventBus().post(new ListResult<>(remainingRecords, clazz.getSimpleName(), uid));
             }
         } catch (SQLException ex) {
             Log.d(TAG, ex.getMessage());
