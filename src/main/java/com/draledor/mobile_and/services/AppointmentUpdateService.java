@@ -105,12 +105,12 @@ public class AppointmentUpdateService extends IntentService
                 case "DELETE":
                     // DELETE, POST and appointmentAttended all need a parcelled appointment under
                     // the "appointment" extra.
-                    TreatmentAppointment ta = (TreatmentAppointment) Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
+                    TreatmentAppointment ta = Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
                     deleteAppointment(ta);
                     break;
                 case "POST":
                 case "appointmentAttended":
-                    TreatmentAppointment appointment = (TreatmentAppointment) Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
+                    TreatmentAppointment appointment = Parcels.unwrap(intent.getExtras().getParcelable("appointment"));
                     storeLocally(appointment);
                     break;
 
@@ -271,10 +271,10 @@ public class AppointmentUpdateService extends IntentService
 
                 // Only the first related item is treated as the provider reference; any others are
                 // ignored.
-                RelatedItem relatedTreatmentId = relatedIds.get(0);
+                RelatedItem providerReference = relatedIds.get(0);
                 try
                 {
-                    appointment.provider = ProviderUpdateService.findProvider(databaseManager.getProviderDao(), relatedTreatmentId.id);
+                    appointment.provider = ProviderUpdateService.findProvider(databaseManager.getProviderDao(), providerReference.id);
                 }
                 catch (SQLException ex)
                 {
@@ -420,7 +420,7 @@ public class AppointmentUpdateService extends IntentService
             } catch(SQLException ex){
                 Log.e(TAG, ex.getMessage(), ex);
             }
-            appointmentDeleter.fetchAssessment(appointment, new Response.Listener<String>() {
+            appointmentDeleter.deleteAssessment(appointment, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String json) {
 

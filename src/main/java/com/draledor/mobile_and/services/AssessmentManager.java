@@ -64,7 +64,7 @@ public class AssessmentManager {
 
     private static Context context;
 
-    private static String TAG = "a";
+    private static String TAG = AssessmentManager.class.getSimpleName();
 
     private static MentisUserService assessmentStore;
     protected static int networkState;
@@ -182,8 +182,8 @@ public class AssessmentManager {
     public static void syncPendingEvents() {
         // Runs whether or not a network is available. ObservationTimerSync is left to deal with
         // the offline case.
-        ObservationTimerSync trackedObservationTimers = new ObservationTimerSync(context);
-        trackedObservationTimers.syncOfflineTimers();
+        ObservationTimerSync observationTimerSync = new ObservationTimerSync(context);
+        observationTimerSync.syncOfflineTimers();
     }
 
     /**
@@ -201,13 +201,13 @@ public class AssessmentManager {
     /**
      * Return the {@link Dependent} object with the given {@link String} uid.
      */
-    public static Dependent getDependentByUid(String d) {
+    public static Dependent getDependentByUid(String uid) {
         // Returns null when no dependent matches. If several share the uid, the last one in the
         // list wins because the loop does not stop early.
         Dependent result = null;
         List<Dependent> dependents = SessionManager.getInstance().getMentisUser().getDependents();
         for (Dependent dependent : dependents) {
-            if (dependent.getUid().equals(d)) {
+            if (dependent.getUid().equals(uid)) {
                 result = dependent;
             }
         }
@@ -534,15 +534,15 @@ public class AssessmentManager {
     }
 
     /**
-     * The flag passed as force2pull is the last-two-weeks filter for the local query, not a forced
+     * The flag passed as last2Weeks is the last-two-weeks filter for the local query, not a forced
      * resync.
      */
-    public static void fetchJournals(String uid, boolean force2pull) {
-        fetchAssessments(uid, "Journal", force2pull, false);
+    public static void fetchJournals(String uid, boolean last2Weeks) {
+        fetchAssessments(uid, "Journal", last2Weeks, false);
     }
 
-    public static void fetchEvents(String uid, boolean force2pull) {
-        fetchAssessments(uid, "Event", force2pull, false);
+    public static void fetchEvents(String uid, boolean last2Weeks) {
+        fetchAssessments(uid, "Event", last2Weeks, false);
     }
 
     public static void saveAssessment(Assessment assessment) {
@@ -559,8 +559,8 @@ public class AssessmentManager {
         fetchAssessments(uid, "Timeline", true, true);
     }
 
-    public static void forceFetchEvents(String uid, boolean force2pull) {
-        fetchAssessments(uid, "Event", force2pull, true);
+    public static void forceFetchEvents(String uid, boolean last2Weeks) {
+        fetchAssessments(uid, "Event", last2Weeks, true);
     }
 
     /**
@@ -914,10 +914,10 @@ public class AssessmentManager {
                 day = 8;
             }
 
-            String symptomToLog = String.valueOf(day - 1);
+            String assessmentDay = String.valueOf(day - 1);
 
             queryBuilder.where().eq("uid", uid).and()
-                    .eq("daily", symptomToLog);
+                    .eq("daily", assessmentDay);
             List<SymptomDefinition> daily = symptomDefinitionDAO
                     .query(queryBuilder.prepare());
 
@@ -1003,7 +1003,7 @@ public class AssessmentManager {
                             DefinitionUpdateService.class);
                     intent.setAction("SymptomDefinition");
                     intent.putExtra("uid", uid);
-                    intent.putExtra("day", symptomToLog);
+                    intent.putExtra("day", assessmentDay);
                     context.startService(intent);
                 }
             }
@@ -1120,10 +1120,10 @@ public class AssessmentManager {
     /**
      * Get Daily Tracker details
      */
-    public static void startDailyTrackerGet(String uid, String Scale) {
+    public static void startDailyTrackerGet(String uid, String scale) {
         Intent dailyTrackerIntent = new Intent(context,DailyTrackerService.class);
         dailyTrackerIntent.setAction("GET");
-        dailyTrackerIntent.putExtra("scale_type", Scale);
+        dailyTrackerIntent.putExtra("scale_type", scale);
         dailyTrackerIntent.putExtra("uid", uid);
         context.startService(dailyTrackerIntent);
     }
@@ -1223,7 +1223,7 @@ public class AssessmentManager {
                     List<ToDoListItem> items = dao.query(queryBuilder.prepare());
                     if (items != null && !items.isEmpty()) {
                         for (ToDoListItem item : items) {
-                            storeToDoItemPlatforms(item, uid);
+                            attachToDoItemPlatforms(item, uid);
                         }
                         eventBus.post(new ToDoListResult(items, uid));
                     }
@@ -1235,7 +1235,7 @@ public class AssessmentManager {
         }.execute();
     }
 
-    public static void storeToDoItemPlatforms(ToDoListItem item, String uid) {
+    public static void attachToDoItemPlatforms(ToDoListItem item, String uid) {
         try {
             Dao<DevicePlatforms, Integer> daoPlatform = getDatabaseHelper().getDevicePlatformsDao();
             QueryBuilder<DevicePlatforms, Integer> qb = daoPlatform.queryBuilder();
@@ -1290,11 +1290,11 @@ public class AssessmentManager {
         }.execute();
     }
 
-    public static void postAssessmentImages(String uid, ArrayList<?> photoArray, String AssessmentType) {
+    public static void postAssessmentImages(String uid, ArrayList<?> photoArray, String assessmentType) {
         Intent assessmentIntent = new Intent(context,
                 AssessmentUpdateService.class);
         assessmentIntent.putExtra("uid", uid);
-        assessmentIntent.putExtra("type", AssessmentType);
+        assessmentIntent.putExtra("type", assessmentType);
         assessmentIntent.putExtra("array", Parcels.wrap(photoArray));
         assessmentIntent.setAction("PostImage");
         context.startService(assessmentIntent);
@@ -1480,14 +1480,14 @@ public class AssessmentManager {
     }
 
     public static void startChartUpdate(String uid, Date journeyEndDate) {
-        Intent offlineIntent = new Intent(context,
+        Intent chartIntent = new Intent(context,
                 ChartUpdateService.class);
-        offlineIntent.setAction("GET");
-        offlineIntent.putExtra("uid", uid);
+        chartIntent.setAction("GET");
+        chartIntent.putExtra("uid", uid);
         // The end date is sent as an ISO date-time string with zone, not as a Date extra.
-        offlineIntent.putExtra("journeyEndDate",
+        chartIntent.putExtra("journeyEndDate",
                 DateUtils.formatIsoDateTimeZone(journeyEndDate));
-        context.startService(offlineIntent);
+        context.startService(chartIntent);
     }
 
     /**

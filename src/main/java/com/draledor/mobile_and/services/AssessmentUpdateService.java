@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.android.gms.analytics.HitBuilders;
@@ -107,7 +108,7 @@ public class AssessmentUpdateService extends IntentService {
 
         String key;
         String action = intent.getAction();
-        String secondaryKey = intent.getStringExtra("type");
+        String type = intent.getStringExtra("type");
         String uid = intent.getStringExtra("uid");
         ArrayList<Assessment> assessments;
 
@@ -118,7 +119,7 @@ public class AssessmentUpdateService extends IntentService {
                 // POST is offline-first. Rows are stored with offline = 1, and the upload then
                 // reads all pending rows back from the database, not just these.
                 assessments = Parcels.unwrap(intent.getExtras().getParcelable("array"));
-                saveOfflineAssessments(assessments, uid, secondaryKey);
+                saveOfflineAssessments(assessments, uid, type);
                 if (AssessmentManager.isNetworkAvailable(this)) {
                     uploadOfflineAssessments();
                 }
@@ -127,17 +128,17 @@ public class AssessmentUpdateService extends IntentService {
                 // The lock key joins the action, type and uid. For example, "GET" + "Journal" +
                 // "42" gives "GETJournal42", so each user and type has at most one download in
                 // flight.
-                key = action + secondaryKey + uid;
+                key = action + type + uid;
                 // A set lock is cleared only in the response callbacks of syncAssessmentGroup.
                 // Until one of them runs, later GET intents for the same key return here.
                 if (lockedKeys.containsKey(key) && lockedKeys.get(key)) {
-                    Log.e("AssessmentUpdateService", "Skipping type because locked: " + secondaryKey + " : " + uid);
+                    Log.e("AssessmentUpdateService", "Skipping type because locked: " + type + " : " + uid);
                     return;
                 }
                 lockedKeys.put(key, true);
                 String resource = "/user/" + uid + "/" + "assessments?assessments=";
                 // With any other type, the resource ends at "assessments=" with no value.
-                switch (secondaryKey) {
+                switch (type) {
                     case "Symptoms":
                         Log.e("WARN", "DOWNLOADING SYMPTOMS");
                         resource += "symptom";
@@ -163,9 +164,9 @@ public class AssessmentUpdateService extends IntentService {
                     // Only the first assessment is sent with its image. When offline, the list is
                     // saved with imageUri still set, and groupByUid uploads the image on a later
                     // offline sync.
-                    postImage(uid, secondaryKey, assessments.get(0));
+                    postImage(uid, type, assessments.get(0));
                 } else {
-                    saveOfflineAssessments(assessments, uid, secondaryKey);
+                    saveOfflineAssessments(assessments, uid, type);
                 }
                 break;
         }
@@ -206,7 +207,7 @@ public class AssessmentUpdateService extends IntentService {
                 dao.createOrUpdate((T) a);
 
                 try {
-                    Dao<RelatedItem, Integer> realtedItemsDao = databaseHelper.getRelatedItemDao();
+                    Dao<RelatedItem, Integer> relatedItemsDao = databaseHelper.getRelatedItemDao();
                     if (a.relatedIds != null)
                         for (RelatedItem i : a.relatedIds) {
                             if (a instanceof Journal) {
@@ -215,7 +216,7 @@ public class AssessmentUpdateService extends IntentService {
                                 i.event = (Event) a;
                             }
 
-                            realtedItemsDao.createOrUpdate(i);
+                            relatedItemsDao.createOrUpdate(i);
                         }
                 } catch (Exception ex) {
                     Log.e("AssessmentUpdateService",
@@ -320,7 +321,7 @@ public class AssessmentUpdateService extends IntentService {
 
     private void syncAssessmentGroup(String resource, final String uid, final String key) {
         requestQueue.add(new JacksonRequest(
-                0,
+                Request.Method.GET,
                 serverUrl + resource,
                 null,
                 AssessmentGroup.class,
@@ -374,7 +375,7 @@ public class AssessmentUpdateService extends IntentService {
 
     }
 
-    private void postAssessments(ArrayList<Assessment> assessments, String uid, String key) {
+    private void postAssessments(ArrayList<Assessment> assessments, String uid, String type) {
         String resource = serverUrl + "/" + "user" + "/" + uid + "/";
         String url = resource + "assessments";
 
@@ -382,7 +383,7 @@ public class AssessmentUpdateService extends IntentService {
         // previous symptom's. For example, timestamps A, A, B, A give three form types (A, B, A).
         // They go after the symptoms, so the first positions of the posted list still hold the
         // symptoms. Every symptom's timestamp must be non-null.
-        if (key.equals("Symptoms")) {
+        if (type.equals("Symptoms")) {
             SessionManager sm = SessionManager.getInstance();
             String source = sm.getMentisUser().getMentisId();
             Date previousDate = null;
@@ -400,7 +401,7 @@ public class AssessmentUpdateService extends IntentService {
         }
 
         JacksonRequest jr = new JacksonRequest
-                (1, url, assessments, PostResponse[].class,
+                (Request.Method.POST, url, assessments, PostResponse[].class,
                         new com.android.volley.Response.Listener<PostResponse[]>() {
                             @Override
                             public void onResponse(final PostResponse[] response) {
@@ -606,9 +607,9 @@ public class AssessmentUpdateService extends IntentService {
             if (assessments != null) {
                 assessments.add(assessment);
             } else {
-                ArrayList<Assessment> assessments1 = new ArrayList<>();
-                assessments1.add(assessment);
-                hashMap.put(assessment.uid, assessments1);
+                ArrayList<Assessment> uidAssessments = new ArrayList<>();
+                uidAssessments.add(assessment);
+                hashMap.put(assessment.uid, uidAssessments);
             }
         }
         return hashMap;
@@ -621,9 +622,9 @@ public class AssessmentUpdateService extends IntentService {
 
         // The image goes to the same assessments endpoint as the batch posts, as a multipart part
         // named "file".
-        String checkAssessmentUrl = serverUrl + "/" + "user" + "/" + uid + "/" + "assessments";
+        String url = serverUrl + "/" + "user" + "/" + uid + "/" + "assessments";
         requestQueue.add(new MultipartRequest(
-                checkAssessmentUrl,
+                url,
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
@@ -697,10 +698,9 @@ public class AssessmentUpdateService extends IntentService {
         }
 
         Tracker t = ((MobileApplication) getApplication()).tracker;
-        String category = "";
         // Every finished image upload is sent to analytics under category "Journal" with an empty
         // label, whatever the assessment type.
-        t.send(new HitBuilders.EventBuilder().setCategory("Journal").setAction("Log Entry").setLabel(category).build());
+        t.send(new HitBuilders.EventBuilder().setCategory("Journal").setAction("Log Entry").setLabel("").build());
 
     }
 

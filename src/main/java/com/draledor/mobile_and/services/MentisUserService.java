@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class MentisUserService {
 
-    private static final String TAG = "e";
+    private static final String TAG = MentisUserService.class.getSimpleName();
     private String serverUrl;
     /**
      * A single shared instance. getInstance() without a context leaves serverUrl null until a
@@ -125,15 +125,15 @@ public class MentisUserService {
     /**
      * Send a DELETE request for the assessment of the appointment when the network is available
      *
-     * @param eventParam
+     * @param appointment
      * @param listener
      */
-    public void fetchAssessment(TreatmentAppointment eventParam, Response.Listener<String> listener) {
+    public void deleteAssessment(TreatmentAppointment appointment, Response.Listener<String> listener) {
         // When offline, nothing is sent and the listener is never called.
         if (AssessmentManager.isNetworkAvailable(context)) {
             // Example: uid "u1", id 7, version 3 gives "/user/u1/assessment/7/3".
-            String eventUrl = "/user/" + eventParam.uid + "/assessment/" + eventParam.id + "/"
-                    + eventParam.version;
+            String eventUrl = "/user/" + appointment.uid + "/assessment/" + appointment.id + "/"
+                    + appointment.version;
             ApiHolder.getApiClient().add(createStringRequest(eventUrl, listener));
         }
     }
@@ -169,11 +169,11 @@ public class MentisUserService {
      * Updates treatmentAppointments and assessments in the local db
      *
      * @param uid
-     * @param remoteId
+     * @param localRecId
      */
-    public <T> void refreshLocalRecords(String eventUrl, String json, String uid, Class<T> clazz, int remoteId) {
+    public <T> void refreshLocalRecords(String remoteId, String version, String uid, Class<T> clazz, int localRecId) {
         // delete:mark the events with a deleted:true flag in the local db for later
-        cacheRecords(eventUrl, clazz, uid, remoteId);
+        cacheRecords(remoteId, clazz, uid, localRecId);
 
         // delete requests for events marked with deleted:true
         deleteMarkedRemotely(clazz);
@@ -213,19 +213,19 @@ public class MentisUserService {
                 }
 
                 // query the remaining records of the user
-                QueryBuilder<T, String> queryBuilder1 = dao.queryBuilder();
+                QueryBuilder<T, String> remainingQueryBuilder = dao.queryBuilder();
                 // For Event, results are also limited to the event type ids of the user.
                 if (Event.class.getName().equals(clazz.getName())) {
-                    queryBuilder1.where().eq("uid", uid).and().eq("deleted", false)
+                    remainingQueryBuilder.where().eq("uid", uid).and().eq("deleted", false)
                             .and().in("eventTypeID", AssessmentManager.getEventTypeIds(uid));
                 } else {
-                    queryBuilder1.where().eq("uid", uid).and().eq("deleted", false);
+                    remainingQueryBuilder.where().eq("uid", uid).and().eq("deleted", false);
                 }
                 // Flagged rows are left out, so the record just handled does not appear.
-                List<T> remoteRecords = dao.query(queryBuilder1.prepare());
+                List<T> remainingRecords = dao.query(remainingQueryBuilder.prepare());
 
                 // dispatch the remaining records
-                AssessmentManager.getEventBus().post(new ListResult<>(remoteRecords, clazz.getSimpleName(), uid));
+                AssessmentManager.getEventBus().post(new ListResult<>(remainingRecords, clazz.getSimpleName(), uid));
             }
         } catch (SQLException ex) {
             Log.d(TAG, ex.getMessage());
@@ -247,12 +247,12 @@ public class MentisUserService {
             if (dao != null) {
                 QueryBuilder<T, String> queryBuilder = dao.queryBuilder();
                 queryBuilder.where().eq("deleted", true);
-                List<T> deletedClasses = dao.query(queryBuilder.prepare());
-                for (final Assessment deletedClass : (List<Assessment>) deletedClasses) {
+                List<T> deletedRecords = dao.query(queryBuilder.prepare());
+                for (final Assessment deletedRecord : (List<Assessment>) deletedRecords) {
                     // Network state is checked per row. Rows skipped while offline stay flagged
                     // for a later call.
                     if (AssessmentManager.isNetworkAvailable(context)) {
-                        String deleteUrl = "/user/" + ((Assessment)deletedClass).uid + "/assessment/" + ((Assessment)deletedClass).id + "/" + ((Assessment)deletedClass).version;
+                        String deleteUrl = "/user/" + deletedRecord.uid + "/assessment/" + deletedRecord.id + "/" + deletedRecord.version;
                         ApiHolder.getApiClient().add(createDeleteRequest(deleteUrl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -260,7 +260,7 @@ public class MentisUserService {
                                 // one leaves the row flagged, to be sent again by a later call.
                                 try {
                                     DeleteBuilder builder = dao.deleteBuilder();
-                                    builder.where().eq("_id", ((Assessment) deletedClass)._id);
+                                    builder.where().eq("_id", deletedRecord._id);
                                     dao.delete(builder.prepare());
                                 } catch (SQLException e) {
                                     Log.e(TAG, "ERROR DELETING ASSESSMENT: " + e.getMessage(), e);
@@ -310,8 +310,7 @@ public class MentisUserService {
         try {
             String json = mentisUser.toString();
             Log.d(TAG, "fragment_profile response : " + json);
-            MentisUser user = JsonUtils.getMapper().readValue(json, MentisUser.class);
-            return user;
+            return JsonUtils.getMapper().readValue(json, MentisUser.class);
         } catch (JsonParseException | JsonMappingException jpe) {
             Log.d(TAG, jpe.getMessage());
             return null;
