@@ -258,16 +258,16 @@ public class JournalFragment extends EventBusFragment {
     }
 
     @Subscribe
-    public void onDependentChangedEvent(DependentResult d) {
-        if (d.name.equals("DependentChanged")) {
+    public void onDependentChangedEvent(DependentResult result) {
+        if (result.name.equals("DependentChanged")) {
             // The lists are emptied and shown before the fetch, so the previous dependent's
             // entries disappear at once. loadCount starts over for the new dependent.
             events.clear();
             journals.clear();
             rebuildSections();
             loadCount = 0;
-            AssessmentManager.forceFetchTimeline(d.value);
-            AssessmentManager.fetchTimeline(d.value);
+            AssessmentManager.forceFetchTimeline(result.value);
+            AssessmentManager.fetchTimeline(result.value);
             journalList.scrollTo(0, 0);
         }
     }
@@ -289,18 +289,18 @@ public class JournalFragment extends EventBusFragment {
     }
 
     @Subscribe
-    public void DataPostedEvent(IntResult i) {
-        if (i.name.equals("Journal")) {
+    public void DataPostedEvent(IntResult result) {
+        if (result.name.equals("Journal")) {
             if (!ignoreNextPostResult) {
                 // Code 0 shows success, 2 shows the offline toast and 1 shows a centered failure
                 // toast. Any other code shows nothing.
-                if (i.number == 0) {
+                if (result.number == 0) {
 
                     Toasts.showSuccessToast(getActivity().getApplicationContext(), "Journal");
 
-                } else if (i.number == 2) {
+                } else if (result.number == 2) {
                     Toasts.showOfflinePostToast(getActivity().getApplicationContext());
-                } else if (i.number == 1) {
+                } else if (result.number == 1) {
                     Toast toast = Toast.makeText(getActivity(), "JOURNAL POST FAILED", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -312,17 +312,17 @@ public class JournalFragment extends EventBusFragment {
     }
 
     @Subscribe
-    public void onDataUpdate(ListResult j) {
+    public void onDataUpdate(ListResult result) {
 
         // Lists for any dependent other than the current one are ignored. This prevents stale
         // fetches from overwriting the screen after a switch.
-        if (TextUtils.equals(j.value, session.getDependent().getUid())) {
-            if (j.name.equals("Journal") && j.items != null) {
-                journals = (List<Journal>) (List<?>) j.items;
+        if (TextUtils.equals(result.value, session.getDependent().getUid())) {
+            if (result.name.equals("Journal") && result.items != null) {
+                journals = (List<Journal>) (List<?>) result.items;
                 loadCount++;
                 if (loadCount > 1) rebuildSections();
-            } else if (j.name.equals("Event") && j.items != null) {
-                events = (List<Event>) (List<?>) j.items;
+            } else if (result.name.equals("Event") && result.items != null) {
+                events = (List<Event>) (List<?>) result.items;
                 loadCount++;
                 if (loadCount > 1) rebuildSections();
             }
@@ -331,10 +331,10 @@ public class JournalFragment extends EventBusFragment {
     }
 
     @Subscribe
-    public void DataUpdateEvent(AssessmentResult a) {
-        if (a.name.equals("Journal") || a.name.equals("Event")) {
-            if (a.value.equals(session.getDependent().getUid())) {
-                for (Object o : a.assessments) {
+    public void DataUpdateEvent(AssessmentResult result) {
+        if (result.name.equals("Journal") || result.name.equals("Event")) {
+            if (result.value.equals(session.getDependent().getUid())) {
+                for (Object o : result.assessments) {
                     if (o instanceof Journal) {
                         Iterator<Journal> it = journals.iterator();
 
