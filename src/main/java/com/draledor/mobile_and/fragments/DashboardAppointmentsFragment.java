@@ -26,7 +26,7 @@ import butterknife.OnClick;
 import com.google.android.gms.analytics.HitBuilders;
 import com.draledor.jake.trial.aut2001.R;
 import com.draledor.mobile_and.MobileApplication;
-import com.draledor.mobile_and.adapters.UpcomingAppointmentsAdapter;
+import com.draledor.mobile_and.adapters.TreatmentExpandableListAdapter;
 import com.draledor.mobile_and.models.treatments.TreatmentAppointment;
 import com.draledor.mobile_and.models.treatments.TreatmentExpandListGroup;
 import com.draledor.mobile_and.results.DependentResult;
@@ -52,7 +52,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
     @BindView(R.id.dashboardButtonAppointmentText) protected TextView itemText;
     @BindView(R.id.dashboardAppointmentText) protected LinearLayout upcomingAppointmentText;
 
-    private UpcomingAppointmentsAdapter adapter;
+    private TreatmentExpandableListAdapter adapter;
     private View rootView;
     private List<TreatmentAppointment> appointments;
     private ArrayList<TreatmentExpandListGroup> groups;
@@ -71,7 +71,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
         // Starts empty so populateAppointments can run for users whose roles never replace this
         // list.
         appointments = new ArrayList<>();
-        adapter = new UpcomingAppointmentsAdapter(getActivity(), groups);
+        adapter = new TreatmentExpandableListAdapter(getActivity(), groups);
         expandableListView.setAdapter(adapter);
 
         // Resize the list after a group is expanded or collapsed
@@ -145,7 +145,7 @@ public class DashboardAppointmentsFragment extends UserFragment {
      *
      * @param listAdapter  Must not be null
      */
-    private void updateListHeight(UpcomingAppointmentsAdapter listAdapter)
+    private void updateListHeight(TreatmentExpandableListAdapter listAdapter)
     {
         if (getActivity() != null) {
 

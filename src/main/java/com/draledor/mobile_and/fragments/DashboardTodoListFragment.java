@@ -26,7 +26,7 @@ import com.draledor.mobile_and.activities.DailyTrackerActivity;
 import com.draledor.mobile_and.activities.EventPopupActivity;
 import com.draledor.mobile_and.activities.MainActivity;
 import com.draledor.mobile_and.activities.MoodReportActivity;
-import com.draledor.mobile_and.adapters.CompletedToDoListAdapter;
+import com.draledor.mobile_and.adapters.ToDoListAdapter;
 import com.draledor.mobile_and.adapters.OpenToDoListAdapter;
 import com.draledor.mobile_and.results.DependentResult;
 import com.draledor.mobile_and.results.ListResult;
@@ -50,7 +50,7 @@ public class DashboardTodoListFragment extends UserFragment {
     private ArrayList<ToDoListItem> todoItems = new ArrayList<>();
     private ArrayList<ToDoListItem> completedItems = new ArrayList<>();
     private OpenToDoListAdapter todoAdapter;
-    private CompletedToDoListAdapter finishedAdapter;
+    private ToDoListAdapter finishedAdapter;
     @BindView(R.id.dashboard_message_container)
     protected LinearLayout messageContainerLayout;
     @BindView(R.id.dashboard_title_layout)
@@ -207,7 +207,7 @@ public class DashboardTodoListFragment extends UserFragment {
             }
         });
         // A new adapter is built on every refresh and the list is sized to its content.
-        finishedAdapter = new CompletedToDoListAdapter(getActivity(), completedItems);
+        finishedAdapter = new ToDoListAdapter(getActivity(), completedItems);
         finishedToDoListView.setAdapter(finishedAdapter);
         finishedAdapter.fitListViewToContent(finishedToDoListView);
         finishedAdapter.notifyDataSetChanged();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Flat list of to-do items, each with an icon, a title and an optional subtitle.
  */
-public class CompletedToDoListAdapter extends BaseAdapter {
+public class ToDoListAdapter extends BaseAdapter {
 
 	private final String tag = getClass().getSimpleName();
 
@@ -35,7 +35,7 @@ public class CompletedToDoListAdapter extends BaseAdapter {
 		return getItemAt(position);
 	}
 
-    public CompletedToDoListAdapter(Context context, ArrayList<ToDoListItem> items) {
+    public ToDoListAdapter(Context context, ArrayList<ToDoListItem> items) {
 		this.context = context;
 		// Copies the list, so later changes to the caller's list do not show here.
 		this.items = new ArrayList<>(items);

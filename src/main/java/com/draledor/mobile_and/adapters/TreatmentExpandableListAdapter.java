@@ -21,13 +21,13 @@ import java.util.Locale;
  * Expandable list of appointment groups, where each group's children are its TreatmentAppointment
  * items. A null group list shows as empty.
  */
-public class UpcomingAppointmentsAdapter extends BaseExpandableListAdapter {
+public class TreatmentExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
 	private ArrayList<TreatmentExpandListGroup> groups;
 	private LayoutInflater inflater;
 
-	public UpcomingAppointmentsAdapter(Context context,
+	public TreatmentExpandableListAdapter(Context context,
 			ArrayList<TreatmentExpandListGroup> treatmentExpandListGroupsList) {
 		this.context = context;
 		// Keeps the caller's list by reference, so later changes to it show here. setGroups copies
